@@ -1,0 +1,24 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.content.DialogInterface;
+
+class AspectRatioListener implements DialogInterface.OnClickListener {
+    final PlaybackActivity activity;
+
+    AspectRatioListener(PlaybackActivity playbackActivity) {
+        this.activity = playbackActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The stored ratio is the position plus one, e.g. entry 0 is stored as 1. Choosing the
+        // current ratio leaves the dialog open.
+        if (this.activity.channels.getAspectRatio(this.activity) != which + 1) {
+            this.activity.channels.setAspectRatio(this.activity, which + 1);
+            if (this.activity.controls != null) {
+                this.activity.controls.setAspectRatio(this.activity.channels.getAspectRatio(this.activity));
+            }
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+    final PlaybackActivity activity;
+
+    DialogCancelListener2(PlaybackActivity playbackActivity) {
+        this.activity = playbackActivity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling posts message 25. It builds a parental dialog only if none is held.
+        this.activity.handler.sendEmptyMessage(25);
+    }
+}

@@ -1,0 +1,76 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Message handler for EpgActivityEx. Every branch reads and updates the activity's views and
+ * adapters, so messages must be handled on the UI thread.
+ */
+class EpgActivityHandler
+extends Handler {
+    final EpgActivityEx activity;
+
+    EpgActivityHandler(EpgActivityEx epgActivityEx) {
+        this.activity = epgActivityEx;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        int index;
+        // Codes: 11 reloads events, 2 shows the progress bar, 3 passes selectedCalendar to
+        // access$300 then reloads, 12 re-stores the scan and refills the channel list, 1 reselects
+        // the current channel.
+        switch (message.what) {
+            case 11: {
+                // An empty adapter has no item for the current channel index, so there is nothing
+                // to load.
+                if (this.activity.channelAdapter.getCount() == 0) break;
+                index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+                ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
+                Log.i("EpgActivityEx", "===> refresh event info, ch: " + channelInfo.name);
+                this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
+                break;
+            }
+            case 2: {
+                if (this.activity.updateProgressBar == null) break;
+                // 0 is View.VISIBLE.
+                this.activity.updateProgressBar.setVisibility(0);
+                break;
+            }
+            case 3: {
+                if (this.activity.channelAdapter.getCount() == 0) break;
+                EpgActivityEx.access$300(this.activity, this.activity.selectedCalendar);
+                index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+                ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
+                this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
+                break;
+            }
+            case 12: {
+                Log.d("EpgActivityEx", "PGD_ServiceInfoUpdated");
+                // The cache path is set before storeScan, and only then is the channel list
+                // reloaded from the store.
+                this.activity.cipl.setCachePath(this.activity.channelStore.cachePath());
+                this.activity.cipl.storeScan();
+                ArrayList arrayList = this.activity.channelStore.loadChannels(104);
+                this.activity.channelAdapter.setChannels(arrayList);
+                this.activity.channelAdapter.notifyDataSetChanged();
+                break;
+            }
+            case 1: {
+                if (this.activity.channelAdapter.getCount() == 0) break;
+                index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+                this.activity.selectChannel(index);
+                this.activity.channelList.setSelection(index);
+                // Selecting and scrolling to the channel come first, so the update works on the
+                // shown channel.
+                this.activity.onProgramUpdate();
+                break;
+            }
+        }
+        super.handleMessage(message);
+    }
+}

@@ -1,0 +1,18 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.content.DialogInterface;
+
+class IgnoreClickListener implements DialogInterface.OnClickListener {
+    final PlaybackActivity activity;
+
+    IgnoreClickListener(PlaybackActivity playbackActivity) {
+        this.activity = playbackActivity;
+    }
+
+    /**
+     * Does nothing. The AlertDialog dismisses itself after a button click.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.view.View;
+
+class PlaybackControlClickListener
+    implements android.view.View.OnClickListener
+{
+
+    PlaybackControlClickListener(PlaybackActivity playbackactivity)
+    {
+        activity = playbackactivity;
+    }
+
+    public void onClick(View view)
+    {
+        activity.onControlButtonClick();
+    }
+
+    final PlaybackActivity activity;
+}

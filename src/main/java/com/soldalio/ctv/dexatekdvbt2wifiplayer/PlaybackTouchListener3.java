@@ -1,0 +1,20 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Passes every root touch to the control bar's gesture detector; its result decides whether the
+ * touch is consumed.
+ */
+class PlaybackTouchListener3 implements View.OnTouchListener {
+	final ControlBar control;
+
+	PlaybackTouchListener3(ControlBar control) {
+		this.control = control;
+	}
+
+	public boolean onTouch(View v, MotionEvent event) {
+		return control.gestureDetector.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,27 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * 处理选择区域列表项的单击事件
+ */
+class PresetItemClickListener2 implements AdapterView.OnItemClickListener {
+
+	final ScanPrepareActivity activity;
+	PresetItemClickListener2( ScanPrepareActivity activity ) { this.activity = activity; }
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (activity.countryAdapter.isShowing() == true) {
+			activity.countryAdapter.dismiss();
+		}
+		// Position indexes countryList directly. The label uses the resource name, while settings
+		// store the raw name and are saved immediately.
+		ChannelEntry newEntry = (ChannelEntry)activity.countryList.get(position);
+		activity.regionName = AppUtils.getString(activity, newEntry.nameResId);
+		activity.settings.setRegion(activity,newEntry.name);
+		activity.chooseText.setText(activity.regionName);
+		activity.settings.save();
+	}
+}

@@ -1,0 +1,24 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * 处理选择区域列表项的单击事件
+ */
+class RegionItemClickListener implements AdapterView.OnItemClickListener {
+
+	final ScanPrepareActivity activity;
+	RegionItemClickListener( ScanPrepareActivity activity ) { this.activity = activity; }
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (activity.regionPopup.isShowing() == true) {
+			activity.regionPopup.dismiss();
+		}
+		// Stores the region without updating any label or calling settings.save().
+		ChannelEntry newEntry = (ChannelEntry) activity.regionList.get(position);
+		activity.settings.setRegion(activity, newEntry.name);
+	}
+}

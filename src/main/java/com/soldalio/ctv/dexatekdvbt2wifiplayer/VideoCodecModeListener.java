@@ -1,0 +1,45 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+class VideoCodecModeListener implements DialogInterface.OnClickListener {
+    final PlaybackActivity activity;
+
+    VideoCodecModeListener(PlaybackActivity playbackActivity) {
+        this.activity = playbackActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Choosing the current mode does nothing and leaves the dialog open.
+        if (this.activity.channels.getCodecMode(this.activity) != which) {
+            if (this.activity.playState == 3) {
+                // Recording stops before the session so the recording is finished first.
+                if (this.activity.recording) {
+                    this.activity.stopRecording();
+                }
+                this.activity.session.stop();
+                this.activity.playState = 4;
+            } else if (this.activity.playState == 0 || this.activity.playState == 1) {
+                // Saves the playback position so message 32 can seek back after the restart.
+                this.activity.savedPosition = this.activity.session.getValue("position").intValue();
+                this.activity.session.stop();
+                this.activity.playState = 2;
+            }
+            // Option 1 selects codec mode 2, any other option mode 0
+            int codecMode = 0;
+            if (which == 1) {
+                codecMode = 2;
+            }
+            this.activity.session.setValue("videocodecmode", codecMode);
+            Log.i("PlaybackActivity", "set video codec mode to " + codecMode + " (HW2 == 2)");
+            this.activity.channels.setCodecMode(this.activity, codecMode);
+            // Cycles the surface's visibility before playback restarts with no delay.
+            this.activity.surfaceView.setVisibility(4);
+            this.activity.surfaceView.setVisibility(0);
+            PlaybackActivity.startPlayDelayed(this.activity, 0);
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldalio.usbtuner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.soldalio.usbtuner;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.valdelix;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class ServiceListHolder {
+}
