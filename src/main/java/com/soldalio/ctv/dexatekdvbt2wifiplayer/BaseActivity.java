@@ -66,8 +66,8 @@ public class BaseActivity extends Activity implements SessionCallback {
 	public void onBatteryStatusChanged2(BatteryStatus batteryStatus) {
 		Log.i(logTag,
 				"onBatteryStatusChanged(" + this + ") capacity: "
-						+ batteryStatus.getCapacity() + ", bCharging: "
-						+ batteryStatus.isCharging());
+						+ batteryStatus.getPercent() + ", bCharging: "
+						+ batteryStatus.isEnabled());
 	}
 
 	@Override

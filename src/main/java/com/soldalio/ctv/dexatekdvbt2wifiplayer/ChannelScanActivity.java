@@ -285,7 +285,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
 
     final void openPlayback() {
         if (container != null) {
-            CiplSession sess = container.getSession(CiplContainer.mDefSessionStr);
+            ListenerRegistry sess = container.getSession(CiplContainer.mDefSessionStr);
             // Detaches the status listener so scan callbacks stop reaching this activity once it
             // hands over to another screen.
             sess.setStatusListener(null);

@@ -30,9 +30,9 @@ public class CiplContainer implements CiplCallback {
 	private Cipl               mCiplMgr          = null;
 	private String             mStreamTime       = null;
 	private BatteryStatus      mTunerBattery     = null;
-	private CiplSession2 mGESessoinItem  = null;
-	private CiplSession2 mTNSessionItem  = null;
-	private CiplSession2 mGTNSessionItem = null;
+	private ListenerRegistry mGESessoinItem  = null;
+	private ListenerRegistry mTNSessionItem  = null;
+	private ListenerRegistry mGTNSessionItem = null;
 	public String mStrExtraVersionInfo   = "";
 	private  String mExpirationTime      = "";
 	
@@ -187,7 +187,7 @@ public class CiplContainer implements CiplCallback {
                         mCiplMgr.execute(null, "select session " + mDefSessionStr);
                         mCiplMgr.execute(null, "wait device manager");
                         mCiplMgr.execute(null, "show device");
-                        mGESessoinItem = new CiplSession2();
+                        mGESessoinItem = new ListenerRegistry();
                         mGESessoinItem.session = session;
                         mGESessoinItem.sessionName = mDefSessionStr;
                       
@@ -268,7 +268,7 @@ public class CiplContainer implements CiplCallback {
 	}
 	
 	// Support multiple sessions.
-	public CiplSession2 getSession(String sessionName) {
+	public ListenerRegistry getSession(String sessionName) {
 		// A name of neither extra session maps to the live session item. A matched extra session
 		// whose item is null (not created yet, or destroyed) gives null, so its events are dropped
 		// rather than sent to the live session.
@@ -350,17 +350,17 @@ public class CiplContainer implements CiplCallback {
     				if (mGESessoinItem != null && mGESessoinItem.channelListener != null)
 	                {
 	                	if(valid)
-	                		mGESessoinItem.channelListener.onSubtitleBitmap(picture, lineSize, posY);
+	                		mGESessoinItem.channelListener.onData(picture, lineSize, posY);
 	                	else
-	                		mGESessoinItem.channelListener.onSubtitleClear();
+	                		mGESessoinItem.channelListener.onEnd();
 	                }
 	
 	                if (mTNSessionItem != null && mTNSessionItem.channelListener != null)
 	                {
 	                	if(valid)
-	                	mTNSessionItem.channelListener.onSubtitleBitmap(picture, lineSize, posY);
+	                	mTNSessionItem.channelListener.onData(picture, lineSize, posY);
 	                	else
-	                		mTNSessionItem.channelListener.onSubtitleClear();
+	                		mTNSessionItem.channelListener.onEnd();
 	                }
     			}
     		}
@@ -375,7 +375,7 @@ public class CiplContainer implements CiplCallback {
     // Called through eventCallback()
     public void onEventCallback(String[] pkt) {
     	// 取得通知訊息的 CiplSession，若無則結束
-    	CiplSession2 session = getSession(pkt[0]);
+    	ListenerRegistry session = getSession(pkt[0]);
     	if (session == null) return;
     	
     	 boolean isLivingTuner = isLivingTuner(session.sessionName);
@@ -399,25 +399,25 @@ public class CiplContainer implements CiplCallback {
 	                if (splitBlob.getItem(0, 1).equals("0"))
 	                {
 	                	Log.d(TAG,"Tuned!!!!!");
-	                	session.statusListener.onScanStatus(false, curPerc, curChannel, true);
+	                	session.statusListener.onStatus(false, curPerc, curChannel, true);
 	                } else
 	                {	
 	                	Log.d(TAG,"Untuned!!!!!! ");
-	                	session.statusListener.onScanStatus(false, curPerc, curChannel, false);
+	                	session.statusListener.onStatus(false, curPerc, curChannel, false);
 	                }
                 }
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_ScanEnd")) 
             {
                 if (session.statusListener != null) 
                 {
-                	session.statusListener.onScanStatus(true, 0, 0, false);
+                	session.statusListener.onStatus(true, 0, 0, false);
                 }
             } else if (splitBlob.getItem(0, 0).equals("CIPL_MPL_CurrFileEOF")) 
             {
             	if (session.streamListener!= null)
-            		session.streamListener.onCurrentFileEnd();
+            		session.streamListener.onTunerReady();
             	if (session.stopListener != null)
-					session.stopListener.onFileEnd();
+					session.stopListener.onStop();
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_InitialEnd")) 
             {
                 if (session.streamListener != null) 
@@ -428,12 +428,12 @@ public class CiplContainer implements CiplCallback {
                 	
                 	// A missing status or "0" counts as success.
                 	boolean isOK = (strIsOK == null || strIsOK.equals("0")) ? true : false;
-                	session.streamListener.onInitialEnd(isOK, session.sessionName);
+                	session.streamListener.onInitEnd(isOK, session.sessionName);
                 }
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_DeinitialEnd")) 
             {
             	if (session.streamListener!= null)
-            	  session.streamListener.onDeinitialEnd();
+            	  session.streamListener.onDeinitEnd();
             } else if (splitBlob.getItem(0, 0).equals("CIPL_MPL_VideoSrcChanged")) 
             {
             	if (session.streamListener!= null)
@@ -467,7 +467,7 @@ public class CiplContainer implements CiplCallback {
             		// has a stream listener.
             		mStreamTime = splitBlob.getItem(0, 0);
             		Log.d(TAG," Streaming time:" + mStreamTime);
-            		session.streamListener.onStreamTimeReady();
+            		session.streamListener.onTunerClosed();
             	}
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_SignalChanged")) 
             {
@@ -481,7 +481,7 @@ public class CiplContainer implements CiplCallback {
 	                	
 	                	if((lock_status != null && !lock_status.equals(""))){
 	                		Log.i(TAG, "signal strength is : " + lock_status);
-	                		session.streamListener.onSignalStrengthChanged(lock_status);
+	                		session.streamListener.onInfoMessage(lock_status);
 	                	}
             		}
                 }
@@ -501,13 +501,13 @@ public class CiplContainer implements CiplCallback {
             	
             	// Battery state is stored even with no listener. A missing level becomes 0; a
             	// missing or zero charge value means not charging.
-            	mTunerBattery.setLevel((strLevel == null) ? 0 : Integer.parseInt(strLevel));
-            	mTunerBattery.setCharging((strCharge == null || Integer.parseInt(strCharge) == 0) ? false : true);
+            	mTunerBattery.setPercent((strLevel == null) ? 0 : Integer.parseInt(strLevel));
+            	mTunerBattery.setEnabled((strCharge == null || Integer.parseInt(strCharge) == 0) ? false : true);
             	
             	if (session.streamListener != null) {
-            		Log.d(TAG, "Battery status changed 2, level: " + mTunerBattery.getLevel() + ", charge:" + mTunerBattery.isCharging());
+            		Log.d(TAG, "Battery status changed 2, level: " + mTunerBattery.getPercent() + ", charge:" + mTunerBattery.isEnabled());
 
-            		session.streamListener.onBatteryStatusChanged(mTunerBattery);
+            		session.streamListener.onBatteryStatusChanged2(mTunerBattery);
             	}
             } else if (splitBlob.getItem(0, 0).equals("CIPL_PGD_ServiceInfoUpdated")) 
             {
@@ -532,7 +532,7 @@ public class CiplContainer implements CiplCallback {
 	            	if (pkt[2] != null)
 	            		Log.i(TAG, "Subtitle-->" + pkt[2]);
 	            	if( session.programNameListener != null )
-	                	session.programNameListener.onSubtitleText(pkt[2]);
+	                	session.programNameListener.onProgramName(pkt[2]);
             	}
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_CaptionChanged") ||
             		splitBlob.getItem(0, 0).equals("CIPL_TVC_SubtitleChanged")) 
@@ -540,7 +540,7 @@ public class CiplContainer implements CiplCallback {
                 if (session.eventListener != null)
                 {
                 	Log.d(TAG, "TVC_CC Changed!");
-                	session.eventListener.onCaptionChanged();
+                	session.eventListener.refresh();
                 }
             }
             //thumbnail
@@ -555,7 +555,7 @@ public class CiplContainer implements CiplCallback {
 						 splitBlob = new CSplitBlob(pkt[2], '\32');
 						 file_path = splitBlob.getItem(0, 0);
 						 Log.d(TAG, "file Path = " + file_path);
-						 session.errorListener.onThumbnail(session, file_path);
+						 session.errorListener.onResult(session, file_path);
 	                   
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -571,7 +571,7 @@ public class CiplContainer implements CiplCallback {
 					try {
 						 splitBlob = new CSplitBlob(pkt[2], '\32');
 						 file_path = splitBlob.getItem(0, 0);
-						 session.errorListener.onThumbnail(session, file_path);
+						 session.errorListener.onResult(session, file_path);
 	                   
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -585,19 +585,19 @@ public class CiplContainer implements CiplCallback {
 					{
 						Log.d(TAG, "CIPL_MSS_ThumbnailCancel");
 			             // A cancelled thumbnail is reported as a null path.
-			             session.errorListener.onThumbnail(session, null);
+			             session.errorListener.onResult(session, null);
 					}
 			}
 			else if(splitBlob.getItem(0, 0).equals("CIPL_TVC_ServiceChanged"))
 			{
 				if (session.readyListener != null) {
-					session.readyListener.onServiceChanged();
+					session.readyListener.onStop();
 				}
 			}
 			else if(splitBlob.getItem(0, 0).equals("CIPL_TVC_ServiceChanging"))
 			{
 				if (session.readyListener != null) {
-					session.readyListener.onServiceChanging();
+					session.readyListener.onStart();
 				}
 			}
 			//record
@@ -614,7 +614,7 @@ public class CiplContainer implements CiplCallback {
 							 
 							 // Only a non-empty file path is reported.
 							 if(file_path!=null && !file_path.equals("")){
-		                        session.infoListener.onRecordFileCreated(file_path);
+		                        session.infoListener.onMessage(file_path);
 							 }
 		                   
 						}catch(Exception ex){
@@ -637,7 +637,7 @@ public class CiplContainer implements CiplCallback {
 						file_path = splitBlob.getItem(0, 0);
 					}
 					Log.d(TAG, "record file Path = " + file_path);
-                    session.infoListener.onNoDiskSpace(file_path);
+                    session.infoListener.onError(file_path);
 				}
            }
 		  
@@ -646,7 +646,7 @@ public class CiplContainer implements CiplCallback {
             	 Log.i(TAG, "CIPL_MRE_OutOfFileLmt------->");
             	if(session.infoListener != null)
 				{
-                   session.infoListener.onFileLimitReached();
+                   session.infoListener.onReady();
 				}
            }
             
@@ -663,7 +663,7 @@ public class CiplContainer implements CiplCallback {
 						file_path = splitBlob.getItem(0, 0);
 					}
 					Log.d(TAG, "file finished Path = " + file_path);
-                    session.infoListener.onRecordFileFinished();
+                    session.infoListener.onClosed();
 				}
            } 
             else if (splitBlob.getItem(0, 0).equals("CIPL_MSS_FileSaveEnd"))
@@ -683,7 +683,7 @@ public class CiplContainer implements CiplCallback {
 							 file_path = splitBlob.getItem(0, 0);
 							 Log.d(TAG, "file Path = " + file_path);
 						    if(file_path != null && !file_path.equals("")){
-		                       session.infoListener.onSnapshotSaved(file_path);
+		                       session.infoListener.onWarning(file_path);
 						    }
 		            	}
 		                   
@@ -697,12 +697,12 @@ public class CiplContainer implements CiplCallback {
             else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_ParentalBlock"))
 			{
             	if (session.playbackListener != null)
-            		session.playbackListener.onParentalBlock();
+            		session.playbackListener.onStart2();
             }
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_ParentalPass"))
 			{
             	if (session.playbackListener != null)
-            		session.playbackListener.onParentalPass();
+            		session.playbackListener.onStopped();
             }
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_SignalInfo")) 
 			{
@@ -713,30 +713,30 @@ public class CiplContainer implements CiplCallback {
 	        		mStrExtraVersionInfo = pkt[2];
 	        		
 	        		if (session.hostListener != null)
-	    				session.hostListener.onSignalInfo(mStrExtraVersionInfo);
+	    				session.hostListener.onMessage(mStrExtraVersionInfo);
 	        		
 	        		if (session.streamListener != null)
-	        			session.streamListener.onSignalInfo(pkt[2]);
+	        			session.streamListener.onSourceChanged(pkt[2]);
 	        	}
 			}
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_SDM_DeviceOpTimeout")) 
 	        {
             	if (session.streamListener != null)
-            		session.streamListener.onDeviceOpTimeout();
+            		session.streamListener.onScanStarted();
 	        }
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_LockUpdating"))
 			{
 	        	Log.i(TAG, "-->CIPL_TVC_LockUpdating");
 	        	
 	        	if (session.streamListener != null && isLivingTuner)
-            		session.streamListener.onLockUpdating();
+            		session.streamListener.onTVLockUpdating();
 	        }
 	        
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_UnlockUpdated"))
 			{
 	        	Log.i(TAG, "-->CIPL_TVC_UnlockUpdated");
 	        	 if (session.streamListener != null && isLivingTuner)
-	            		session.streamListener.onUnlockUpdated();
+	            		session.streamListener.onTVLockUpdated();
 	        }
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_MPL_FirstVideoFrame"))
 			{
@@ -769,7 +769,7 @@ public class CiplContainer implements CiplCallback {
         } else
         {
         	Log.i(TAG, "createSession succes:" + mSessionStr_Ex1);
-            mTNSessionItem = new CiplSession2();
+            mTNSessionItem = new ListenerRegistry();
             mTNSessionItem.session = mediaSession;
             mTNSessionItem.sessionName = mSessionStr_Ex1;
         }  
@@ -807,7 +807,7 @@ public class CiplContainer implements CiplCallback {
         } else
         {
         	Log.i(TAG, "createSession succes:" + mSessionStr_Ex2);
-            mGTNSessionItem = new CiplSession2();
+            mGTNSessionItem = new ListenerRegistry();
             mGTNSessionItem.session = getThumbnailSession;
             mGTNSessionItem.sessionName = mSessionStr_Ex2;
         }  

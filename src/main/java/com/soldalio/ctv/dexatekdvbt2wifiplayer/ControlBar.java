@@ -172,7 +172,7 @@ public class ControlBar {
 
         if (container != null) {
             BatteryStatus status = container.getTunerBatteryStatus();
-            Log.d(TAG, "Init tuner battery status, capacity: " + status.getCapacity() + ", charging: " + status.getChargingState());
+            Log.d(TAG, "Init tuner battery status, capacity: " + status.getPercent() + ", charging: " + status.isEnabled());
             // Pushes the current tuner status into the tuner views (2) right away instead of
             // waiting for the next change event.
             onBatteryChanged(status, 2);
@@ -436,22 +436,22 @@ public class ControlBar {
      * must stay within 0..119 to index batteryIcons, e.g. 57 / 20 = 2 gives battery2.
      */
     public void onBatteryChanged(BatteryStatus status, int nWhichBattery) {
-        Log.d(TAG, "battery changed, capacity: " + status.getCapacity() + ", charging: " + status.getChargingState() + ", nWhichBattery: " + nWhichBattery);
+        Log.d(TAG, "battery changed, capacity: " + status.getPercent() + ", charging: " + status.isEnabled() + ", nWhichBattery: " + nWhichBattery);
 
-        String strText = formatPercent(String.valueOf(status.getCapacity()));
+        String strText = formatPercent(String.valueOf(status.getPercent()));
 
         //ui
         if (2 == nWhichBattery) {
             if(tunerBatteryText != null)
                 tunerBatteryText.setText(strText);
             if(tunerBatteryImage != null)
-                tunerBatteryImage.setBackgroundResource(batteryIcons[status.getCapacity() / 20]);
+                tunerBatteryImage.setBackgroundResource(batteryIcons[status.getPercent() / 20]);
         }
         else {
             if(batteryText != null)
                 batteryText.setText(strText);
             if(batteryImage != null)
-                batteryImage.setBackgroundResource(batteryIcons[status.getCapacity() / 20]);
+                batteryImage.setBackgroundResource(batteryIcons[status.getPercent() / 20]);
         }
     }
 

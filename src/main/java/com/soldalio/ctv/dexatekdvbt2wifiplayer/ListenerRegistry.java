@@ -10,7 +10,7 @@ import com.soldalio.cipl.CiplSession;
  */
 public class ListenerRegistry {
     StatusListener statusListener = null;
-    PlayerEventListener streamListener = null;
+    SessionCallback streamListener = null;
     ProgramUpdateListener programUpdateListener = null;
     DataListener channelListener = null;
     ProgramNameListener programNameListener = null;
@@ -76,7 +76,7 @@ public class ListenerRegistry {
         }
     }
 
-    public void setStreamListener(PlayerEventListener listener) {
+    public void setStreamListener(SessionCallback listener) {
         synchronized (CiplContainer.mLock) {
             streamListener = listener;
         }

@@ -1850,7 +1850,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
       if(playControl != null)
       {
         BatteryStatus batteryStatus = new BatteryStatus();
-        batteryStatus.setLevel(status);
+        batteryStatus.setPercent(status);
 		playControl.onBatteryChanged(batteryStatus, 1);
       }
     }

@@ -295,7 +295,7 @@ class PlaybackHandler extends Handler {
                 // dropped.
                 if (this.activity.session != null && this.activity.playState == 3) {
                     String errPathTip = this.activity.channels.getRecordFile(false);
-                    CiplSession2 ciplSession2 = this.activity.container.getSession(CiplContainer.mDefSessionStr);
+                    ListenerRegistry ciplSession2 = this.activity.container.getSession(CiplContainer.mDefSessionStr);
                     if (this.activity.recording) {
                         if (ciplSession2 != null) {
                             // Detaches the record callback before finishing, so no further record

@@ -12,7 +12,7 @@ class ThumbnailEndListener implements SourceListener {
 	 * Hands the result string to the UI thread as message 10, where it is used as a thumbnail
 	 * directory.
 	 */
-	public void onResult(CiplSession2 workflow, String result)
+	public void onResult(ListenerRegistry workflow, String result)
 	{
 		if (activity.uiHandler != null)
 		{

@@ -117,7 +117,7 @@ public class TunerInitialActivity extends BaseActivity {
         prepareContext(this);
         // Claims the default session's listener so that onInitEnd reaches this screen. onPause and
         // onResume repeat this to take it back from other screens.
-        container.getSession(CiplContainer.mDefSessionStr).setListener(this);
+        container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
     }
 
     @Override
@@ -140,13 +140,13 @@ public class TunerInitialActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        container.getSession(CiplContainer.mDefSessionStr).setListener(this);
+        container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        container.getSession(CiplContainer.mDefSessionStr).setListener(this);
+        container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
 
         // Only one init thread per activity instance, so later resumes do not start another.
         if (initThread == null) {

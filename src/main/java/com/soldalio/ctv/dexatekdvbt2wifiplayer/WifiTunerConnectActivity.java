@@ -230,7 +230,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
      */
     private boolean openTunerSource() {
 
-        container.getSession(CiplContainer.mDefSessionStr).setListener(this);
+        container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
 
         boolean res = false;
         int deviceIndex = CommonUtils.findTunerDevice(session,
