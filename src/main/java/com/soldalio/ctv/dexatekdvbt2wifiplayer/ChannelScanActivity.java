@@ -108,7 +108,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             // Waits until the device source is ready before setting values on it or starting the
             // scan.
             session.waitFor("device");
-            if (AppConfig.isServiceFilterEnabled()) {
+            if (DeviceConfig.isServiceFilterEnabled()) {
                 session.setValue("servicefilter", 1);
             }
         }
@@ -239,11 +239,11 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             }
 
             // no channels found: show the signal check hint
-            if (channelCount == 0 && !AppConfig.isSignalHintDisabled() && !AppConfig.isSignalInfoDisabled()) {
+            if (channelCount == 0 && !DeviceConfig.isSignalHintDisabled()) {
                 LinearLayout signalCheckInfo = (LinearLayout) findViewById(R.id.llSignalCheckInfo);
                 signalCheckInfo.setVisibility(View.VISIBLE);
             }
-            if (AppConfig.isAutoPlayAfterScan()) {
+            if (DeviceConfig.isAutoPlayAfterScan()) {
                 openPlayback();
             }
         }
@@ -290,7 +290,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             // hands over to another screen.
             sess.setStatusListener(null);
         }
-        if (AppConfig.isAutoPlayAfterScan()) {
+        if (DeviceConfig.isAutoPlayAfterScan()) {
             Intent it = new Intent();
             it.putExtra("isLive", true);
             it.putExtra("servicePosition", 1);

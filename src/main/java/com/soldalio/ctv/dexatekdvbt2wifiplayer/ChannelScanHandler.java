@@ -183,7 +183,7 @@ class ChannelScanHandler extends Handler {
 				// start all come after it.
 				mThis.session.waitFor("device");
 				
-				if (DeviceConfig.needsServiceFilter()) {
+				if (DeviceConfig.isServiceFilterEnabled()) {
                     mThis.session.setValue("servicefilter", 1);
                 }
 

@@ -21,7 +21,7 @@ public class InsertTunerActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         // The DVB layout wins when both tuners exist. With neither, the activity finishes at once.
-        if (DeviceConfig.hasDvbTuner() || DeviceConfig.hasWifiTuner())
+        if (DeviceConfig.isUsbTuner() || DeviceConfig.isWifiTuner())
         {
             // Fullscreen and no title must be requested before setContentView.
             getWindow().setFlags(1024, 1024);
@@ -29,11 +29,11 @@ public class InsertTunerActivity extends BaseActivity
 
             LinearLayout localModeLayout;
 
-            if (DeviceConfig.hasDvbTuner())
+            if (DeviceConfig.isUsbTuner())
             {
                 setContentView(R.layout.insert_tuner);
             }
-            else if (DeviceConfig.hasWifiTuner())
+            else if (DeviceConfig.isWifiTuner())
             {
                 setContentView(R.layout.connect_wifi_tuner);
                 TextView remindTextView = (TextView) findViewById(R.id.remind_text);

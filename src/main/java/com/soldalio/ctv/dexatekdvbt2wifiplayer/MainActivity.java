@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity
 
                 // The decoder dialog is shown at most once, and only after a nonzero hint count.
                 // setHintShown stops it from appearing again.
-                if (DeviceConfig.needsFirstRunHint() && !prefs.isHintShown(this)) {
+                if (DeviceConfig.isDecoderDialogRequiredAtFirstRun() && !prefs.isHintShown(this)) {
                     if (prefs.getHintCount(this) != 0) {
                         showDecoderErrorDialog();
                         prefs.setHintShown(this, true);

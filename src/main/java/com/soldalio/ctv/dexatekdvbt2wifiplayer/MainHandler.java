@@ -153,7 +153,7 @@ class MainHandler extends Handler {
                         activity.onProgramUpdate();
                         break;
                     case 14:
-                        if (DeviceConfig.isTunerInitFailed()) {
+                        if (DeviceConfig.isTunerInitCheckEnabled()) {
                             Toast.makeText(activity, PrefsManager.getLocalizedString(activity, R.string.str_tuner_device_init_failed), Toast.LENGTH_LONG).show();
                         }
                         break;

@@ -406,7 +406,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
         	playControl.setViewClickListener(R.id.text_ctrl_setup_hw_decoder,
                 	hwDecoderClickListener);
         }
-        if(isLive && DeviceConfig.isBatterySupported())
+        if(isLive && DeviceConfig.hasTunerBattery())
         {
         	playControl.setViewClickListener(R.id.text_ctrl_setup_battery,
                 	batteryClickListener);
@@ -2490,9 +2490,9 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 				playbackHandler.sendEmptyMessageDelayed(9, 100);
 			}
 			
-			if(DeviceConfig.getVolumeStreamType() != AudioManager.STREAM_MUSIC)
+			if(DeviceConfig.getAudioStreamType() != AudioManager.STREAM_MUSIC)
 			{
-				setVolumeControlStream(DeviceConfig.getVolumeStreamType());
+				setVolumeControlStream(DeviceConfig.getAudioStreamType());
 			}
 			
 			surfaceLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);

@@ -399,7 +399,7 @@ class PlaybackHandler extends Handler {
                 this.activity.parentalDialog = null;
                 return;
             case 27:
-                if (DeviceConfig.isTunerFailed()) {
+                if (DeviceConfig.isTunerInitCheckEnabled()) {
                     // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(this.activity, AppUtils.getResString(this.activity, R.string.str_tuner_device_init_failed), 1).show();
                     return;

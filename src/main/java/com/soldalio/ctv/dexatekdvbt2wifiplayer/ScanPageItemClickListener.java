@@ -30,7 +30,7 @@ class ScanPageItemClickListener implements AdapterView.OnItemClickListener {
 		// Paging is enabled only when both the build and the current region allow it. Otherwise
 		// the header, indicator line and divider are all hidden.
 		boolean pagingSupported = false;int pageHeaderVisibility = View.GONE;
-        if (DeviceConfig.isPagingSupported() &&
+        if (DeviceConfig.hasManualScan() &&
                 activity.serviceList.isPagingEnabled(activity)) {
             pagingSupported = true;
             pageHeaderVisibility = View.VISIBLE;

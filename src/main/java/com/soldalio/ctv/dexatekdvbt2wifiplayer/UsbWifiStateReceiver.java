@@ -25,11 +25,11 @@ class UsbWifiStateReceiver extends BroadcastReceiver {
         Activity inProcessingAct;
         String action=intent.getAction();
         Log.i("SysApplication","receive intent:" + intent + " context:" + context);
-        if((UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) && DeviceConfig.isUsbMode()) ||
-                (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action) && DeviceConfig.isWifiMode()) ) {
+        if((UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) && DeviceConfig.isUsbTuner()) ||
+                (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action) && DeviceConfig.isWifiTuner()) ) {
             boolean isTunerConnected = false;
 
-            if (DeviceConfig.isUsbMode()) {
+            if (DeviceConfig.isUsbTuner()) {
                 UsbManager usbMgr = (UsbManager) context.getSystemService(
                         Context.USB_SERVICE);
                 // CheckDevice returning 0 means a tuner is present.
@@ -40,7 +40,7 @@ class UsbWifiStateReceiver extends BroadcastReceiver {
                 }
             }
             // This runs after the USB check, so if both modes report true, the Wi-Fi result wins.
-            if(DeviceConfig.isWifiMode()){
+            if(DeviceConfig.isWifiTuner()){
                 isTunerConnected=application.isTunerWifiConnected();
             }
             // With the tuner gone, unwind the activity stack from the top and finish screens until
@@ -51,7 +51,7 @@ class UsbWifiStateReceiver extends BroadcastReceiver {
                         inProcessingAct = (Activity) application.activityStack.pop();
                         // In Wi-Fi mode, the connect screen is pushed back and stays open.
                         if ((inProcessingAct.getLocalClassName().equals("WifiTunerConnectActivity"))
-                                && DeviceConfig.isWifiMode()) {
+                                && DeviceConfig.isWifiTuner()) {
                             application.activityStack.push(inProcessingAct);
                             break;
                         }

@@ -390,7 +390,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
         tv.setOnClickListener(new WifiTunerRetryClickListener(this));
 
         offlineModeView = (TextView) findViewById(R.id.tvOfflineMode);
-        if (DeviceConfig.isOfflineModeEnabled()) {
+        if (DeviceConfig.isOfflineMode()) {
             offlineModeView.setVisibility(View.VISIBLE);
             offlineModeView.setOnClickListener(new WifiTunerExitClickListener(this));
         }

@@ -71,14 +71,14 @@ class WifiTunerConnectHandler extends Handler {
                 // again from elsewhere.
                 activity.handler6.removeMessages(1);
                 isTunerConnected=false;
-                if(DeviceConfig.isUsbMode()) {
+                if(DeviceConfig.isUsbTuner()) {
                     if (Bridge.getBridge().CheckDevice((UsbManager) activity.getApplicationContext().getSystemService("usb")) == 0) {
                         isTunerConnected = true;
                     }
                 }
                 // This runs after the USB check, so the Wi-Fi result overrides it when both modes
                 // are true.
-                if(DeviceConfig.isWifiMode()){
+                if(DeviceConfig.isWifiTuner()){
                     isTunerConnected=((SysApplication)activity.getApplication()).isTunerWifiConnected();
                 }
                 // Once connected, relaunch the package's launch activity and clear the activities
