@@ -13,10 +13,10 @@ class AspectRatioListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The stored ratio is the position plus one, e.g. entry 0 is stored as 1. Choosing the
         // current ratio leaves the dialog open.
-        if (this.activity.channels.getAspectRatio(this.activity) != which + 1) {
-            this.activity.channels.setAspectRatio(this.activity, which + 1);
+        if (this.activity.prefs.getBatteryMode(this.activity) != which + 1) {
+            this.activity.prefs.setBatteryMode(this.activity, which + 1);
             if (this.activity.controls != null) {
-                this.activity.controls.setAspectRatio(this.activity.channels.getAspectRatio(this.activity));
+                this.activity.controls.setAspectRatio(this.activity.prefs.getBatteryMode(this.activity));
             }
             dialog.dismiss();
         }

@@ -13,7 +13,7 @@ class AudioModeSelectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Applies the mode to the session and persists it. The position indexes audioModes.
         this.activity.session.setString("audiomode", this.activity.audioModes[which]);
-        AppUtils.saveAudioMode(this.activity, this.activity.audioModes[which]);
+        PrefsManager.saveAudioMode(this.activity, this.activity.audioModes[which]);
         dialog.dismiss();
     }
 }

@@ -265,7 +265,7 @@ public class BaseActivity extends Activity implements SessionCallback {
 			// service list is empty.
 			if (DeviceConfig.getDeviceName().equals(PrefsManager.DEVICE_NAME)
 					&& registry != null
-					&& PrefsManager.getServiceList(this).isEmpty()) {
+					&& prefs.getChannelList(104).isEmpty()) {
 				registry.setHostListener(trackCallback);
 			}
 		}

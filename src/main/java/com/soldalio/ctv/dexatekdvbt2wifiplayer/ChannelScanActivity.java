@@ -161,7 +161,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         // The displayed MHz value is currentfreq / 1000, e.g. 474000 shows as "474.0MHz".
         double freqMHz = (double) currentfreq / 1000;
         if (scanState == 2) {
-            ChannelEntry current = prefs.getCurrentEntry(this);
+            ChannelEntry current = prefs.getChannelEntry(this);
             if (null != foundFrequencies) {
                 String frequenceStr = String.valueOf(currentfreq);
                 boolean bFound = false;
@@ -177,20 +177,20 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
                 if (!bFound) {
                     foundFrequencies.add(frequenceStr);
                 }
-                // For sourceType 2 the raw value is shown as a channel number, with no MHz
+                // For tunerType 2 the raw value is shown as a channel number, with no MHz
                 // conversion.
-                if (current.sourceType == 2) {
+                if (current.tunerType == 2) {
                     Log.d("ChannelScanActivity", "Channel No: " + currentfreq);
                 } else {
                     Log.d("ChannelScanActivity", "freqHz : " + currentfreq);
                 }
             }
             if (channelInfo != null) {
-                if (current.sourceType == 2) {
-                    String content = AppUtils.getString(this, R.string.str_scanning) + " " + currentfreq;
+                if (current.tunerType == 2) {
+                    String content = PrefsManager.getString(this, R.string.str_scanning) + " " + currentfreq;
                     channelInfo.setText(content);
                 } else {
-                    String content = AppUtils.getString(this, R.string.str_scanning) + " " + freqMHz + "MHz";
+                    String content = PrefsManager.getString(this, R.string.str_scanning) + " " + freqMHz + "MHz";
                     channelInfo.setText(content);
                 }
             }
@@ -227,11 +227,11 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             String channel;
             // One customer string value selects a layout with the count on its own line. All other
             // values get a single sentence.
-            if (AppUtils.getString(this, R.string.str_customer).equals("i-mobile")) {
-                channel = channelCount + "\n" + AppUtils.getString(this, R.string.str_channels_found);
+            if (PrefsManager.getString(this, R.string.str_customer).equals("i-mobile")) {
+                channel = channelCount + "\n" + PrefsManager.getString(this, R.string.str_channels_found);
             } else {
-                channel = AppUtils.getString(this, R.string.str_found) + " " + String.valueOf(channelCount) + " "
-                        + AppUtils.getString(this, R.string.str_channels);
+                channel = PrefsManager.getString(this, R.string.str_found) + " " + String.valueOf(channelCount) + " "
+                        + PrefsManager.getString(this, R.string.str_channels);
             }
             Log.d("ChannelScanActivity", channel);
             if (channelInfo != null) {
@@ -323,9 +323,9 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         // marked finished either way.
         if (CiplError.CI_SOK == error) {
             int channelCount = session.getValue("nservice");
-            prefs.refresh();
-            prefs.setStatus(104);
-            AppUtils.saveChannelCount(this, channelCount);
+            prefs.clearServiceList();
+            prefs.setServiceStatus(104);
+            PrefsManager.saveChannelCount(this, channelCount);
         }
         prefs.setScanFinished(true);
     }
@@ -435,7 +435,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             setContentView(R.layout.scan_start_ex);
             bindViews();
             if (null != channelInfo) {
-                channelInfo.setText(AppUtils.getString(this, R.string.str_prepare_to_scan));
+                channelInfo.setText(PrefsManager.getString(this, R.string.str_prepare_to_scan));
             }
             Intent intent = getIntent();
             // A manual scan posts 7 with the intent's frequency, bandwidth and frontend instead of
@@ -454,14 +454,14 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
                     handler2.sendEmptyMessageDelayed(7, 0);
                 }
             } else {
-                // Each tuner type pairs with one sourceType (1↔0, 2↔1, 3↔2, 0↔3). A mismatch, or a
+                // Each tuner type pairs with one entry tunerType (1↔0, 2↔1, 3↔2, 0↔3). A mismatch, or a
                 // tuner type of -1, posts 6 instead of starting the scan directly with 1.
                 int lastTunerType = CiplContainer.getTunerType();
-                ChannelEntry currentEntry = prefs.getCurrentEntry(this);
-                boolean condition1 = lastTunerType == 1 && currentEntry.sourceType != 0;
-                boolean condition2 = lastTunerType == 2 && currentEntry.sourceType != 1;
-                boolean condition3 = lastTunerType == 3 && currentEntry.sourceType != 2;
-                boolean condition4 = lastTunerType == 0 && currentEntry.sourceType != 3;
+                ChannelEntry currentEntry = prefs.getChannelEntry(this);
+                boolean condition1 = lastTunerType == 1 && currentEntry.tunerType != 0;
+                boolean condition2 = lastTunerType == 2 && currentEntry.tunerType != 1;
+                boolean condition3 = lastTunerType == 3 && currentEntry.tunerType != 2;
+                boolean condition4 = lastTunerType == 0 && currentEntry.tunerType != 3;
                 boolean condition5 = lastTunerType == -1;
                 if (condition1 || condition2 || condition3 || condition4 || condition5) {
                     if (handler2 != null) {

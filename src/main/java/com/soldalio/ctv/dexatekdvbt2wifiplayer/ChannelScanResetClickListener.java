@@ -18,7 +18,7 @@ class ChannelScanResetClickListener implements View.OnClickListener {
         if (activity.channelInfo != null) {
             activity.channelInfo.setText("");
         }
-        activity.channelStore.select("service", -1);
+        activity.session.select("service", -1);
         if (activity.handler2 != null) {
             activity.handler2.sendEmptyMessage(1);
         }

@@ -166,7 +166,7 @@ public class ControlBar {
         if (prefMgr != null) {
             // 2 shows the tuner battery, 1 the player battery. Only single mode on a device with a
             // tuner battery uses the stored preference.
-            int batteryType = isSingle ? (DeviceConfig.hasTunerBattery() ? prefMgr.getBatteryDisplayType(context) : 1) : 1;
+            int batteryType = isSingle ? (DeviceConfig.hasTunerBattery() ? prefMgr.getBatteryMode(context) : 1) : 1;
             setBatteryVisibility(batteryType);
         }
 
@@ -506,9 +506,9 @@ public class ControlBar {
 			ListView listView = (ListView)findView(R.id.list_ctrl_channels);
 
 			if (pref != null && listView != null) {
-				int idx = pref.getCurrentChannel();
+				int idx = pref.getCurrentChannelId();
 				// Scrolls so the row of the current channel is shown.
-				listView.setSelection(pref.getChannelListPosition(idx));
+				listView.setSelection(pref.getChannelPosition(idx));
 			}
 
 			listCtrlContainerEx.setAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_right_in_wait));

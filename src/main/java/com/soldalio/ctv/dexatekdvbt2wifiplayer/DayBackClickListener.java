@@ -22,7 +22,7 @@ implements View.OnClickListener {
         this.activity.streamCalendar.add(5, -1);
         this.activity.dateText.setText(simpleDateFormat.format(this.activity.streamCalendar.getTime()));
         // The date is shown blue when it is the stream's today, otherwise -1 (white).
-        int color = this.activity.channelStore.isSameDay(this.activity.streamCalendar, this.activity.todayCalendar) ? Color.rgb(96, 165, 238) : -1;
+        int color = this.activity.prefs.isSameDay(this.activity.streamCalendar, this.activity.todayCalendar) ? Color.rgb(96, 165, 238) : -1;
         this.activity.dateText.setTextColor(color);
         // Events are fetched again for the new day.
         this.activity.startGetEpg();

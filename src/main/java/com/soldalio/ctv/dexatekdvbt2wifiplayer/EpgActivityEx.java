@@ -92,7 +92,7 @@ public class EpgActivityEx extends BaseActivity
         if (channelAdapter.getCount() != 0)
         {
             // present event of the current channel
-            GregorianCalendar presentCal = this.getPresentCalendar(ChannelStore
+            GregorianCalendar presentCal = this.getPresentCalendar(prefs
                     .getCurrentChannelId());
             if (presentCal == null)
             {
@@ -104,9 +104,9 @@ public class EpgActivityEx extends BaseActivity
                         .clone());
                 this.updateDateText(selectedCalendar);
 
-                // ChannelStore's position is used as an index into channelAdapter, so both must
+                // The store's position is used as an index into channelAdapter, so both must
                 // keep the same channel order.
-                int selPos = ChannelStore.getChannelPosition(ChannelStore
+                int selPos = prefs.getChannelPosition(prefs
                         .getCurrentChannelId());
                 ChannelInfo selInfo = (ChannelInfo) this.channelAdapter
                         .getItem(selPos);
@@ -137,13 +137,13 @@ public class EpgActivityEx extends BaseActivity
         String startTime = "";
         if (info.startTime != null)
         {
-            startTime = ChannelStore.toDisplayTime(info.startTime);
+            startTime = PrefsManager.toDisplayTime(info.startTime);
         }
 
         String endTime = "";
         if (info.endTime != null)
         {
-            endTime = ChannelStore.toDisplayTime(info.endTime);
+            endTime = PrefsManager.toDisplayTime(info.endTime);
         }
         String title = CommonUtils.formatTimeRange(this, startTime, endTime)
                 + "   " + (info.title != null ? info.title : "");
@@ -183,7 +183,7 @@ public class EpgActivityEx extends BaseActivity
         dateText.setText(format1.format(this.selectedCalendar
                 .getTime()));
 
-        if (ChannelStore.isSameDay(selectedCalendar,
+        if (PrefsManager.isSameDay(selectedCalendar,
                 streamCalendar))
         {
             dateText.setTextColor(PrefsManager.getColor(this,
@@ -216,7 +216,7 @@ public class EpgActivityEx extends BaseActivity
                 if (!strStartTime.equals(""))
                 {
                     chEvtCal = new GregorianCalendar();
-                    chEvtCal.setTime(ChannelStore.parseDate(strStartTime));
+                    chEvtCal.setTime(PrefsManager.parseStreamTime(strStartTime));
                 }
                 else
                 {
@@ -252,7 +252,7 @@ public class EpgActivityEx extends BaseActivity
                             + " succeed");
                 }
 
-                ChannelStore.setCurrentChannelId(chInfo.channelId);
+                prefs.setCurrentChannelId(chInfo.channelId);
 
                 this.loadEvents(selectedCalendar, chInfo);
 
@@ -292,7 +292,7 @@ public class EpgActivityEx extends BaseActivity
         {
             String strPresentStartTime = "";
 
-            GregorianCalendar presentCal = getPresentCalendar(ChannelStore
+            GregorianCalendar presentCal = getPresentCalendar(prefs
                     .getCurrentChannelId());
             if (presentCal != null)
             {
@@ -315,8 +315,8 @@ public class EpgActivityEx extends BaseActivity
                 String strTitle = spString.getItem(eIndex, 0);
                 String strContent = spString.getItem(eIndex, 1);
 
-                ChannelStore.parseDate(strStartTime);
-                ChannelStore.parseDate(strEndTime);
+                PrefsManager.parseStreamTime(strStartTime);
+                PrefsManager.parseStreamTime(strEndTime);
 
                 // Plain string-prefix test: the start or end counts as in the day only if the text
                 // begins with the same yyyy/MM/dd.
@@ -365,7 +365,7 @@ public class EpgActivityEx extends BaseActivity
         String streamTime = container.getStreamTime();
         if (streamTime != null)
         {
-            this.streamCalendar.setTime(ChannelStore.parseDate(streamTime));
+            this.streamCalendar.setTime(PrefsManager.parseStreamTime(streamTime));
             if (!streamTimeSet)
             {
                 this.selectedCalendar = ((GregorianCalendar) this.streamCalendar
@@ -450,7 +450,7 @@ public class EpgActivityEx extends BaseActivity
         String streamTime = container.getStreamTime();
         if (streamTime != null)
         {
-            this.streamCalendar.setTime(ChannelStore.parseDate(streamTime));
+            this.streamCalendar.setTime(PrefsManager.parseStreamTime(streamTime));
             this.streamTimeSet = true;
             Log.i("EpgActivityEx",
                     "mStreamCalendar update in onCreate() --- "
@@ -475,7 +475,7 @@ public class EpgActivityEx extends BaseActivity
             this.channelList.setAdapter(this.channelAdapter);
         }
 
-        ArrayList chList = ChannelStore.getChannelList(104);
+        ArrayList chList = prefs.getChannelList(104);
         this.channelAdapter.setItems(chList);
         this.channelAdapter.notifyDataSetChanged();
         this.channelList.setOnItemClickListener(channelClickListener);

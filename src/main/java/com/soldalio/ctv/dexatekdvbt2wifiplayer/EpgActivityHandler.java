@@ -29,7 +29,7 @@ extends Handler {
                 // An empty adapter has no item for the current channel index, so there is nothing
                 // to load.
                 if (this.activity.channelAdapter.getCount() == 0) break;
-                index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+                index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
                 ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
                 Log.i("EpgActivityEx", "===> refresh event info, ch: " + channelInfo.name);
                 this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
@@ -44,7 +44,7 @@ extends Handler {
             case 3: {
                 if (this.activity.channelAdapter.getCount() == 0) break;
                 EpgActivityEx.access$300(this.activity, this.activity.selectedCalendar);
-                index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+                index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
                 ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
                 this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
                 break;
@@ -53,16 +53,16 @@ extends Handler {
                 Log.d("EpgActivityEx", "PGD_ServiceInfoUpdated");
                 // The cache path is set before storeScan, and only then is the channel list
                 // reloaded from the store.
-                this.activity.cipl.setCachePath(this.activity.channelStore.cachePath());
+                this.activity.cipl.setCachePath(this.activity.prefs.getCachePath());
                 this.activity.cipl.storeScan();
-                ArrayList arrayList = this.activity.channelStore.loadChannels(104);
+                ArrayList arrayList = this.activity.prefs.getChannelList(104);
                 this.activity.channelAdapter.setChannels(arrayList);
                 this.activity.channelAdapter.notifyDataSetChanged();
                 break;
             }
             case 1: {
                 if (this.activity.channelAdapter.getCount() == 0) break;
-                index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+                index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
                 this.activity.selectChannel(index);
                 this.activity.channelList.setSelection(index);
                 // Selecting and scrolling to the channel come first, so the update works on the

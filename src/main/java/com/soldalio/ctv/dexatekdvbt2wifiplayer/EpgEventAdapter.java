@@ -77,7 +77,7 @@ public class EpgEventAdapter extends BaseAdapter {
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				EventInfo item = (EventInfo) items.get(i);
-				if (item.selected) {
+				if (item.present) {
 					return i;
 				}
 			}
@@ -141,12 +141,12 @@ public class EpgEventAdapter extends BaseAdapter {
 		if (holder.infoView != null && items != null) {
 			EventInfo eventInfo = (EventInfo) items.get(position);
 			holder.startTimeView.setText(formatTime(utils
-					.getLocalTime(eventInfo.startTime)));
-			holder.infoView.setText(eventInfo.name);
+					.toDisplayTime(eventInfo.startTime)));
+			holder.infoView.setText(eventInfo.title);
 
 			// Disabled events use the disabled color for both the time and the name, so every
 			// recycled row has both colors reset.
-			if (!eventInfo.enabled) {
+			if (!eventInfo.startInDay) {
 				holder.startTimeView.setTextColor(PrefsManager.getColor(context,
 						R.color.esg_event_begin_time_disable_color));
 				holder.infoView.setTextColor(PrefsManager.getColor(context,

@@ -96,14 +96,14 @@ public class EpgFetchTask extends AsyncTask<Void, Integer, Void> {
 			for (int j = 0; j < count && !cancelled; j++) {
 				String cur_start_time = spBlob.getItem(j, 2);
 				String cur_end_time = spBlob.getItem(j, 3);
-				activity.prefs.convertToLocal(cur_start_time);
-				activity.prefs.convertToLocal(cur_end_time);
+				activity.prefs.parseStreamTime(cur_start_time);
+				activity.prefs.parseStreamTime(cur_end_time);
 				String cur_evt_name = spBlob.getItem(j, 0);
 				String cur_evt_content = spBlob.getItem(j, 1);
 
 				EventInfo evtInfo = new EventInfo();
 				evtInfo.channelId = chInfo.channelId;
-				evtInfo.name = cur_evt_name;
+				evtInfo.title = cur_evt_name;
 				evtInfo.content = cur_evt_content;
 
 				evtInfo.startTime = cur_start_time;

@@ -285,7 +285,7 @@ public class EpgListActivity extends BaseActivity {
 			ArrayList chGroupArray = new ArrayList();
 			for (int i = 0; i < channelEvents.size(); i++) {
 				ChannelInfo chanInfo = (ChannelInfo) channelEvents.get(i);
-				String cTitle = chanInfo.group;
+				String cTitle = chanInfo.frequency;
 				if (!chGroupArray.contains(cTitle)) {
 					chGroupArray.add(cTitle);
 				}
@@ -305,7 +305,7 @@ public class EpgListActivity extends BaseActivity {
 	 * Passed amount reported by the database, scaled by minutesPerSlot.
 	 */
 	final int getPassedHeight() {
-		int passedTime = database.l() * minutesPerSlot;
+		int passedTime = prefs.getCollectedCount() * minutesPerSlot;
 		Log.i("EpgListActivity", "passedTime is " + passedTime);
 		return passedTime;
 	}
@@ -315,7 +315,7 @@ public class EpgListActivity extends BaseActivity {
 	 * draws the event time bar and current time marker.
 	 */
 	private void layoutEvents() {
-		Date passedTime = database.f(container.getStreamTime());
+		Date passedTime = PrefsManager.parseStreamTime(container.getStreamTime());
 		if (passedTime == null) {
 			passedTime = new Date();
 		}
@@ -412,11 +412,11 @@ public class EpgListActivity extends BaseActivity {
 				// reset per refresh, so ids keep increasing across redraws.
 				eventIdCounter++;
 				strInfoText = evtInfo.title;
-				strInfoDes = evtInfo.description;
+				strInfoDes = evtInfo.content;
 				startTime = evtInfo.startTime;
 				endTime = evtInfo.endTime;
-				current = database.f(startTime);
-				today = database.f(endTime);
+				current = PrefsManager.parseStreamTime(startTime);
+				today = PrefsManager.parseStreamTime(endTime);
 				// Date.getYear() counts from 1900, and getMonth() is 0-based like Calendar months.
 				// Milliseconds are dropped.
 				GregorianCalendar curCal = new GregorianCalendar(current.getYear() + 1900,
@@ -457,7 +457,7 @@ public class EpgListActivity extends BaseActivity {
 				}
 
 				String debugInfo = "chId=" + evtInfo.channelId + ", " + evtInfo.title +
-						", " + evtInfo.description + ", " +
+						", " + evtInfo.content + ", " +
 						evtInfo.startTime + ", " + evtInfo.endTime ;
 
 				evtWidth = evtEndXPos - evtStartXPos;
@@ -551,8 +551,8 @@ public class EpgListActivity extends BaseActivity {
 
 	final String getProgramPresentText() {
 		int curChannelId = -1;
-		if (database != null) {
-			curChannelId = database.j();
+		if (prefs != null) {
+			curChannelId = prefs.getCurrentChannelId();
 		}
 		String strPresentText = null;
 		CSplitBlob sb = session.show("programpresent " + curChannelId);
@@ -591,11 +591,11 @@ public class EpgListActivity extends BaseActivity {
 
 	private int findCurrentChannelIndex(ArrayList channelsData) {
 		int iRet = -1;
-		// -2 is used while no database exists, and the method returns -1 when no channel id
+		// -2 is used while no store exists, and the method returns -1 when no channel id
 		// matches.
 		int currentChannelId = -2;
-		if (database != null) {
-			currentChannelId = database.j();
+		if (prefs != null) {
+			currentChannelId = prefs.getCurrentChannelId();
 		}
 
 		if (channelsData != null && channelsData.size() > 0) {
@@ -603,7 +603,7 @@ public class EpgListActivity extends BaseActivity {
 			ChannelInfo oChanInfo;
 			for (int i = 0; i < size; i++) {
 				oChanInfo = (ChannelInfo) channelsData.get(i);
-				if (oChanInfo != null && oChanInfo.id == currentChannelId) {
+				if (oChanInfo != null && oChanInfo.channelId == currentChannelId) {
 					iRet = i;
 					break;
 				}
@@ -671,7 +671,7 @@ public class EpgListActivity extends BaseActivity {
 		RelativeLayout.LayoutParams paramTV = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramTV.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		tvStr.setText(AppUtils.d(this, R.string.str_epg));
+		tvStr.setText(PrefsManager.getString(this, R.string.str_epg));
 		tvStr.setTextColor(Color.WHITE);
 		tvStr.setTypeface(null, Typeface.BOLD);
 		tvStr.setTextSize(28);
@@ -745,7 +745,7 @@ public class EpgListActivity extends BaseActivity {
 		dateText.setId(50);
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM\ndd  E ");
 		dateText.setText(sdf.format(streamCalendar.getTime()));
-		if (database.a(streamCalendar, todayCalendar)) {
+		if (prefs.isSameDay(streamCalendar, todayCalendar)) {
 			dateText.setTextColor(Color.rgb(96, 165, 238));
 		} else {
 			dateText.setTextColor(Color.WHITE);
@@ -918,7 +918,7 @@ public class EpgListActivity extends BaseActivity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM\ndd  E ");
 		dateText.setText(sdf.format(streamCalendar.getTime()));
-		if (database.a(streamCalendar, todayCalendar)) {
+		if (prefs.isSameDay(streamCalendar, todayCalendar)) {
 			dateText.setTextColor(Color.rgb(96, 165, 238));
 		} else {
 			dateText.setTextColor(Color.WHITE);
@@ -933,7 +933,7 @@ public class EpgListActivity extends BaseActivity {
 
 		// channelEvents is replaced with fresh data before the task starts, and the task receives
 		// that same list.
-		channelEvents = database.b(104);
+		channelEvents = prefs.getChannelList(104);
 		refreshTask = new EpgFetchTask(this, channelEvents);
 		refreshTask.execute();
 		isRefreshing = true;
@@ -995,7 +995,7 @@ public class EpgListActivity extends BaseActivity {
 		bindSessions();
 		rootLayout = new RelativeLayout(this);
 		if (container.getStreamTime() != null) {
-			Date current = database.f(container.getStreamTime());
+			Date current = PrefsManager.parseStreamTime(container.getStreamTime());
 			if (current == null) {
 				current = new Date();
 			}
@@ -1094,7 +1094,7 @@ public class EpgListActivity extends BaseActivity {
 		}
 
 		// The scan state is stored on every pause that gets past the low-memory check.
-		session.setCachePath(database.f());
+		session.setCachePath(prefs.getCachePath());
 		session.storeScan();
 	}
 

@@ -25,7 +25,7 @@ extends Handler {
         switch (message.what) {
             case 6: {
                 // 6: reload the channel list, then restart the EPG fetch.
-                this.activity.channelStore.updateChannels(this.activity.channelStore.loadChannels(104));
+                this.activity.prefs.setChannelList(this.activity.prefs.getChannelList(104));
                 this.activity.startGetEpg();
                 break;
             }
@@ -49,7 +49,7 @@ extends Handler {
                         this.activity.refreshTimer.cancel();
                         this.activity.refreshTimer = null;
                     }
-                    this.activity.channelStore.setScanning(false);
+                    this.activity.prefs.setScanning(false);
                 }
                 break;
             }
@@ -62,10 +62,10 @@ extends Handler {
                     ChannelInfo channelInfo = (ChannelInfo)this.activity.channelEvents.get(this.activity.pendingIndex);
                     // An empty lastQuery means no frequency is held yet, so nothing is released.
                     if (!this.activity.lastQuery.equalsIgnoreCase("")) {
-                        this.activity.channelStore.releaseFreq(this.activity.lastQuery);
+                        this.activity.prefs.releaseFreq(this.activity.lastQuery);
                     }
                     this.activity.lastQuery = channelInfo.frequency;
-                    if (!this.activity.channelStore.isFreqTuned(channelInfo.frequency)) {
+                    if (!this.activity.prefs.isFreqTuned(channelInfo.frequency)) {
                         // A queued reload (6) is dropped so it cannot restart the fetch while
                         // tuning.
                         if (this.activity.uiHandler.hasMessages(6)) {
@@ -81,7 +81,7 @@ extends Handler {
                 break;
             }
             case 8: {
-                Date date = this.activity.channelStore.parseStreamTime(this.activity.session.getStreamTime());
+                Date date = this.activity.prefs.parseStreamTime(this.activity.session.getStreamTime());
                 if (date == null) {
                     date = new Date();
                 }
@@ -116,7 +116,7 @@ extends Handler {
                 // 2: places the timeline marker, both views must already exist.
                 if (this.activity.timelineMarker == null) return;
                 if (this.activity.eventContainer == null) return;
-                Date date = this.activity.channelStore.parseStreamTime(this.activity.session.getStreamTime());
+                Date date = this.activity.prefs.parseStreamTime(this.activity.session.getStreamTime());
                 if (date == null) {
                     date = new Date();
                 }
@@ -141,11 +141,11 @@ extends Handler {
                 this.activity.startGetEpg();
                 this.activity.selectedChannel = this.activity.getProgramPresentText();
                 this.activity.descriptionView.setText(this.activity.selectedChannel);
-                this.activity.channelEvents = this.activity.channelStore.loadChannels(104);
+                this.activity.channelEvents = this.activity.prefs.getChannelList(104);
                 this.activity.selectedIndex = EpgListActivity.access$2000(this.activity, this.activity.channelEvents);
                 // When the store is ready: reset progress, start the one-second progress timer
                 // once, and begin tuning with message 4.
-                if (this.activity.channelStore.isReady()) {
+                if (this.activity.prefs.isScanning()) {
                     EpgListActivity.ROW_LIMIT = this.activity.getPassedHeight();
                     this.activity.cachedListHeight = -1;
                     this.activity.pendingIndex = 0;
@@ -165,7 +165,7 @@ extends Handler {
                 // 7: same cache-path-then-store sequence as the activity handler, but without
                 // reloading channels.
                 Log.d("EpgListActivity", "EPGActivity:PGD_ServiceInfoUpdated");
-                this.activity.cipl.setCachePath(this.activity.channelStore.cachePath());
+                this.activity.cipl.setCachePath(this.activity.prefs.getCachePath());
                 this.activity.cipl.storeScan();
             }
         }

@@ -28,7 +28,7 @@ public class EpgRequest extends AsyncTask<Void, Void, Void> {
     private final String sessionName = "sessionA";
 
     private GregorianCalendar timestamp = null;
-    private ArrayList services = null;
+    ArrayList services = null;
 
     private int serviceCount;
 
@@ -78,15 +78,23 @@ public class EpgRequest extends AsyncTask<Void, Void, Void> {
 
             if (blob != null) {
                 String sidStr = blob.getItem(0, 1);
-                // Column 4 is a slash-separated channel list, and element 2 becomes the name;
-                // "x/y/Name" gives "Name".
+                // Columns: 1 name, 2 provider, 3 LCN, 4 the slash-separated parameters, whose
+                // element 2 is the frequency ("x/y/474000KHz" gives "474000KHz"), 5 service type,
+                // 6 CA status.
                 String chLstConstStr = blob.getItem(0, 4);//CHANNELLIST
                 if (chLstConstStr != null && !chLstConstStr.isEmpty()) {
                     String[] channelArray = chLstConstStr.split("/");
                     ChannelInfo serviceInfo = new ChannelInfo();
-                    serviceInfo.serviceId = sidStr;
-                    serviceInfo.channelList = chLstConstStr;
-                    serviceInfo.serviceName = channelArray[2];
+                    serviceInfo.channelId = i;
+                    serviceInfo.name = sidStr;
+                    serviceInfo.constInfo = chLstConstStr;
+                    serviceInfo.frequency = channelArray[2];
+                    serviceInfo.provider = blob.getItem(0, 2);
+                    if (blob.getItem(0, 3) != null) {
+                        serviceInfo.lcn = blob.getItem(0, 3);
+                    }
+                    serviceInfo.serviceType = blob.getItem(0, 5);
+                    serviceInfo.caStatus = blob.getItem(0, 6);
                     try {
                         if (null != blob.getItem(0, 7)) {
                             serviceInfo.signalLevel = blob.getItem(0, 7);//SIGNAL

@@ -16,7 +16,7 @@ implements EventSelectListener {
 
     @Override
     public void bindEvent(View view, int position, EventInfo eventInfo) {
-        if (eventInfo.highlighted) {
+        if (eventInfo.present) {
             view.setBackgroundResource(R.drawable.epgex_event_listitem_focus);
         } else {
             view.setBackgroundResource(R.drawable.epgex_event_listitem_bg);

@@ -64,8 +64,8 @@ extends AsyncTask {
                         // Reply columns: 0 event id, 1 title, 2 start time, 3 end time.
                         String startTime = cSplitBlob.getItem(i, 2);
                         String endTime = cSplitBlob.getItem(i, 3);
-                        this.activity.channelStore.parseStreamTime(startTime);
-                        this.activity.channelStore.parseStreamTime(endTime);
+                        this.activity.prefs.parseStreamTime(startTime);
+                        this.activity.prefs.parseStreamTime(endTime);
                         String eventId = cSplitBlob.getItem(i, 0);
                         String title = cSplitBlob.getItem(i, 1);
                         EventInfo eventInfo = new EventInfo();

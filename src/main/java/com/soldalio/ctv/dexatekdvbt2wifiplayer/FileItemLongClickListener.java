@@ -17,15 +17,15 @@ class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
     if (activity.recordList == null || activity.recordList.size() <= position) return true;
     RecordingEntry recording = (RecordingEntry) activity.recordList.get(position);
     String path = recording.filePath;
-    String title = PrefsManager.getLocalizedString(activity, R.string.str_delete);
+    String title = PrefsManager.getString(activity, R.string.str_delete);
     String recordingName = recording.title;
     // An untitled recording is named by its 1-based index. For example, position 2 becomes the
     // recording string followed by " 3".
     if (recordingName == null || recordingName.length() == 0) {
-        recordingName = PrefsManager.getLocalizedString(activity, R.string.str_recording) + " " + (position + 1);
+        recordingName = PrefsManager.getString(activity, R.string.str_recording) + " " + (position + 1);
     }
-    String ok = PrefsManager.getLocalizedString(activity, R.string.str_ok);
-    String cancel = PrefsManager.getLocalizedString(activity, R.string.str_cancel);
+    String ok = PrefsManager.getString(activity, R.string.str_ok);
+    String cancel = PrefsManager.getString(activity, R.string.str_cancel);
     // The confirm dialog appends "?" to this message. The progress dialog reuses the message
     // without it.
     String message = title + " \"" + recordingName + " \"";

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity
     private RelativeLayout settingPage;
     private TextView moreButton;
     ChannelAdapter liveChannelAdapter;
-    ServiceListLoader channelInfoHolder;
+    EpgRequest channelInfoHolder;
     DraggableListView sortChannelList;
     ChannelAdapter scanChannelAdapter;
 
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity
      * in background.
      */
     final void updateScanButtonVisibility() {
-        if (prefs.getChannels(104).size() > 0 && !inBackground) {
+        if (prefs.getChannelList(104).size() > 0 && !inBackground) {
             epgTabLayout.setVisibility(View.VISIBLE);
         } else {
             epgTabLayout.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity
                     scanChannelAdapter = new ChannelAdapter(this, R.layout.channels_item, 1);
                 }
 
-                ArrayList<ChannelInfo> scanChannelList = prefs.getChannels(104);
+                ArrayList<ChannelInfo> scanChannelList = prefs.getChannelList(104);
                 scanChannelAdapter.setItems(scanChannelList);
 
                 scanChannelAdapter.setSelectedPosition(-1);
@@ -1040,13 +1040,13 @@ public class MainActivity extends BaseActivity
                     liveChannelAdapter.setItemListener(channelItemListener);
                     channelListView.setAdapter(liveChannelAdapter);
                 }
-                ArrayList<ChannelInfo> channelList = prefs.getChannels(104);
+                ArrayList<ChannelInfo> channelList = prefs.getChannelList(104);
 
                 liveChannelAdapter.setItems(channelList);
                 liveChannelAdapter.notifyDataSetChanged();
 
-                int index = prefs.getSelectedIndex();
-                int position = prefs.getPosition(index);
+                int index = prefs.getCurrentChannelId();
+                int position = prefs.getChannelPosition(index);
 
                 // Selects the row before the one getPosition returns. Example: position 5 selects
                 // row 4.
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity
                 // The decoder dialog is shown at most once, and only after a nonzero hint count.
                 // setHintShown stops it from appearing again.
                 if (DeviceConfig.isDecoderDialogRequiredAtFirstRun() && !prefs.isHintShown(this)) {
-                    if (prefs.getHintCount(this) != 0) {
+                    if (prefs.getChannelCount(this) != 0) {
                         showDecoderErrorDialog();
                         prefs.setHintShown(this, true);
                     }
@@ -1277,7 +1277,7 @@ public class MainActivity extends BaseActivity
         if (channelListening && channelList != null && channelList.size() > 0) {
             ArrayList<ChannelInfo> oldList;
             // update common channel info
-            oldList = prefs.getChannels(104);
+            oldList = prefs.getChannelList(104);
             if (oldList != null) {
                 for (int i = 0; i < oldList.size(); i++) {
                     ChannelInfo oldInfo = oldList.get(i);
@@ -1287,7 +1287,7 @@ public class MainActivity extends BaseActivity
                             oldInfo.name = newInfo.name;
                             oldInfo.serviceType = newInfo.serviceType;
                             oldInfo.provider = newInfo.provider;
-                            oldInfo.status = newInfo.status;
+                            oldInfo.caStatus = newInfo.caStatus;
                             oldInfo.lcn = newInfo.lcn;
                         }
                     }
@@ -1447,12 +1447,12 @@ public class MainActivity extends BaseActivity
 
         Log.i(TAG, "Device Status: " + bIsUsbBridge);
 
-        // The welcome screen opens only when the launch count is 0, isFirstRun is false, and
-        // CheckDevice did not return 32767. A result of 32767 finishes the activity instead. Both
-        // branches are skipped in scan-only mode.
+        // The welcome screen opens only when no scan is stored (channel count 0), no preset is
+        // saved, and CheckDevice did not return 32767. A result of 32767 finishes the activity
+        // instead. Both branches are skipped in scan-only mode.
         if (!DeviceConfig.isScanOnlyMode()) {
-            if (PrefsManager.getLaunchCount(this) == 0 &&
-                    !PrefsManager.isFirstRun(this) &&
+            if (PrefsManager.getChannelCount(this) == 0 &&
+                    !PrefsManager.hasPreset(this) &&
                     (bIsUsbBridge != 32767)) {
                 Log.i(TAG, "Start Welcome Activity");
                 inOtherActivity = true;
@@ -1612,15 +1612,15 @@ public class MainActivity extends BaseActivity
         // handling. With no scan pending, a found tuner index opens the WiFi connect screen or the
         // tuner's initial screen.
         if (!inOtherActivity && !inBackground) {
-            if (!PrefsManager.scanPending) {
-                int deviceIndex = StorageUtil.findTunerDevice(this.session,
+            if (!PrefsManager.channelListInitialized) {
+                int deviceIndex = CommonUtils.findTunerDevice(this.session,
                         this.container, this);
                 if (deviceIndex >= 0) {
                     if (DeviceConfig.isWifiTuner()) {
                         Intent wifiTunerIntent1 = new Intent(this, WifiTunerConnectActivity.class);
                         startActivity(wifiTunerIntent1);
                     } else {    //Other Tuner.
-                        StorageUtil.openTunerInitialActivity(this,
+                        CommonUtils.openTunerInitialActivity(this,
                                 Intent.FLAG_ACTIVITY_NO_USER_ACTION, deviceIndex);
                     }
                 }
@@ -1674,9 +1674,9 @@ public class MainActivity extends BaseActivity
 
         Log.i(TAG, "onTVUpdated" + this);
         if (session != null) {
-            int nSelIndex = prefs.getSelectedIndex();
+            int nSelIndex = prefs.getCurrentChannelId();
 
-            int nCount = prefs.getChannels(104).size();
+            int nCount = prefs.getChannelList(104).size();
             if ((nSelIndex < 0) || (nSelIndex > (nCount - 1))) {
                 nSelIndex = 0;
             }
@@ -1684,7 +1684,7 @@ public class MainActivity extends BaseActivity
             if (session.select("service", nSelIndex).failed()) {
                 Log.e(TAG, "select " + nSelIndex + " found error");
             } else {
-                prefs.saveServiceIndex(nSelIndex);
+                prefs.setCurrentChannelId(nSelIndex);
                 Log.i(TAG, "select " + nSelIndex + " succeed, service count is " + nCount);
             }
         }
@@ -1722,10 +1722,10 @@ public class MainActivity extends BaseActivity
         }
 
         if (session != null) {
-            // scanPending is cleared before storeScan, so a failed store is not retried on the
+            // channelListInitialized is cleared before storeScan, so a failed store is not retried on the
             // next release.
-            if (PrefsManager.scanPending) {
-                PrefsManager.scanPending = false;
+            if (PrefsManager.channelListInitialized) {
+                PrefsManager.channelListInitialized = false;
                 session.setCachePath(prefs.getCachePath());
                 CiplError hr = CiplError.CI_SOK;
                 hr = session.storeScan();
@@ -1733,13 +1733,13 @@ public class MainActivity extends BaseActivity
                 if (CiplError.CI_SOK == hr && prefs != null) {
                     // The list is read before clearChannels(). The loop below writes each entry
                     // back one by one in list order, with name, id, const info, frequency and lcn.
-                    ArrayList<ChannelInfo> list = prefs.getChannels(104);
-                    prefs.saveChannels(list);
+                    ArrayList<ChannelInfo> list = prefs.getChannelList(104);
+                    prefs.setChannelList(list);
                     prefs.clearChannels();
 
                     for (int i = 0; i < list.size(); i++) {
                         ChannelInfo channelInfo = list.get(i);
-                        prefs.saveChannel(channelInfo.name, channelInfo.id,
+                        prefs.saveChannel(channelInfo.name, channelInfo.channelId,
                                 channelInfo.constInfo, channelInfo.frequency, channelInfo.lcn);
                     }
                 }
@@ -1813,21 +1813,21 @@ public class MainActivity extends BaseActivity
                 // Standard to tuner type: 0 gives 1, 1 gives 2, 2 gives 3, and 3 gives 0. Example:
                 // standard 1 with tuner type 3 mismatches, so setTunerType(2) runs. A standard
                 // outside 0 to 3 leaves the type unchanged.
-                if (tunerType == 1 && channelEntry.standard != 0
-                        || tunerType == 2 && channelEntry.standard != 1
-                        || tunerType == 3 && channelEntry.standard != 2
-                        || tunerType == 0 && channelEntry.standard != 3
+                if (tunerType == 1 && channelEntry.tunerType != 0
+                        || tunerType == 2 && channelEntry.tunerType != 1
+                        || tunerType == 3 && channelEntry.tunerType != 2
+                        || tunerType == 0 && channelEntry.tunerType != 3
                         || tunerType == -1) {
-                    if (channelEntry.standard == 0) {
+                    if (channelEntry.tunerType == 0) {
                         CiplContainer.setTunerType(1);
                     }
-                    if (channelEntry.standard == 1) {
+                    if (channelEntry.tunerType == 1) {
                         CiplContainer.setTunerType(2);
                     }
-                    if (channelEntry.standard == 2) {
+                    if (channelEntry.tunerType == 2) {
                         CiplContainer.setTunerType(3);
                     }
-                    if (channelEntry.standard == 3) {
+                    if (channelEntry.tunerType == 3) {
                         CiplContainer.setTunerType(0);
                     }
                 }
@@ -1924,8 +1924,8 @@ public class MainActivity extends BaseActivity
     public CompoundButton.OnCheckedChangeListener drugsCheckListener =
             new DrugsCheckedListener(this);
 
-    ArrayList<ChannelInfo> pendingChannels = new ArrayList<ChannelInfo>();
-    ArrayList<ChannelInfo> tempChannels = new ArrayList<ChannelInfo>();
+    ArrayList<ChannelEntry> pendingChannels = new ArrayList<ChannelEntry>();
+    ArrayList<ChannelEntry> tempChannels = new ArrayList<ChannelEntry>();
 
 
     public View.OnClickListener liveTvClickListener = new ModeZeroClickListener(this);

@@ -39,14 +39,14 @@ class MainHandler extends Handler {
                             PrefsManager.channelListInitialized = true;
                             // A saved preset takes priority. Otherwise the last scan is restored
                             // from the cache path, and that path is set on the session first.
-                            if (PrefsManager.hasSavedPreset(activity)) {
+                            if (PrefsManager.hasPreset(activity)) {
                                 int presetType = PrefsManager.getPresetType(activity);
                                 int presetIndex = PrefsManager.getPresetIndex(activity);
                                 activity.session.execute("load preset " + presetType + " " + presetIndex);
                             } else {
-                                activity.session.setCachePath(activity.serviceList.getCachePath());
-                                activity.session.execute("restorescan " + activity.serviceList.getCachePath());
-                                Log.i(MainActivity.TAG, "restore scan from:" + activity.serviceList.getCachePath());
+                                activity.session.setCachePath(activity.prefs.getCachePath());
+                                activity.session.execute("restorescan " + activity.prefs.getCachePath());
+                                Log.i(MainActivity.TAG, "restore scan from:" + activity.prefs.getCachePath());
                             }
                         }
                         activity.updateScanButtonVisibility();
@@ -57,8 +57,8 @@ class MainHandler extends Handler {
                         activity.uiHandler.postDelayed(new RefreshModeRunnable(this), 0);
                         if(activity.session !=null)
                         {
-                            int x = activity.serviceList.getCurrentIndex();
-                            int iCount = activity.serviceList.getServiceList(104).size();
+                            int x = activity.prefs.getCurrentChannelId();
+                            int iCount = activity.prefs.getChannelList(104).size();
                             // An out-of-range saved index falls back to 0. For example, index 7
                             // with 5 services becomes 0, and an empty list also yields 0.
                             if(x <0 || x>iCount-1){
@@ -70,7 +70,7 @@ class MainHandler extends Handler {
                             {
                                 Log.e(MainActivity.TAG, "select "+x+" found error");
                             }else{
-                                activity.serviceList.setCurrentIndex(x);
+                                activity.prefs.setCurrentChannelId(x);
                                 Log.i(MainActivity.TAG, "select "+x+" succeed, service count is "+iCount);
                             }
                         }
@@ -80,24 +80,24 @@ class MainHandler extends Handler {
                         // Shown when no preset is saved but presets exist. Setup is then marked
                         // done.
                         if (DeviceConfig.isDecoderDialogRequiredAtFirstRun()
-                                && !activity.serviceList.hasPresetSaved(activity)
-                                && activity.serviceList.getPresetCount(activity) != 0) {
+                                && !activity.prefs.isHintShown(activity)
+                                && activity.prefs.getChannelCount(activity) != 0) {
                             activity.showDecoderErrorDialog();
-                            activity.serviceList.setSetupDone(activity, true);
+                            activity.prefs.setHintShown(activity, true);
                         }
                         break;
                     case 4:
-                        activity.serviceList.setServices(activity.serviceList.getServiceList(104));
+                        activity.prefs.setChannelList(activity.prefs.getChannelList(104));
                         // The loader is created and started only once. Later case 4 messages only
                         // reset the service set.
                         if (activity.channelInfoHolder == null) {
-                            activity.channelInfoHolder = new ServiceListLoader(activity);
+                            activity.channelInfoHolder = new EpgRequest(activity);
                             activity.channelInfoHolder.setServiceListListener((activity));
                             activity.channelInfoHolder.execute();
                         }
                         break;
                     case 5:
-                        activity.recordList = activity.serviceList.getRecordings();
+                        activity.recordList = activity.prefs.getRecords();
                         break;
                     case 6:
                     {
@@ -148,13 +148,13 @@ class MainHandler extends Handler {
                         Log.d(MainActivity.TAG, "MainActivity:PGD_ServiceInfoUpdated");
                         // Scan results are written to the cache path that case 2 restores from
                         // when no preset is saved.
-                        activity.session.setCachePath(activity.serviceList.getCachePath());
+                        activity.session.setCachePath(activity.prefs.getCachePath());
                         activity.session.storeScan();
                         activity.onProgramUpdate();
                         break;
                     case 14:
                         if (DeviceConfig.isTunerInitCheckEnabled()) {
-                            Toast.makeText(activity, PrefsManager.getLocalizedString(activity, R.string.str_tuner_device_init_failed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, PrefsManager.getString(activity, R.string.str_tuner_device_init_failed), Toast.LENGTH_LONG).show();
                         }
                         break;
                 }

@@ -18,14 +18,14 @@ class PasswordDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        String password = SessionRegistry.getInstance().getPassword(this.handler.activity);
+        String password = ParentalPasswordStore.getInstance().getPassword(this.handler.activity);
         // Exact, case-sensitive match against the stored password.
         if (((EditText) this.dialogView.findViewById(R.id.editTextInputPassword)).getText().toString().compareTo(password) == 0) {
             // Clearing parental age and content lifts the block in the session. Message 26 then
             // closes the dialog.
             this.handler.activity.session.setValue("parentalage", 0);
             this.handler.activity.session.setString("parentalcontent", "none");
-            SessionRegistry.getInstance().setUnlocked(this.handler.activity, true);
+            ParentalPasswordStore.getInstance().setUnlocked(this.handler.activity, true);
             this.handler.activity.handler.sendEmptyMessage(26);
             return;
         }

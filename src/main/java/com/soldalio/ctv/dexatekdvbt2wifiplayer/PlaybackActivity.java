@@ -60,7 +60,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	
 	Date mRecBeginTime;
 	
-	ServiceListLoader serviceLoader;
+	EpgRequest serviceLoader;
 
 	
 	/** information of live streams */
@@ -312,12 +312,12 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	 	
  		// The registry entry is refreshed only if this activity is already registered. It is then
  		// marked inactive.
- 		if (SessionRegistry.getInstance().isRegistered(this))
+ 		if (ParentalPasswordStore.getInstance().isUnlocked(this))
  		{
  			if (session != null)
  			{
- 				SessionRegistry.getInstance().register(this, session);
- 				SessionRegistry.getInstance().setActive(this, false);
+ 				ParentalPasswordStore.getInstance().register(this, session);
+ 				ParentalPasswordStore.getInstance().setUnlocked(this, false);
  			}
  		}
 	 	
@@ -604,7 +604,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
         pendingVideoHeight = 0;
 		videoSrcRatio = 0;
 		
-		SessionRegistry.getInstance().register(this, session);
+		ParentalPasswordStore.getInstance().register(this, session);
 		
 		if (mServiceInfoPopup != null)
 		{
@@ -862,18 +862,18 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 				if (vPID != null)
 				{
 					vPID = vPID.replace("VPID:", "");
-					mServiceInfoPopup.setParam(TunerParam.VPID, vPID);
+					mServiceInfoPopup.setValue(InfoKey.VPID, vPID);
 				}
 				
 				String aPID = scSplitBlob.getItem(0, 9);
 				if (aPID != null)
 				{
 					aPID = aPID.replace("APID:", "");
-					mServiceInfoPopup.setParam(TunerParam.APID, aPID);
+					mServiceInfoPopup.setValue(InfoKey.APID, aPID);
 				}
 				
 				//present
-			   	TextFields textFields = new TextFields();
+			   	ProgramInfo textFields = new ProgramInfo();
 				CSplitBlob preSplitBlob = null;
 				preSplitBlob = session.show("programpresent " + currentServiceId());
 				if (preSplitBlob != null)
@@ -881,7 +881,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 					textFields.text3 = preSplitBlob.getItem(0, 1);
 					textFields.text1 = preSplitBlob.getItem(0, 2);
 					textFields.text2 = preSplitBlob.getItem(0, 3);
-					mServiceInfoPopup.setPresentProgram(textFields);
+					mServiceInfoPopup.setCurrentEvent(textFields);
 				}
 				
 				//following
@@ -891,7 +891,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 					textFields.text3 = follBlob.getItem(0, 1);
 					textFields.text1 = follBlob.getItem(0, 2);
 					textFields.text2 = follBlob.getItem(0, 3);
-					mServiceInfoPopup.setFollowingProgram(textFields);
+					mServiceInfoPopup.setNextEvent(textFields);
 				}
 				
 				if (scParameters == null || scParameters.isEmpty())
@@ -908,7 +908,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			   		if(itemCount >= 3)
 			   		{
 			   			String frequency = freqList[2];
-			   			mServiceInfoPopup.setParam(TunerParam.FREQUENCY, frequency);
+			   			mServiceInfoPopup.setValue(InfoKey.FREQUENCY, frequency);
 			   			
 			   			try
 			   			{
@@ -916,7 +916,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			   				// would not fit in an int after multiplying by 1000.
 			   				int frequencyValue = Integer.valueOf(frequency.replace("KHz", "")) * 1000;
 			   				int index = ChannelUtil.getChannelNumber(frequencyValue);
-			   				mServiceInfoPopup.setParam(TunerParam.CH_NO, "CH-" + String.valueOf(index));
+			   				mServiceInfoPopup.setValue(InfoKey.CH_NO, "CH-" + String.valueOf(index));
 			   			}
 			   			catch(NumberFormatException ex)
 			   			{
@@ -927,14 +927,14 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			   		if(itemCount >= 4)
 			   		{
 			   			String band = freqList[3];
-						mServiceInfoPopup.setParam(TunerParam.BAND, band);
+						mServiceInfoPopup.setValue(InfoKey.BAND, band);
 			   		}
 			   		
 			   		if(itemCount >= 7)
 			   		{
 			   			String programNoStr = freqList[6];
 						// Only the low 16 bits are shown. For example, 65537 is displayed as 1.
-						mServiceInfoPopup.setParam(TunerParam.PROGRAM_NO, String.valueOf(
+						mServiceInfoPopup.setValue(InfoKey.PROGRAM_NO, String.valueOf(
 								Integer.valueOf(programNoStr) & 0xFFFF));
 			   		}
 			   	}
@@ -988,7 +988,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		{
 			items = new String[1];
 
-			items[0] = PrefsManager.getResString(this, R.string.str_no_mts);
+			items[0] = PrefsManager.getString(this, R.string.str_no_mts);
 		}
 		else
 		{
@@ -1008,8 +1008,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			}
 		}
 
-		String title = PrefsManager.getResString(this, R.string.str_mts);
-		String ok = PrefsManager.getResString(this, R.string.str_ok);
+		String title = PrefsManager.getString(this, R.string.str_mts);
+		String ok = PrefsManager.getString(this, R.string.str_ok);
 
 		Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
@@ -1029,12 +1029,12 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		int selectedAudio = 0;
 
 		items = new String[3];
-		items[0] = PrefsManager.getResString(this, R.string.str_achs_dual);
-		items[1] = PrefsManager.getResString(this, R.string.str_achs_main);
-		items[2] = PrefsManager.getResString(this, R.string.str_achs_sub);
+		items[0] = PrefsManager.getString(this, R.string.str_achs_dual);
+		items[1] = PrefsManager.getString(this, R.string.str_achs_main);
+		items[2] = PrefsManager.getString(this, R.string.str_achs_sub);
 
-		String title = PrefsManager.getResString(this, R.string.str_achs);
-		String ok = PrefsManager.getResString(this, R.string.str_ok);
+		String title = PrefsManager.getString(this, R.string.str_achs);
+		String ok = PrefsManager.getString(this, R.string.str_ok);
 
 		String currentAudio = resolveAudioMode();
 		if (currentAudio != null)
@@ -1069,7 +1069,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 
 		String [] items = null;
 		int selectIdx = 0 ;
-		String off = PrefsManager.getResString(this, R.string.str_off); 
+		String off = PrefsManager.getString(this, R.string.str_off); 
 
 
 	  	CSplitBlob blob = session.show("subtitle");
@@ -1118,8 +1118,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			if (selectIdx >= 0) selectIdx += 1;
 		}
 
-		String title = PrefsManager.getResString(this, R.string.str_pb_subtitle);
-		String ok = PrefsManager.getResString(this, R.string.str_ok);
+		String title = PrefsManager.getString(this, R.string.str_pb_subtitle);
+		String ok = PrefsManager.getString(this, R.string.str_ok);
 
 		Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
@@ -1135,10 +1135,10 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			return null;
 		}
 
-		String ok = PrefsManager.getResString(this, R.string.str_ok); 
-		String title = PrefsManager.getResString(this, R.string.str_pb_preferred_decoder);
-		String[] items = new String[] {PrefsManager.getResString(this, R.string.str_pb_sw_decoder),
-				    PrefsManager.getResString(this, R.string.str_pb_hw_decoder)};
+		String ok = PrefsManager.getString(this, R.string.str_ok); 
+		String title = PrefsManager.getString(this, R.string.str_pb_preferred_decoder);
+		String[] items = new String[] {PrefsManager.getString(this, R.string.str_pb_sw_decoder),
+				    PrefsManager.getString(this, R.string.str_pb_hw_decoder)};
 		int selectIdx = 0;
 		int videocodeMode = prefs.getVideoCodecMode(this);
 		// 2 is the hardware decoder
@@ -1161,10 +1161,10 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			return null;
 		}
 
-		String ok = PrefsManager.getResString(this, R.string.str_ok); 
-		String title = PrefsManager.getResString(this, R.string.str_pb_preferred_Battery);
-		String[] items = new String[] {PrefsManager.getResString(this, R.string.str_pb_host_battery),
-				    PrefsManager.getResString(this, R.string.str_pb_tuner_battery)};
+		String ok = PrefsManager.getString(this, R.string.str_ok); 
+		String title = PrefsManager.getString(this, R.string.str_pb_preferred_Battery);
+		String[] items = new String[] {PrefsManager.getString(this, R.string.str_pb_host_battery),
+				    PrefsManager.getString(this, R.string.str_pb_tuner_battery)};
 		int selectIdx = 0;
 		int powerStatus = this.prefs.getBatteryMode(this);
 		// 2 is the tuner battery
@@ -1433,7 +1433,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 				Log.e(TAG, "stop record OK");
 				isRecording = false;
 				playControl.setButtonBackground(R.id.btn_tc_rec_play_pause, R.drawable.btn_record); 
-				showToast(PrefsManager.getResString(this, R.string.str_save_record_file_to) + "\r\n" + recpath);
+				showToast(PrefsManager.getString(this, R.string.str_save_record_file_to) + "\r\n" + recpath);
 				
 		    	saveRecordedFile();				
 			}
@@ -1446,14 +1446,14 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		{
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
-				showToastLong(PrefsManager.getResString(this, R.string.str_sdcard_notready));
+				showToastLong(PrefsManager.getString(this, R.string.str_sdcard_notready));
 				return 0;
 			}
 			
 			long sdCardCapacity = CommonUtils.getAvailableSpace(recpath, 1);
 			if (sdCardCapacity < 2048)
 			{
-				showToastLong(PrefsManager.getResString(this, R.string.str_nofreespace));
+				showToastLong(PrefsManager.getString(this, R.string.str_nofreespace));
 				return 0;
 			}
 
@@ -1489,12 +1489,12 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			{
 				isRecording = true;
 				playControl.setButtonBackground(R.id.btn_tc_rec_play_pause, R.drawable.btn_record_stop); 
-				showToastLong(PrefsManager.getResString(this, R.string.str_start_recording));
+				showToastLong(PrefsManager.getString(this, R.string.str_start_recording));
 				startRecordTimer();
 			}
 			else
 			{
-				showToastLong(PrefsManager.getResString(this, R.string.str_record_fail));
+				showToastLong(PrefsManager.getString(this, R.string.str_record_fail));
 				
 				if (registry != null)
 				{
@@ -1702,7 +1702,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	{
 		if (isLive && prefs != null)
 		{
-			prefs.setLastService(currentServiceId());
+			prefs.setCurrentChannelId(currentServiceId());
 		}
 	}
 
@@ -1872,61 +1872,61 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
     		String rot = PrefsManager.findValue(items, "ROT");
     		if (rot != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.ROTATION, rot);
+        		mServiceInfoPopup.setValue(InfoKey.ROTATION, rot);
     		}
 
     		String fec = PrefsManager.findValue(items, "FEC");
     		if (fec != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.FEC, fec);
+        		mServiceInfoPopup.setValue(InfoKey.FEC, fec);
     		}
 
     		String constellation = PrefsManager.findValue(items, "Constellation");
     		if (constellation != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.CONSTELLATION, constellation);
+        		mServiceInfoPopup.setValue(InfoKey.CONSTELLATION, constellation);
     		}
     		
     		String cr = PrefsManager.findValue(items, "CR");
     		if (cr != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.CODE_RATE, cr);
+        		mServiceInfoPopup.setValue(InfoKey.CODE_RATE, cr);
     		}
     		
     		String gi = PrefsManager.findValue(items, "GI");
     		if (gi != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.GUARD_INTERVAL, gi);
+        		mServiceInfoPopup.setValue(InfoKey.GUARD_INTERVAL, gi);
     		}
     		
     		String mplp = PrefsManager.findValue(items, "MPLP");
     		if (mplp != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.MPLP, mplp);
+        		mServiceInfoPopup.setValue(InfoKey.MPLP, mplp);
     		}
     		
     		String splp = PrefsManager.findValue(items, "SPLP");
     		if (splp != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.SPLP, splp);
+        		mServiceInfoPopup.setValue(InfoKey.SPLP, splp);
     		}
     		
     		String fft = PrefsManager.findValue(items, "FFT");
     		if (fft != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.FFT, fft);
+        		mServiceInfoPopup.setValue(InfoKey.FFT, fft);
     		}
     		
     		String pp = PrefsManager.findValue(items, "PP");
     		if (pp != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.PP, pp);
+        		mServiceInfoPopup.setValue(InfoKey.PP, pp);
     		}
     		
     		String quality = PrefsManager.findValue(items, "Quality");
     		if (quality != null)
     		{
-        		mServiceInfoPopup.setParam(TunerParam.QUALITY, quality);
+        		mServiceInfoPopup.setValue(InfoKey.QUALITY, quality);
     		}
     	}
     }
@@ -2085,7 +2085,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		Log.i(TAG, "doUpdataFinished");
 		ArrayList<ChannelInfo> infoSet = prefs.getChannelList(104);
 
-	 	// Merges names, types, CA status, provider and LCN into the stored list by uniqueId. This
+	 	// Merges names, types, CA status, provider and LCN into the stored list by constInfo. This
 	 	// happens only while resumed in live mode and when both lists are non-empty. Positions do
 	 	// not change, so servicePosition stays valid.
 	 	if( infoSet != null && isResumed && isLive && newInfoSet != null 
@@ -2099,7 +2099,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	 				for(int j=0;j<newInfoSet.size();j++)
 	 				{
 	 					ChannelInfo dstInfo = newInfoSet.get(j);
-	 					if(srcInfo.uniqueId.equals(dstInfo.uniqueId))
+	 					if(srcInfo.constInfo.equals(dstInfo.constInfo))
 	 					{
 	 						srcInfo.name = dstInfo.name;
 	 						srcInfo.serviceType = dstInfo.serviceType;

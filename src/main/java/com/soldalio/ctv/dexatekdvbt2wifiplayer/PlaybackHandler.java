@@ -207,14 +207,14 @@ class PlaybackHandler extends Handler {
                     Log.i("PlaybackActivity", "PMSG_SERVICE_INFO_UPDATED");
                     // The scan is stored under the channels' cache path before the service count
                     // is read and saved.
-                    this.activity.session.setCachePath(this.activity.channels.getCachePath());
+                    this.activity.session.setCachePath(this.activity.prefs.getCachePath());
                     this.activity.session.storeScan();
                     this.activity.serviceInfoUpdated = true;
                     int nServices = this.activity.session.getValue("nservice").intValue();
-                    AppUtils.saveServiceCount(this.activity, nServices);
+                    PrefsManager.saveChannelCount(this.activity, nServices);
                     this.activity.serviceCount = nServices;
                     if (this.activity.serviceAdapter != null) {
-                        this.activity.serviceAdapter.setChannels(this.activity.channels.getChannelList(104));
+                        this.activity.serviceAdapter.setChannels(this.activity.prefs.getChannelList(104));
                         this.activity.serviceAdapter.notifyDataSetChanged();
                     }
                     // Debounce: updates arriving within 1 s of each other lead to a single title
@@ -228,7 +228,7 @@ class PlaybackHandler extends Handler {
                 return;
             case 19:
                 Log.i("PlaybackActivity", "PMSG_UPDATE_CHANNEL_TITLE");
-                this.activity.channels.setChannelList(this.activity.channels.getChannelList(104));
+                this.activity.prefs.setChannelList(this.activity.prefs.getChannelList(104));
                 this.activity.refreshChannelTitle();
                 // Only one EPG request runs at a time. Another starts only while none is held.
                 if (this.activity.epgRequest == null) {
@@ -285,7 +285,7 @@ class PlaybackHandler extends Handler {
                         this.activity.recordingEntry.title = flashMsg.getItem(0, 0);
                     }
                     // The snapshot's bmp path arrives later through RecordCallback.onWarning.
-                    this.activity.session.snapshot("bmp", this.activity.channels.getSnapshotPath(true));
+                    this.activity.session.snapshot("bmp", this.activity.prefs.getSnapshotPath(true));
                     Log.i("PlaybackActivity", "create new recordingfile and send cmd snapshot");
                     return;
                 }
@@ -294,7 +294,7 @@ class PlaybackHandler extends Handler {
                 // Acts only in play state 3 while a recording is running. Otherwise the message is
                 // dropped.
                 if (this.activity.session != null && this.activity.playState == 3) {
-                    String errPathTip = this.activity.channels.getRecordFile(false);
+                    String errPathTip = this.activity.prefs.getRecordPath(false);
                     CiplSession2 ciplSession2 = this.activity.container.getSession(CiplContainer.mDefSessionStr);
                     if (this.activity.recording) {
                         if (ciplSession2 != null) {
@@ -305,7 +305,7 @@ class PlaybackHandler extends Handler {
                         this.activity.finishRecording();
                         this.activity.recording = false;
                         this.activity.controls.setButtonIcon(R.id.btn_tc_rec_play_pause, R.drawable.btn_record);
-                        String nessage = AppUtils.getResString(this.activity, R.string.str_save_record_file_to);
+                        String nessage = PrefsManager.getString(this.activity, R.string.str_save_record_file_to);
                         Bundle data = msg.getData();
                         if (data != null) {
                             int nType = data.getInt("nType");
@@ -314,7 +314,7 @@ class PlaybackHandler extends Handler {
                             if (nType == 0) {
                                 Log.i("PlaybackActivity", "record stopped by sdk(REC_STOP_NODISKSPACE)");
                                 String path = data.getString("path");
-                                String tip = AppUtils.getResString(this.activity, R.string.str_nofreespace);
+                                String tip = PrefsManager.getString(this.activity, R.string.str_nofreespace);
                                 // With an empty path, only the no-space tip is shown and the
                                 // recording entry is kept.
                                 if (path != null && !path.equals("")) {
@@ -325,7 +325,7 @@ class PlaybackHandler extends Handler {
                                 return;
                             } else if (nType == 1) {
                                 Log.i("PlaybackActivity", "record stopped by sdk(REC_STOP_OUTOFFILELMT)");
-                                String tip = AppUtils.getResString(this.activity, R.string.str_outoffilelmt) + "\r\n" + nessage + "\r\n" + this.activity.channels.getRecordFile(false);
+                                String tip = PrefsManager.getString(this.activity, R.string.str_outoffilelmt) + "\r\n" + nessage + "\r\n" + this.activity.prefs.getRecordPath(false);
                                 this.activity.showMessage(tip);
                                 this.activity.clearRecordingEntry();
                                 return;
@@ -350,7 +350,7 @@ class PlaybackHandler extends Handler {
                         Log.i("PlaybackActivity", "sb: " + sbSub.getRow(0));
                     }
                     if (count > 0) {
-                        int index = AppUtils.getSavedSubtitleIndex(this.activity);
+                        int index = PrefsManager.getSubtitleIndex(this.activity);
                         // Clamps the saved index to the stream count, e.g. saved 5 with 3 streams
                         // gives 2.
                         int subtitleIndex = index >= count ? count - 1 : index;
@@ -401,7 +401,7 @@ class PlaybackHandler extends Handler {
             case 27:
                 if (DeviceConfig.isTunerInitCheckEnabled()) {
                     // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this.activity, AppUtils.getResString(this.activity, R.string.str_tuner_device_init_failed), 1).show();
+                    Toast.makeText(this.activity, PrefsManager.getString(this.activity, R.string.str_tuner_device_init_failed), 1).show();
                     return;
                 }
                 return;

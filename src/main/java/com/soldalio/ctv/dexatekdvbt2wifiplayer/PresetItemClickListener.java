@@ -15,7 +15,7 @@ class PresetItemClickListener implements AdapterView.OnItemClickListener {
 		activity.session.execute("load preset 81 " + entry.presetId);
 		// The preset is stored with the same type code and id that were just loaded.
 		PrefsManager.savePreset(activity, true, 81, entry.presetId);
-		activity.serviceList.setMode(104);
+		activity.prefs.setServiceStatus(104);
 		activity.updateScanButtonVisibility();
 		if (activity.liveChannelAdapter != null) activity.liveChannelAdapter.notifyDataSetInvalidated();
 		activity.secondaryBackHandler.dismiss();

@@ -19,9 +19,9 @@ class PresetItemClickListener2 implements AdapterView.OnItemClickListener {
 		// Position indexes countryList directly. The label uses the resource name, while settings
 		// store the raw name and are saved immediately.
 		ChannelEntry newEntry = (ChannelEntry)activity.countryList.get(position);
-		activity.regionName = AppUtils.getString(activity, newEntry.nameResId);
-		activity.settings.setRegion(activity,newEntry.name);
+		activity.regionName = PrefsManager.getString(activity, newEntry.nameResId);
+		activity.prefs.setRegion(activity,newEntry.name);
 		activity.chooseText.setText(activity.regionName);
-		activity.settings.save();
+		activity.prefs.save();
 	}
 }

@@ -12,14 +12,14 @@ class PresetListOpenListener implements View.OnClickListener {final MainActivity
         if (activity.backHandler == null) {
             activity.backHandler = new RegionPopup(activity);
         }
-		activity.tempChannels = activity.serviceList.getChannelList();
+		activity.tempChannels = activity.prefs.getCountryList();
 		// A list with exactly one entry of type 81 opens the preset popup instead. An empty list
 		// or a longer list falls through to the region popup.
 		if (activity.tempChannels.size() == 1 && ((ChannelEntry) activity.tempChannels.get(0)).channelType == 81) {
             if (activity.secondaryBackHandler == null) {
                 activity.secondaryBackHandler = new RegionPopup(activity);
             }
-            activity.pendingChannels = activity.serviceList.getChannelsByType(((ChannelEntry) activity.tempChannels.get(0)).channelType);
+            activity.pendingChannels = activity.prefs.getChannelsByType(((ChannelEntry) activity.tempChannels.get(0)).channelType);
             activity.secondaryBackHandler.setRegions(activity.pendingChannels);
             activity.secondaryBackHandler.setOnItemClickListener(activity.channelItemClickListener2);
             if (!activity.secondaryBackHandler.isShowing()) {
@@ -30,9 +30,9 @@ class PresetListOpenListener implements View.OnClickListener {final MainActivity
         activity.backHandler.setRegions(activity.tempChannels);
         activity.backHandler.setOnItemClickListener(activity.channelItemClickListener);
         // current is used without a null check, so getCurrentRegion must return an entry. Its
-        // regionName preselects the matching row.
-        ChannelEntry current = activity.serviceList.getCurrentRegion(activity);
-        activity.backHandler.selectRegionByName(current.regionName);
+        // name preselects the matching row.
+        ChannelEntry current = activity.prefs.getChannelEntry(activity);
+        activity.backHandler.selectRegionByName(current.name);
 		if (!activity.backHandler.isShowing()) {
             activity.backHandler.show();
 		}

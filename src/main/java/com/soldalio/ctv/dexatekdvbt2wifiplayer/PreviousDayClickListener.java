@@ -20,7 +20,7 @@ implements View.OnClickListener {
         // e.g. the 1st of March becomes the last day of February.
         this.activity.selectedCalendar.add(5, -1);
         EpgActivityEx.access$300(this.activity, this.activity.selectedCalendar);
-        int index = this.activity.channelStore.indexOfChannel(this.activity.channelStore.currentChannelId());
+        int index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
         ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
         this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
     }

@@ -17,8 +17,8 @@ class RegionItemClickListener implements AdapterView.OnItemClickListener {
 		if (activity.regionPopup.isShowing() == true) {
 			activity.regionPopup.dismiss();
 		}
-		// Stores the region without updating any label or calling settings.save().
+		// Stores the region without updating any label or calling prefs.save().
 		ChannelEntry newEntry = (ChannelEntry) activity.regionList.get(position);
-		activity.settings.setRegion(activity, newEntry.name);
+		activity.prefs.setRegion(activity, newEntry.name);
 	}
 }

@@ -66,7 +66,7 @@ class RegionListAdapter extends BaseAdapter {
 			if(map.nameResId == -1){
 				holder.nameView.setText(map.name);
 			} else {
-				holder.nameView.setText(AppUtils.getString(owner.context, map.nameResId));
+				holder.nameView.setText(PrefsManager.getString(owner.context, map.nameResId));
 			}
 		}
 		// With -1, the view keeps whatever image it already holds, including one from a recycled

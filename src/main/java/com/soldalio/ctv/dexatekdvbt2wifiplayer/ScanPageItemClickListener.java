@@ -19,19 +19,19 @@ class ScanPageItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		activity.backHandler.dismiss();
         ChannelEntry selected = (ChannelEntry) activity.tempChannels.get(position);
-        activity.pendingTitle = PrefsManager.getLocalizedString(activity, selected.regionNameRes);
-        activity.savedTab = selected.regionFlagRes;
+        activity.pendingTitle = PrefsManager.getString(activity, selected.nameResId);
+        activity.savedTab = selected.flagResId;
         // The new region is set before loadChannels runs, and the title and flag are updated at
         // the same time.
-        activity.serviceList.setCurrentRegion(activity, selected.regionName);
+        activity.prefs.setRegion(activity, selected.name);
         activity.regionText.setText(activity.pendingTitle);
         activity.regionFlag.setImageResource(activity.savedTab);
-		activity.serviceList.loadChannels();
+		activity.prefs.save();
 		// Paging is enabled only when both the build and the current region allow it. Otherwise
 		// the header, indicator line and divider are all hidden.
 		boolean pagingSupported = false;int pageHeaderVisibility = View.GONE;
         if (DeviceConfig.hasManualScan() &&
-                activity.serviceList.isPagingEnabled(activity)) {
+                activity.prefs.hasFrontend(activity)) {
             pagingSupported = true;
             pageHeaderVisibility = View.VISIBLE;
         }

@@ -67,7 +67,7 @@ public class ScanPrepareActivity extends BaseActivity
             this.countryAdapter = new RegionPopup(this);
         }
 
-        this.countryList = ChannelStore.getCountryList();
+        this.countryList = prefs.getCountryList();
         Log.i("ScanPrepareActivity",
                 "mCountryList count: " + this.countryList.size());
         this.countryAdapter.setRegions(this.countryList);
@@ -89,8 +89,7 @@ public class ScanPrepareActivity extends BaseActivity
 
         this.chooseText = ((TextView) findViewById(R.id.choose_tv));
         // The saved entry supplies the region name shown before any choice.
-        ChannelEntry defEntry = ChannelStore
-                .getSavedEntry(this);
+        ChannelEntry defEntry = prefs.getChannelEntry(this);
         this.chooseText.setText(PrefsManager.getString(this,
                 defEntry.nameResId));
 
@@ -172,23 +171,23 @@ public class ScanPrepareActivity extends BaseActivity
         }
         container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
 
-        // With preferences disabled, message 1 is always posted.
-        if (!PrefsManager.enabled)
+        // Until the tuner is initialised and its channel list restored, message 1 is always posted.
+        if (!PrefsManager.channelListInitialized)
         {
             this.handler5.sendEmptyMessageDelayed(1, 0L);
         }
         else
         {
             int tunerType = CiplContainer.getTunerType();
-            ChannelEntry entry = ChannelStore.getSavedEntry(this);
+            ChannelEntry entry = prefs.getChannelEntry(this);
 
-            // Expected pairs of tunerType and saved tunerIndex are 1 with 0, 2 with 1, 3 with 2
+            // Expected pairs of tunerType and saved entry tunerType are 1 with 0, 2 with 1, 3 with 2
             // and 0 with 3. A mismatch or tunerType -1 posts message 1, and a match posts 2; for
             // example, type 2 with index 1 posts 2.
-            if(((tunerType == 1) && (entry.tunerIndex != 0))
-                    || ((tunerType == 2) && (entry.tunerIndex != 1))
-                    || ((tunerType == 3) && (entry.tunerIndex != 2))
-                    || ((tunerType == 0) && (entry.tunerIndex != 3))
+            if(((tunerType == 1) && (entry.tunerType != 0))
+                    || ((tunerType == 2) && (entry.tunerType != 1))
+                    || ((tunerType == 3) && (entry.tunerType != 2))
+                    || ((tunerType == 0) && (entry.tunerType != 3))
                     || (tunerType == -1))
             {
                 this.handler5.sendEmptyMessageDelayed(1, 0L);

@@ -19,7 +19,7 @@ class ScanPrepareHandler extends Handler {
 			Log.i("ScanPrepareActivity", "=================PMSG_TVLIVING_PREPARE_DEV done!");
 			try {
 				int deviceIndex = -1;
-				deviceIndex = CommonUtils.findTunerDevice(activity.scanEngine, activity.tunerDevice, activity);
+				deviceIndex = CommonUtils.findTunerDevice(activity.session, activity.container, activity);
 				if (deviceIndex == -1) {
 					Log.e("ScanPrepareActivity", "deviceIndex == -1");
 				} else {
@@ -37,19 +37,19 @@ class ScanPrepareHandler extends Handler {
 			break;
 		case 2: { // 区域列表已初始化
 			Log.i("ScanPrepareActivity", "=================PMSG_INIT_REGIONLIST done!");
-			// channelsLoaded is static, so this runs once per process even if the message repeats.
+			// channelListInitialized is static, so this runs once per process even if the message repeats.
 			// A saved preset is loaded; otherwise the last scan is restored from the cache path.
-			if (AppUtils.channelsLoaded == false) {
-				AppUtils.channelsLoaded = true;
-				if (AppUtils.hasPreset(activity)) {
-					int presetId = AppUtils.getPresetId(activity);
-					int channelListId = AppUtils.getChannelListId(activity);
+			if (PrefsManager.channelListInitialized == false) {
+				PrefsManager.channelListInitialized = true;
+				if (PrefsManager.hasPreset(activity)) {
+					int presetId = PrefsManager.getPresetType(activity);
+					int channelListId = PrefsManager.getPresetIndex(activity);
 					String command = "load preset "+presetId+" "+channelListId;
-					activity.scanEngine.execute(command);
+					activity.session.execute(command);
 				} else {
-					activity.scanEngine.setCachePath(activity.settings.getCachePath());
-					String command = "restorescan "+activity.settings.getCachePath();
-					activity.scanEngine.execute(command);
+					activity.session.setCachePath(activity.prefs.getCachePath());
+					String command = "restorescan "+activity.prefs.getCachePath();
+					activity.session.execute(command);
 				}
 			}
 			break;
@@ -58,7 +58,7 @@ class ScanPrepareHandler extends Handler {
 			// The toast appears only when the init check is enabled.
 			if (DeviceConfig.isTunerInitCheckEnabled()) {
 				
-				Toast.makeText(activity, AppUtils.getString(activity, R.string.str_tuner_device_init_failed), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, PrefsManager.getString(activity, R.string.str_tuner_device_init_failed), Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:

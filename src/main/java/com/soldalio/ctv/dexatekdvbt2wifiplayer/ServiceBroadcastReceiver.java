@@ -38,7 +38,7 @@ class ServiceBroadcastReceiver extends BroadcastReceiver {
                     Log.i(MainActivity.TAG, "receive BROADACTION_PLAYCURRENTSERVICE, context:" + context);
                     // The current index is converted to a list position, the same form
                     // ServiceClickListener passes as servicePosition.
-                    int index = this.activity.serviceList.getPositionOf(this.activity.serviceList.getCurrentIndex());
+                    int index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
                     Intent in = new Intent();
                     in.putExtra("isLive", true);
                     in.putExtra("servicePosition", index);

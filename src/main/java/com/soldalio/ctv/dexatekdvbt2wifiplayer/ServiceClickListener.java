@@ -16,7 +16,7 @@ class ServiceClickListener implements View.OnClickListener {
             // 500 ms later, so repeat taps in between are ignored.
             if (this.binder.activity.scrollLoading) return;
             int index = this.position;
-            ArrayList services = this.binder.activity.serviceList.getServiceList(104);
+            ArrayList services = this.binder.activity.prefs.getChannelList(104);
             // With a null or empty service list nothing is launched and the guard stays clear.
             if (services != null && services.size() > 0) {
             this.binder.activity.scrollLoading = true;

@@ -22,7 +22,7 @@ class ServiceClickListener2 implements View.OnClickListener {
         holder.activity.resetHideTimer();
         int newPos = position;
         // A null list makes the click do nothing. An out-of-range row falls back to service 0.
-        ArrayList channelSet = holder.activity.channels.getChannelList(104);
+        ArrayList channelSet = holder.activity.prefs.getChannelList(104);
         if (channelSet != null) {
             if (position < 0 || position >= channelSet.size()) {
                 newPos = 0;

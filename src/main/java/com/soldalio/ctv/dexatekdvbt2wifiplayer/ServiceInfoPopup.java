@@ -225,7 +225,7 @@ public class ServiceInfoPopup {
     	this.nextEventTimeView.setText("");
     	this.nextEventDescView.setText("");
 
-    	String notAvailable = AppUtils.getString(this.context, R.string.str_not_available);
+    	String notAvailable = PrefsManager.getString(this.context, R.string.str_not_available);
     	this.setValue(InfoKey.ROTATION, notAvailable);
     	this.setValue(InfoKey.FEC, notAvailable);
     	this.setValue(InfoKey.CONSTELLATION, notAvailable);

@@ -11,7 +11,7 @@ class ServiceItemBinder implements ViewBinder {
 	public void bindView(View view, int position) {
 		// Only the row of the current service gets the selected background. Every other row is
 		// reset, which also clears recycled views.
-		int currentPosition = this.activity.serviceList.getPositionOf(this.activity.serviceList.getCurrentIndex());
+		int currentPosition = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
                 if (position == currentPosition) {
             view.setBackgroundResource(R.drawable.bg_ctrl_setup_s);
                 } else {

@@ -19,7 +19,7 @@ implements Runnable {
         // Only runs when a stream time is known. An unparsable time falls back to the device
         // clock.
         if (this.activity.session.getStreamTime() != null) {
-            Date date = this.activity.channelStore.parseStreamTime(this.activity.session.getStreamTime());
+            Date date = this.activity.prefs.parseStreamTime(this.activity.session.getStreamTime());
             if (date == null) {
                 date = new Date();
             }
@@ -28,7 +28,7 @@ implements Runnable {
             gregorianCalendar.set(1900 + date.getYear(), date.getMonth(), date.getDate());
             // todayCalendar and streamCalendar move only when the day changes, so a day being
             // browsed is kept while the date stays the same.
-            if (!this.activity.channelStore.isSameDay(this.activity.todayCalendar, gregorianCalendar)) {
+            if (!this.activity.prefs.isSameDay(this.activity.todayCalendar, gregorianCalendar)) {
                 this.activity.todayCalendar.set(1900 + date.getYear(), date.getMonth(), date.getDate());
                 this.activity.streamCalendar = (GregorianCalendar)this.activity.todayCalendar.clone();
                 Log.i("EpgListActivity", "Stream Time update: " + String.valueOf(this.activity.todayCalendar));

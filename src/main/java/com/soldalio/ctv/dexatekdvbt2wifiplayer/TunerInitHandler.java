@@ -19,18 +19,18 @@ class TunerInitHandler extends Handler {
                 // index, or restore the last scan, then close this screen.
                 if(paramMessage.arg1 == 1) {
                     Log.i(activity.tag,"Tuner init successed!");
-                    PrefsManager.initDone = true;
+                    PrefsManager.channelListInitialized = true;
                     if(PrefsManager.hasPreset(activity)) {
-                        int channel = PrefsManager.presetNumber(activity);
-                        int programNumber = PrefsManager.presetIndex(activity);
+                        int channel = PrefsManager.getPresetType(activity);
+                        int programNumber = PrefsManager.getPresetIndex(activity);
                         activity.session.execute("load preset " + channel + " " + programNumber);
                     }
                     else {
 						// The session needs the cache path set before restorescan reads from that
 						// same path.
-						activity.session.setCachePath(activity.channelStore.getCachePath());
-                        activity.session.execute("restorescan " + activity.channelStore.getCachePath());
-                        Log.i(activity.tag, "restore scan from:" + activity.channelStore.getCachePath());
+						activity.session.setCachePath(activity.prefs.getCachePath());
+                        activity.session.execute("restorescan " + activity.prefs.getCachePath());
+                        Log.i(activity.tag, "restore scan from:" + activity.prefs.getCachePath());
                     }
                     TunerInitialActivity.initialized = false;
                     activity.finish();

@@ -13,7 +13,7 @@ class VideoCodecModeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Choosing the current mode does nothing and leaves the dialog open.
-        if (this.activity.channels.getCodecMode(this.activity) != which) {
+        if (this.activity.prefs.getVideoCodecMode(this.activity) != which) {
             if (this.activity.playState == 3) {
                 // Recording stops before the session so the recording is finished first.
                 if (this.activity.recording) {
@@ -34,7 +34,7 @@ class VideoCodecModeListener implements DialogInterface.OnClickListener {
             }
             this.activity.session.setValue("videocodecmode", codecMode);
             Log.i("PlaybackActivity", "set video codec mode to " + codecMode + " (HW2 == 2)");
-            this.activity.channels.setCodecMode(this.activity, codecMode);
+            this.activity.prefs.setCodecMode(this.activity, codecMode);
             // Cycles the surface's visibility before playback restarts with no delay.
             this.activity.surfaceView.setVisibility(4);
             this.activity.surfaceView.setVisibility(0);

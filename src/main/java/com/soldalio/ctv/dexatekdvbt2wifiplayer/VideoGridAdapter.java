@@ -28,7 +28,7 @@ public class VideoGridAdapter extends BaseContextAdapter{
 	private HashMap thumbnailCache = null;
 
 	/** 视频缩略图管理器 */
-	AppUtils thumbnailManager = null;;
+	PrefsManager thumbnailManager = null;;
 
 	/** 视频录像文件的“录像中”的标签 */
 	private String recordingLabel = null;
@@ -86,10 +86,10 @@ public class VideoGridAdapter extends BaseContextAdapter{
 	public VideoGridAdapter(Context context, int itemLayoutId){
 		super(context);
 		this.context2 = context;
-		thumbnailManager = AppUtils.getInstance(this.context2);
+		thumbnailManager = PrefsManager.getInstance(this.context2);
 		this.itemLayoutId = itemLayoutId;
 		this.inflater = LayoutInflater.from(context);
-		recordingLabel = AppUtils.getString(this.context2, R.string.str_recording);		
+		recordingLabel = PrefsManager.getString(this.context2, R.string.str_recording);		
 
 		thumbnailCache = new HashMap();
 		// Created last because the loader receives this adapter.
@@ -154,12 +154,12 @@ public class VideoGridAdapter extends BaseContextAdapter{
 				holder.fileNameView.setText(recordingFile.title);
 			}
 			//文件播放时间
-			VideoFileCacheInfo videoFileCacheInfo = null;
+			RecordingEntry videoFileCacheInfo = null;
 
 			// Lookup failures are logged and treated as "no cache entry", so the row shows a blank
 			// thumbnail and duration.
 			try {
-				videoFileCacheInfo = AppUtils.findCacheInfo(thumbnailManager.getCacheStore(), recordingFile.filePath);
+				videoFileCacheInfo = PrefsManager.findCacheInfo(thumbnailManager.thumbnailDurations, recordingFile.filePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

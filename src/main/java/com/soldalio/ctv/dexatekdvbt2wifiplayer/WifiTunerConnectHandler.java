@@ -32,15 +32,15 @@ class WifiTunerConnectHandler extends Handler {
             case 6: // tuner init result, arg1 == 1 on success
                 if (paramMessage.arg1 == 1) {
                     Log.i("WifiTunerConnectActivity", "Tuner init successed!");
-                    PrefsManager.initDone = true;
+                    PrefsManager.channelListInitialized = true;
                     if (PrefsManager.hasPreset(activity)) {
-                        int channel = PrefsManager.presetNumber(activity);
-                        int programNumber = PrefsManager.presetIndex(activity);
+                        int channel = PrefsManager.getPresetType(activity);
+                        int programNumber = PrefsManager.getPresetIndex(activity);
                         activity.session.execute("load preset " + channel + " " + programNumber);
                     } else {
-                        activity.session.setCachePath(activity.channelStore.getCachePath());
-                        activity.session.execute("restorescan " + activity.channelStore.getCachePath());
-                        Log.i("WifiTunerConnectActivity", "restore scan from:" + activity.channelStore.getCachePath());
+                        activity.session.setCachePath(activity.prefs.getCachePath());
+                        activity.session.execute("restorescan " + activity.prefs.getCachePath());
+                        Log.i("WifiTunerConnectActivity", "restore scan from:" + activity.prefs.getCachePath());
                     }
                     if (DeviceConfig.isOfflineMode()) {
                         activity.offlineModeView.setVisibility(View.INVISIBLE);
