@@ -1,7 +1,6 @@
 package com.meldevo;
 
 import com.syvorix.Range;
-import com.syvorix.RegisterIo;
 
 /**
  * Tuner setup chosen at run time from the chip ID and an OmegaMode. The chosen table and initial
@@ -50,12 +49,12 @@ public class RfTuner {
         int[] chipIdData = new int[2];
 
         // Read register 0x1222 (1 byte)
-        result = RegisterIo.readRegisterDirect(0x00, 0x00, 0x1222, 1, i2cAddr);
+        result = com.syvorix.TunerController.readRegisterDirect(0x00, 0x00, 0x1222, 1, i2cAddr);
         // Any positive status ends detection here, before any field is changed.
         if (result > 0) return result;
 
         // Read chip ID: register 0x1223 (2 bytes)
-        result = RegisterIo.readRegisterDirect(0x00, 0x00, 0x1223, 2, chipIdData);
+        result = com.syvorix.TunerController.readRegisterDirect(0x00, 0x00, 0x1223, 2, chipIdData);
         if (result > 0) return result;
 
         // The first byte is the low half: bytes 0x35 then 0x91 give 0x9135.

@@ -928,6 +928,40 @@ public class TunerDriver {
 		}
 		return returnValue;
 	}
+
+	/**
+	 * For each tuner: set bit 4 of 0xf957, write 0 to 0x41, poll bit 1 of 0xf957 up to 150 times
+	 * at 10 ms, then clear bits 1 and 4. Twin of the DVB-T driver's waitForLock(), run by DeInit.
+	 */
+	public long waitForReady() {
+		long returnValue = 0;
+		int[] rawData = new int[1];
+
+		for (int i=0; i<tunerCount; i++) {
+			returnValue = sendCommand(i, 8, 0xf957, 4, 1, 1);
+			if (returnValue > 0L)
+				break;
+			rawData[0] = 0;
+			returnValue = sendRaw(i, 8, 0x41, 1, rawData);
+			if (returnValue > 0L)
+				break;
+			for (int j=0; j<150; j++) {
+				returnValue = sendCommandArray(i, 8, 0xf957, 1, 1, rawData);
+				if (returnValue > 0L)
+					return returnValue;
+				if (rawData[0] > 0)
+					break;
+				DelayUtil.sleep(10);
+			}
+			returnValue = sendCommand(i, 8, 0xf957, 1, 1, 0);
+			if (returnValue > 0L)
+				return returnValue;
+			returnValue = sendCommand(i, 8, 0xf957, 4, 1, 0);
+			if (returnValue > 0L)
+				return returnValue;
+		}
+		return returnValue;
+	}
 	
 	/**
 	 * Programs and tunes every tuner under Architecture_DCA, otherwise only tuner channelNumber.

@@ -5,7 +5,7 @@ import com.syvorix.Range;
 
 /**
  * Holds static tables only, filled once by the static initializer when the class is first
- * initialized. The class has no methods and checks none of the values, so the agreements between
+ * initialized. It has no public methods and checks none of the values, so the agreements between
  * the tables (lengths, widths, ordering) are kept only by the literals below.
  */
 public class CodeTables {
@@ -4358,6 +4358,14 @@ public class CodeTables {
     packedTable[3997] = 81;
     packedTable[3998] = 139;
     packedTable[3999] = 144;
+    fillPackedTableEnd();
+  }
+
+  /**
+   * Indices 4000 to 8127 of packedTable, split from the static initializer because one method's
+   * code may not pass 64 KB.
+   */
+  private static void fillPackedTableEnd() {
     packedTable[4000] = 236;
     packedTable[4001] = 144;
     packedTable[4002] = 224;

@@ -330,7 +330,7 @@ public class Bridge {
             ChannelState[] states = new ChannelState[1];
             states[0] = new ChannelState(true, true, 0, 0);
             if (0 == ((TunerController) m_TunerHandle).readChannelState(0, states))
-                return states[0].signalQuality;
+                return states[0].quality;
             else
                 return -1;
         }
@@ -339,7 +339,7 @@ public class Bridge {
             TunerState[] states = new TunerState[1];
             states[0] = new TunerState(true, true, 0, 0);
             if (0 == ((TunerDriver) m_TunerHandle).readTunerState(0, states))
-                return states[0].signalQuality;
+                return states[0].parameter;
             else
                 return -1;
         }
@@ -466,12 +466,12 @@ public class Bridge {
         NInitLibrary(this, m_DataBuffer);
         for (int i = 0; i < m_request.length; i++) {
             if (m_TunerType == TUNER_TYPE_DVBT) {
-                if (m_request[i].initialize(TunerController.usbDriver.connection, TunerController.usbDriver.endpoint) == false) {
+                if (m_request[i].initialize(TunerController.usbDriver.connection, TunerController.usbDriver.auxEndpoint) == false) {
                     return false;
                 }
             }
             if (m_TunerType == TUNER_TYPE_ISDBT) {
-                if (m_request[i].initialize(TunerDriver.bridge.connection, TunerDriver.bridge.endpoint) == false) {
+                if (m_request[i].initialize(TunerDriver.bridge.connection, TunerDriver.bridge.interruptEndpoint) == false) {
                     return false;
                 }
             }

@@ -1,12 +1,12 @@
 package com.syvorix;
 
-public class Tuple {
+public class FrequencyPair {
     public int first;
     public int second;
     /**
      * Package-private, so only classes in com.syvorix can construct one.
      */
-    Tuple(int first, int second){
+    FrequencyPair(int first, int second){
         this.first = first;
         this.second = second;
     }

@@ -1,10 +1,10 @@
 package com.syvorix;
 
-public class Pair {
+public class BandRange {
     public int first;
     public int second;
 
-    public Pair(int first, int second) {
+    public BandRange(int first, int second) {
         this.first = first;
         this.second = second;
     }
