@@ -32,15 +32,15 @@ class WifiTunerConnectHandler extends Handler {
             case 6: // tuner init result, arg1 == 1 on success
                 if (paramMessage.arg1 == 1) {
                     Log.i("WifiTunerConnectActivity", "Tuner init successed!");
-                    PrefsManager.initDone = true;
+                    PrefsManager.channelListInitialized = true;
                     if (PrefsManager.hasPreset(activity)) {
-                        int channel = PrefsManager.presetNumber(activity);
-                        int programNumber = PrefsManager.presetIndex(activity);
+                        int channel = PrefsManager.getPresetType(activity);
+                        int programNumber = PrefsManager.getPresetIndex(activity);
                         activity.session.execute("load preset " + channel + " " + programNumber);
                     } else {
-                        activity.session.setCachePath(activity.channelStore.getCachePath());
-                        activity.session.execute("restorescan " + activity.channelStore.getCachePath());
-                        Log.i("WifiTunerConnectActivity", "restore scan from:" + activity.channelStore.getCachePath());
+                        activity.session.setCachePath(activity.prefs.getCachePath());
+                        activity.session.execute("restorescan " + activity.prefs.getCachePath());
+                        Log.i("WifiTunerConnectActivity", "restore scan from:" + activity.prefs.getCachePath());
                     }
                     if (DeviceConfig.isOfflineMode()) {
                         activity.offlineModeView.setVisibility(View.INVISIBLE);
@@ -71,14 +71,14 @@ class WifiTunerConnectHandler extends Handler {
                 // again from elsewhere.
                 activity.handler6.removeMessages(1);
                 isTunerConnected=false;
-                if(DeviceConfig.isUsbMode()) {
+                if(DeviceConfig.isUsbTuner()) {
                     if (Bridge.getBridge().CheckDevice((UsbManager) activity.getApplicationContext().getSystemService("usb")) == 0) {
                         isTunerConnected = true;
                     }
                 }
                 // This runs after the USB check, so the Wi-Fi result overrides it when both modes
                 // are true.
-                if(DeviceConfig.isWifiMode()){
+                if(DeviceConfig.isWifiTuner()){
                     isTunerConnected=((SysApplication)activity.getApplication()).isTunerWifiConnected();
                 }
                 // Once connected, relaunch the package's launch activity and clear the activities
