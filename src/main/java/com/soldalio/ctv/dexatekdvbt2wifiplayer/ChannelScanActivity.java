@@ -507,7 +507,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             if (visiable == View.VISIBLE) {
                 onStopClick();
             }
-            backgroundMonitor.stopMonitor();
+            backgroundMonitor.stop();
         }
     }
 
@@ -516,8 +516,8 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         super.onResume();
         if (!isMemoryLow()) {
             session.select("service", -1);
-            // Paired with stopMonitor in onPause.
-            backgroundMonitor.startMonitor(this);
+            // Paired with stop in onPause.
+            backgroundMonitor.start(this);
         }
     }
 
