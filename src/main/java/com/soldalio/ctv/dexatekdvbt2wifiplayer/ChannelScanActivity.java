@@ -121,7 +121,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
      *
      * @param how how the scan finished: 0 normally, 1 stopped.
      */
-    private void finishScan(int how) {
+    void finishScan(int how) {
         // Set to 3 before updateProgress so that the call takes the result branch, which stores
         // the scan and swaps the layouts.
         scanState = 3;
@@ -524,5 +524,23 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
     @Override
     protected void onUserLeaveHint() {
         Log.d("ChannelScanActivity", "=========================onUserLeaveHint!");
+    }
+
+    /**
+     * The Back button: stops a running scan, stores what was found and leaves, as the Back key
+     * does.
+     */
+    static class ChannelStore implements View.OnClickListener {
+        final ChannelScanActivity activity;
+
+        ChannelStore(ChannelScanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.stopScanOnBack();
+            activity.finish();
+        }
     }
 }

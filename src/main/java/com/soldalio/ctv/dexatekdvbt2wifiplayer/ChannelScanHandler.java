@@ -43,12 +43,12 @@ class ChannelScanHandler extends Handler {
                         .setStatusListener(mThis);
                 if (mThis.manualScan) {
                     // A manual scan uses the start frequency as both ends of the range and
-                    // multiplies bandwidth by 1000; e.g. 474000 and 8000 give "startscan 474000
-                    // 474000 8000000".
+                    // multiplies bandwidth by 1000; e.g. 474000 (kHz) and 8 (MHz) give "startscan
+                    // 474000 474000 8000".
                     int startKhz = Integer
-                            .valueOf(mThis.manualScanParams.startFrequency);
+                            .valueOf(mThis.manualScanParams.first);
                     String startscan = "startscan " + startKhz + " " + startKhz + " "
-                            + Integer.valueOf(mThis.manualScanParams.bandwidth)
+                            + Integer.valueOf(mThis.manualScanParams.second)
                                     .intValue() * 1000;
                     Log.i("ChannelScanActivity", "[ManualScan] called: "
                             + startscan);

@@ -14,11 +14,11 @@ class RegionItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (activity.regionPopup.isShowing() == true) {
-			activity.regionPopup.dismiss();
+		if (activity.countryAdapter.isShowing() == true) {
+			activity.countryAdapter.dismiss();
 		}
 		// Stores the region without updating any label or calling prefs.save().
-		ChannelEntry newEntry = (ChannelEntry) activity.regionList.get(position);
+		ChannelEntry newEntry = (ChannelEntry) activity.countryList.get(position);
 		activity.prefs.setRegion(activity, newEntry.name);
 	}
 }
