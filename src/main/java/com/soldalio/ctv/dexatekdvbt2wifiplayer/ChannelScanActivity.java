@@ -293,7 +293,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         if (DeviceConfig.isAutoPlayAfterScan()) {
             Intent it = new Intent();
             it.putExtra("isLive", true);
-            it.putExtra("servicePosition", 1);
+            it.putExtra("servicePosition", 0);
             it.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             it.setClass(ChannelScanActivity.this, PlaybackActivity.class);
             startActivity(it);
