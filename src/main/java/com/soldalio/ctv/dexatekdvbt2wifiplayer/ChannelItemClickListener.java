@@ -15,7 +15,7 @@ implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Marks the row in the adapter, then lets the activity switch to the channel at the same
         // position.
-        this.activity.channelAdapter.setSelected(position);
+        this.activity.channelAdapter.setSelectedPosition(position);
         this.activity.selectChannel(position);
     }
 }

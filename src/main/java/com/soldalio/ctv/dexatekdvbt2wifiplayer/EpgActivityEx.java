@@ -16,6 +16,7 @@ import com.soldalio.cipl.CSplitBlob;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * EPG界面类
@@ -38,7 +39,7 @@ public class EpgActivityEx extends BaseActivity
 
     int dayIndex = 1;
 
-    ProgramUpdateListener sessionCallback = new ProgramUpdateListenerImpl(
+    ProgramUpdateListener sessionCallback = new EpgActivityProgramUpdateListener(
             this);
 
     ProgressBar updateProgressBar = null;
@@ -57,29 +58,29 @@ public class EpgActivityEx extends BaseActivity
 
     private ArrayList eventItems = null;
 
-    private EventInfoClickListener eventCallback = null;
+    private EventItemClickListener eventCallback = null;
 
     /**
-     * Messages 1, 3 and 12 are posted from this activity and handled by EpgHandler.
+     * Messages 1, 3 and 12 are posted from this activity and handled by EpgActivityHandler.
      */
-    final Handler handler3 = new EpgHandler(this);
+    final Handler handler3 = new EpgActivityHandler(this);
 
-    View.OnClickListener nowClickListener = new NowClickListener(this);
-    View.OnClickListener prevDayClickListener = new PrevDayClickListener(
+    View.OnClickListener nowClickListener = new RefreshClickListener(this);
+    View.OnClickListener prevDayClickListener = new PreviousDayClickListener(
             this);
-    View.OnClickListener nextDayClickListener = new NextDayClickListener(
+    View.OnClickListener nextDayClickListener = new EpgExNextDayClickListener(
             this);
-    View.OnClickListener returnClickListener = new ReturnClickListener(
+    View.OnClickListener returnClickListener = new CloseClickListener(
             this);
-    View.OnClickListener infoPlayClickListener = new InfoPlayClickListener(
+    View.OnClickListener infoPlayClickListener = new PlayCurrentServiceClickListener(
             this);
 
     AdapterView.OnItemClickListener channelClickListener = new ChannelItemClickListener(
             this);
 
-    ViewBinder channelSelectListener = new ViewBinderImpl(this);
+    ViewBinder channelSelectListener = new ChannelItemBinder(this);
 
-    EventSelectListener eventSelectListener = new EventSelectListenerImpl(
+    EventSelectListener eventSelectListener = new EventItemBinder(
             this);
 
     /**
@@ -125,7 +126,7 @@ public class EpgActivityEx extends BaseActivity
      * shown. Null start, end, title or content appear as empty text, and only the present event
      * shows the play row.
      */
-    private void showEventInfo(EventInfo info)
+    void showEventInfo(EventInfo info)
     {
         eventInfoDialog = new AlertDialog.Builder(this).create();
         eventInfoDialog.show();
@@ -175,7 +176,7 @@ public class EpgActivityEx extends BaseActivity
         }
     }
 
-    private void updateDateText(GregorianCalendar cal)
+    void updateDateText(GregorianCalendar cal)
     {
         // Month name, a newline, then day and weekday in the default locale. The text gets the
         // current-date color when it shows the stream day.
@@ -272,7 +273,7 @@ public class EpgActivityEx extends BaseActivity
             return;
         }
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
         String strDate = dateFormat.format(calendar.getTime());
         CSplitBlob spString = this.session.show("programex "
                 + info.channelId + " " + strDate);
@@ -296,7 +297,7 @@ public class EpgActivityEx extends BaseActivity
                     .getCurrentChannelId());
             if (presentCal != null)
             {
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
                 // getTime() twice gives epoch millis, which SimpleDateFormat.format(Object)
                 // accepts as a Number.
                 strPresentStartTime = dateFormat2.format((presentCal.getTime()).getTime());
@@ -471,7 +472,7 @@ public class EpgActivityEx extends BaseActivity
         {
             this.channelAdapter = new ChannelAdapter(this,
                     R.layout.epgex_channel_item, 3);
-            this.channelAdapter.setSelectListener(channelSelectListener);
+            this.channelAdapter.setItemListener(channelSelectListener);
             this.channelList.setAdapter(this.channelAdapter);
         }
 

@@ -22,7 +22,7 @@ extends Handler {
     public void handleMessage(Message message) {
         int index;
         // Codes: 11 reloads events, 2 shows the progress bar, 3 passes selectedCalendar to
-        // access$300 then reloads, 12 re-stores the scan and refills the channel list, 1 reselects
+        // updateDateText then reloads, 12 re-stores the scan and refills the channel list, 1 reselects
         // the current channel.
         switch (message.what) {
             case 11: {
@@ -43,7 +43,7 @@ extends Handler {
             }
             case 3: {
                 if (this.activity.channelAdapter.getCount() == 0) break;
-                EpgActivityEx.access$300(this.activity, this.activity.selectedCalendar);
+                this.activity.updateDateText(this.activity.selectedCalendar);
                 index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
                 ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
                 this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
@@ -53,10 +53,10 @@ extends Handler {
                 Log.d("EpgActivityEx", "PGD_ServiceInfoUpdated");
                 // The cache path is set before storeScan, and only then is the channel list
                 // reloaded from the store.
-                this.activity.cipl.setCachePath(this.activity.prefs.getCachePath());
-                this.activity.cipl.storeScan();
+                this.activity.session.setCachePath(this.activity.prefs.getCachePath());
+                this.activity.session.storeScan();
                 ArrayList arrayList = this.activity.prefs.getChannelList(104);
-                this.activity.channelAdapter.setChannels(arrayList);
+                this.activity.channelAdapter.setItems(arrayList);
                 this.activity.channelAdapter.notifyDataSetChanged();
                 break;
             }

@@ -168,7 +168,7 @@ public class EpgEventAdapter extends BaseAdapter {
 			// The listener runs after all default binding, so its changes to the row take
 			// precedence.
 			if (itemListener != null) {
-				itemListener.onItemBound(convertView, position, eventInfo);
+				itemListener.bindEvent(convertView, position, eventInfo);
 			}
 
 		}

@@ -19,7 +19,7 @@ implements View.OnClickListener {
         // Adding to Calendar.DAY_OF_MONTH carries into the next month and year, e.g. 31 December
         // becomes 1 January.
         this.activity.selectedCalendar.add(5, 1);
-        EpgActivityEx.access$300(this.activity, this.activity.selectedCalendar);
+        this.activity.updateDateText(this.activity.selectedCalendar);
         int index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
         ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
         this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);

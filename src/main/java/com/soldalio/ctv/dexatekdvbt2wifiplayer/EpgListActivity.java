@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldalio.cipl.CSplitBlob;
+import com.soldalio.cipl.CiplError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -434,9 +435,9 @@ public class EpgListActivity extends BaseActivity {
 				startCal.set(Calendar.MILLISECOND, 0);
 				GregorianCalendar endCal = (GregorianCalendar) startCal.clone();
 				endCal.add(Calendar.DAY_OF_MONTH, 1);
-				// The cut-off is 00:15 of the next day. An event ending at or after it is drawn to
-				// the row end (11685 px) rather than at its own hour and minute.
-				endCal.add(Calendar.MINUTE, 15);
+				// The cut-off is 23:45 of the displayed day, where the row ends. An event ending at
+				// or after it is drawn to the row end (11685 px) rather than at its own hour and minute.
+				endCal.add(Calendar.MINUTE, -15);
 
 				// =============================add event=========================
 				BorderTextView evtView = new BorderTextView(this, this);
@@ -589,7 +590,7 @@ public class EpgListActivity extends BaseActivity {
 		return strPresentText;
 	}
 
-	private int findCurrentChannelIndex(ArrayList channelsData) {
+	int findCurrentChannelIndex(ArrayList channelsData) {
 		int iRet = -1;
 		// -2 is used while no store exists, and the method returns -1 when no channel id
 		// matches.
@@ -621,8 +622,8 @@ public class EpgListActivity extends BaseActivity {
 
 	private void bindSessions() {
 
-		container.getSession(CiplContainer.mDefSessionStr).a(sessionListener);
-		container.getSession(CiplContainer.mDefSessionStr).a(this);
+		container.getSession(CiplContainer.mDefSessionStr).setProgramUpdateListener(sessionListener);
+		container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
 	}
 
 	/**
@@ -1070,7 +1071,7 @@ public class EpgListActivity extends BaseActivity {
 		if (container != null) {
 
 			if (session != null) {
-				CSplitBlob res = session.select("service", -1);
+				CiplError res = session.select("service", -1);
 
 				if (res.failed()) {
 					Log.e("EpgListActivity", "select -1 found error");
@@ -1081,8 +1082,8 @@ public class EpgListActivity extends BaseActivity {
 
 			// clear the listeners when the view is gone so we don't get
 			// called back any more.
-			container.getSession(CiplContainer.mDefSessionStr).a((ProgramUpdateListener) null);
-			container.getSession(CiplContainer.mDefSessionStr).a((SessionCallback) null);
+			container.getSession(CiplContainer.mDefSessionStr).setProgramUpdateListener(null);
+			container.getSession(CiplContainer.mDefSessionStr).setStreamListener(null);
 		}
 
 		if (uiHandler != null && uiHandler.hasMessages(6)) {
@@ -1119,7 +1120,7 @@ public class EpgListActivity extends BaseActivity {
 		}
 
 		if (container != null) {
-			container.getSession(CiplContainer.mDefSessionStr).a(sessionListener);
+			container.getSession(CiplContainer.mDefSessionStr).setProgramUpdateListener(sessionListener);
 		}
 		// session is dereferenced here without a null check, unlike in onPause.
 		session.select("service", -1);

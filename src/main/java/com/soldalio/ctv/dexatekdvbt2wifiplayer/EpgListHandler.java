@@ -71,7 +71,7 @@ extends Handler {
                         if (this.activity.uiHandler.hasMessages(6)) {
                             this.activity.uiHandler.removeMessages(6);
                         }
-                        this.activity.cipl.select("service", channelInfo.channelId);
+                        this.activity.session.select("service", channelInfo.channelId);
                         Log.i("EpgListActivity", "select service: " + channelInfo.channelId + "(freq: " + channelInfo.frequency + ")");
                         this.activity.uiHandler.sendEmptyMessageDelayed(4, (long)(1000 * this.activity.minutesPerSlot));
                         break;
@@ -142,7 +142,7 @@ extends Handler {
                 this.activity.selectedChannel = this.activity.getProgramPresentText();
                 this.activity.descriptionView.setText(this.activity.selectedChannel);
                 this.activity.channelEvents = this.activity.prefs.getChannelList(104);
-                this.activity.selectedIndex = EpgListActivity.access$2000(this.activity, this.activity.channelEvents);
+                this.activity.selectedIndex = this.activity.findCurrentChannelIndex(this.activity.channelEvents);
                 // When the store is ready: reset progress, start the one-second progress timer
                 // once, and begin tuning with message 4.
                 if (this.activity.prefs.isScanning()) {
@@ -165,8 +165,8 @@ extends Handler {
                 // 7: same cache-path-then-store sequence as the activity handler, but without
                 // reloading channels.
                 Log.d("EpgListActivity", "EPGActivity:PGD_ServiceInfoUpdated");
-                this.activity.cipl.setCachePath(this.activity.prefs.getCachePath());
-                this.activity.cipl.storeScan();
+                this.activity.session.setCachePath(this.activity.prefs.getCachePath());
+                this.activity.session.storeScan();
             }
         }
     }

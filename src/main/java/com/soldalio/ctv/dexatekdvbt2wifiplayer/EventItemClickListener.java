@@ -21,6 +21,6 @@ extends DebouncedClickListener {
         if (!this.isClickValid()) {
             return;
         }
-        EpgActivityEx.access$200(this.binder.activity, this.item);
+        this.binder.activity.showEventInfo(this.item);
     }
 }

@@ -13,7 +13,9 @@ class OpenEpgListener implements View.OnClickListener {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.setClass(activity, EpgActivityEx.class);
+            // While the guide is still to be collected (after a stored scan), the grid guide opens:
+            // only it tunes each frequency to collect the guide, with its progress bar.
+            intent.setClass(activity, activity.prefs.isScanning() ? EpgListActivity.class : EpgActivityEx.class);
             activity.startActivity(intent);
             // This must directly follow startActivity to replace the default transition with the
             // push-up animation.

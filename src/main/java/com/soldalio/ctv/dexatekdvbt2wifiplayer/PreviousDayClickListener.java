@@ -19,7 +19,7 @@ implements View.OnClickListener {
         // Field 5 is Calendar.DAY_OF_MONTH. Subtracting a day rolls back across month and year,
         // e.g. the 1st of March becomes the last day of February.
         this.activity.selectedCalendar.add(5, -1);
-        EpgActivityEx.access$300(this.activity, this.activity.selectedCalendar);
+        this.activity.updateDateText(this.activity.selectedCalendar);
         int index = this.activity.prefs.getChannelPosition(this.activity.prefs.getCurrentChannelId());
         ChannelInfo channelInfo = (ChannelInfo)this.activity.channelAdapter.getItem(index);
         this.activity.loadEvents(this.activity.selectedCalendar, channelInfo);
