@@ -121,7 +121,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
      *
      * @param how how the scan finished: 0 normally, 1 stopped.
      */
-    private void finishScan(int how) {
+    void finishScan(int how) {
         // Set to 3 before updateProgress so that the call takes the result branch, which stores
         // the scan and swaps the layouts.
         scanState = 3;
@@ -293,7 +293,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         if (DeviceConfig.isAutoPlayAfterScan()) {
             Intent it = new Intent();
             it.putExtra("isLive", true);
-            it.putExtra("servicePosition", 1);
+            it.putExtra("servicePosition", 0);
             it.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             it.setClass(ChannelScanActivity.this, PlaybackActivity.class);
             startActivity(it);
@@ -507,7 +507,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             if (visiable == View.VISIBLE) {
                 onStopClick();
             }
-            backgroundMonitor.stopMonitor();
+            backgroundMonitor.stop();
         }
     }
 
@@ -516,13 +516,31 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         super.onResume();
         if (!isMemoryLow()) {
             session.select("service", -1);
-            // Paired with stopMonitor in onPause.
-            backgroundMonitor.startMonitor(this);
+            // Paired with stop in onPause.
+            backgroundMonitor.start(this);
         }
     }
 
     @Override
     protected void onUserLeaveHint() {
         Log.d("ChannelScanActivity", "=========================onUserLeaveHint!");
+    }
+
+    /**
+     * The Back button: stops a running scan, stores what was found and leaves, as the Back key
+     * does.
+     */
+    static class ChannelStore implements View.OnClickListener {
+        final ChannelScanActivity activity;
+
+        ChannelStore(ChannelScanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.stopScanOnBack();
+            activity.finish();
+        }
     }
 }
