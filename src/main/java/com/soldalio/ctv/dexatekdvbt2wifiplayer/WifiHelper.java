@@ -65,6 +65,13 @@ public class WifiHelper {
 		wifiManager.startScan();
 	}
 	
+	/**
+	 * Scanning goes on while Wi-Fi is on and not yet connected to a network.
+	 */
+	public boolean needsRescan() {
+		return isWifiEnabled() && getConnectedSsid().isEmpty();
+	}
+
 	public List getScanResults(){
 		return wifiManager.getScanResults();
 	}

@@ -10,9 +10,9 @@ class WifiScanClickListener implements View.OnClickListener {
     }
 
     /**
-     * Starts a network scan through wifiChecker on each click.
+     * Row 1's operation, shown while Wi-Fi is off: turns Wi-Fi on (the scan follows once it is on).
      */
     public void onClick(View paramView) {
-        activity.wifiChecker.startScan();
+        activity.wifiChecker.enableWifi();
     }
 }

@@ -95,7 +95,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
         return searchedResults;
     }
 
-    private void updateWifiState(int wifiState) {
+    void updateWifiState(int wifiState) {
 
         // Enabling schedules MSG_STEP2 after 500 ms, and disabling cancels it so a stale step 2
         // never runs.
@@ -133,7 +133,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
         }
     }
 
-    private void updateNetworkState(NetworkInfo networkInfo) {
+    void updateNetworkState(NetworkInfo networkInfo) {
 
         NetworkInfo.State state = networkInfo.getState();
         Log.i("WifiTunerConnectActivity", "NetworkInfo: " + networkInfo.toString());
@@ -187,7 +187,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
 
     }
 
-    private void showDialog(String title, String msg) {
+    void showDialog(String title, String msg) {
 
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this,
             AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);

@@ -60,7 +60,7 @@ class WifiTunerConnectHandler extends Handler {
                 break;
             case 2: // scan network
                 Log.i("WifiTunerConnectActivity", "MSG: " + "MSG_SCAN_NETWORK");
-                activity.wifiChecker.scanNetwork();
+                activity.wifiChecker.startWifiScan();
                 break;
             case 3:
                 break;
