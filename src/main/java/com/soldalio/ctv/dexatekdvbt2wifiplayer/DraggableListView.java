@@ -209,7 +209,7 @@ public class DraggableListView extends ListView
      * stopped first, so only one floating view exists. The bitmap then belongs to this view, and
      * stopDrag recycles it.
      */
-    private void startDrag(Bitmap viewBmp, int y)
+    void startDrag(Bitmap viewBmp, int y)
     {
         this.stopDrag();
 
@@ -242,7 +242,7 @@ public class DraggableListView extends ListView
      * children run out, layoutChildren runs once more, and the loop ends if still no child is
      * found.
      */
-    private void resetChildren(boolean delay)
+    void resetChildren(boolean delay)
     {
         for (int i = 0;; i++)
         {
@@ -533,5 +533,29 @@ public class DraggableListView extends ListView
     public void setRemoveListener(RemoveListener l)
     {
         removeListener = l;
+    }
+
+    /** The dragged row moved over another slot. */
+    public interface DragListener
+    {
+        void onDrag(int from, int to);
+    }
+
+    /** The dragged row was released at another slot. */
+    public interface DropListener
+    {
+        void onDrop(int from, int to);
+    }
+
+    /** The dragged row was flung away. */
+    public interface RemoveListener
+    {
+        void onRemove(int position);
+    }
+
+    /** A row was picked up for dragging. */
+    public interface LongClickListener
+    {
+        void onLongClick(int position);
     }
 }

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity
     private RelativeLayout regionButtonLayout;
     boolean pendingPasswordChange = false;
     String pendingTitle;
-    int presetIndex;
+    int savedTab;
     /**
      * Placeholders bind channel name, id, const info and hz in that order.
      */
@@ -932,12 +932,12 @@ public class MainActivity extends BaseActivity
                         }
 
                         // Each age listener is given the other five buttons.
-                        age0.setOnClickListener(new AgeZeroListener(this, age10, age12, age14, age16, age18));
-                        age10.setOnClickListener(new AgeTenListener(this, age0, age12, age14, age16, age18));
-                        age12.setOnClickListener(new AgeTwelveListener(this, age0, age10, age14, age16, age18));
-                        age14.setOnClickListener(new AgeFourteenListener(this, age0, age10, age12, age16, age18));
-                        age16.setOnClickListener(new AgeSixteenListener(this, age0, age10, age12, age14, age18));
-                        age18.setOnClickListener(new AgeEighteenListener(this, age0, age10, age12, age14, age16));
+                        age0.setOnClickListener(new AgeLimitListener(this, 0, age10, age12, age14, age16, age18));
+                        age10.setOnClickListener(new AgeLimitListener(this, 10, age0, age12, age14, age16, age18));
+                        age12.setOnClickListener(new AgeLimitListener(this, 12, age0, age10, age14, age16, age18));
+                        age14.setOnClickListener(new AgeLimitListener(this, 14, age0, age10, age12, age16, age18));
+                        age16.setOnClickListener(new AgeLimitListener(this, 16, age0, age10, age12, age14, age18));
+                        age18.setOnClickListener(new AgeLimitListener(this, 18, age0, age10, age12, age14, age16));
 
                         resetPasswordButton.setOnClickListener(new ResetPasswordListener(this));
                         RelativeLayout parentalCtrlPageContainer = new RelativeLayout(this);
@@ -1018,6 +1018,17 @@ public class MainActivity extends BaseActivity
         alertDialog.show();
     }
 
+    // The listeners call these in static form.
+    static void showPage(MainActivity a, int pageState) { a.showPage(pageState); }
+    static void updateTabButtons(MainActivity a, int state) { a.updateTabButtons(state); }
+    static void openThumbnailSource(MainActivity a, String path) { a.openThumbnailSource(path); }
+    static void showChannelSort(MainActivity a, boolean isShow) { a.showChannelSort(isShow); }
+    static void showAbout(MainActivity a, boolean isShow) { a.showAbout(isShow); }
+    static void showServiceUpdateResult(MainActivity a, boolean isShow) { a.showServiceUpdateResult(isShow); }
+    static void showPasswordResult(MainActivity a, boolean success, PasswordResult result) {
+        a.showPasswordResult(success, result);
+    }
+
     /**
      * Tabs 0 and 2 stop thumbnail work before showing their page. Tab 1 builds the record grid
      * adapter and its listeners once, and later calls only swap the data.
@@ -1084,6 +1095,8 @@ public class MainActivity extends BaseActivity
                     recordGridAdapter.notifyDataSetChanged();
                 }
 
+                // The record tab allows thumbnail work until stopThumbnail ends it.
+                tunerAttached = true;
                 uiHandler.postDelayed(new DelayedStartRunnable(this), 0);
 
                 // The decoder dialog is shown at most once, and only after a nonzero hint count.
@@ -1231,7 +1244,7 @@ public class MainActivity extends BaseActivity
                 Integer durationInfo = thumbnailSession.getValue("duration");
                 RecordingEntry recordingInfo = new RecordingEntry();
                 recordingInfo.filePath = tsFilePath;
-                recordingInfo.duration = String.valueOf(durationInfo);
+                recordingInfo.duration = PrefsManager.formatDuration(String.valueOf(durationInfo));
                 prefs.thumbnailDurations.put(this.tsFilePath, recordingInfo);
             }
             PrefsManager.setThumbnailTimeout(false);
@@ -1757,7 +1770,7 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Clears tunerAttached first. Until it is set again elsewhere, openThumbnailSource and
+     * Clears tunerAttached first. Until the record tab sets it again, openThumbnailSource and
      * openTsFile refuse new work. Then it detaches all four listeners of the Ex2 session and drops
      * queued messages 7 through 12.
      */
@@ -1936,14 +1949,14 @@ public class MainActivity extends BaseActivity
 
     public View.OnClickListener settingClickListener = new ModeTwoClickListener(this);
 
-    public View.OnClickListener moreClickListener = new MoreClickListener(this);
+    public View.OnClickListener moreClickListener = new ToggleMenuListener(this);
 
     /**
      * Handles the numbered messages queued throughout this class.
      */
     final Handler uiHandler = new MainHandler(this);
 
-    ChannelItemListener channelItemListener = new LiveChannelItemListener(this);
+    ViewBinder channelItemListener = new ServiceItemBinder(this);
 
     private AbsListView.OnScrollListener scrollListener = new PageScrollListener(this);
 

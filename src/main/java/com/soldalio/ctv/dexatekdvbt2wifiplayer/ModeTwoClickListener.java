@@ -12,11 +12,11 @@ class ModeTwoClickListener implements View.OnClickListener {
         // Re-selecting the active tab is a no-op.
         if (activity.activeTab == 2) {return;}
 
-        // The settings entries are re-evaluated on every switch to tab 2. About appears only when
-        // it is not hidden and the tuner type is 2.
+        // The settings entries are re-evaluated on every switch to tab 2. Parental control appears
+        // only when it is not hidden and the tuner type is 2 (ISDB-T), as onResume has it.
         MainActivity.showChannelSort(activity, !DeviceConfig.isChannelSortHidden());
-        MainActivity.showAbout(activity, !DeviceConfig.isAboutHidden() && CiplContainer.getTunerType() == 2);
-        MainActivity.showServiceUpdateResult(activity, !DeviceConfig.isServiceUpdateResultHidden());
+        MainActivity.showAbout(activity, !DeviceConfig.isAboutHidden());
+        MainActivity.showServiceUpdateResult(activity, !DeviceConfig.isServiceUpdateResultHidden() && CiplContainer.getTunerType() == 2);
         activity.activeTab = 2;
         MainActivity.showPage(activity, activity.pageState);
         MainActivity.updateTabButtons(activity, activity.activeTab);

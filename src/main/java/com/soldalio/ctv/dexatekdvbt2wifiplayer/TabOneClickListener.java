@@ -12,7 +12,7 @@ class TabOneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.liveBg != null) activity.liveBg.setVisibility(View.INVISIBLE);
+        if (activity.sortBg != null) activity.sortBg.setVisibility(View.INVISIBLE);
         if (activity.scanBg != null) activity.scanBg.setVisibility(View.VISIBLE);
         if (activity.deviceBg != null) activity.deviceBg.setVisibility(View.INVISIBLE);
         if (activity.parentalBg != null) activity.parentalBg.setVisibility(View.INVISIBLE);

@@ -11,8 +11,8 @@ class TabThreeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Tab 3 shows only the parental background.
-		if (this.activity.liveBg != null)
-			this.activity.liveBg.setVisibility(View.INVISIBLE);
+		if (this.activity.sortBg != null)
+			this.activity.sortBg.setVisibility(View.INVISIBLE);
 		if (this.activity.scanBg != null)
 			this.activity.scanBg.setVisibility(View.INVISIBLE);
 		if (this.activity.deviceBg != null)

@@ -11,8 +11,8 @@ class TabTwoClickListener implements View.OnClickListener {
             public void onClick(View v) {
         // Tab 2 shows only the device background. All four backgrounds are set, so exactly one
         // stays visible.
-        if (activity.liveBg != null)
-            activity.liveBg.setVisibility(View.INVISIBLE);
+        if (activity.sortBg != null)
+            activity.sortBg.setVisibility(View.INVISIBLE);
         if (activity.scanBg != null)
             activity.scanBg.setVisibility(View.INVISIBLE);
         if (activity.deviceBg != null)
