@@ -14,19 +14,19 @@ class AspectRatioClickListener implements android.view.View.OnClickListener {
      * setting is 0, otherwise to 0. Any other mode returns to 1.
      */
     public void onClick(View view) {
-        activity.resetControlsTimer();
-        if (1 == activity.getDisplayMode()) {
+        activity.scheduleControlsHide();
+        if (1 == activity.getAspectRatioMode()) {
             if (DeviceConfig.getAspectSetting() == 0) {
-                activity.setDisplayMode(2);
+                activity.saveAspectRatio(2);
             } else {
-                activity.setDisplayMode(0);
+                activity.saveAspectRatio(0);
             }
-            activity.controlBar.setButtonImage(R.id.btn_tc_disp, R.drawable.btn_disp_lettbox);
+            activity.playControl.setButtonBackground(R.id.btn_tc_disp, R.drawable.btn_disp_lettbox);
         } else {
-            activity.setDisplayMode(1);
-            activity.controlBar.setButtonImage(R.id.btn_tc_disp, R.drawable.btn_disp_stretch);
+            activity.saveAspectRatio(1);
+            activity.playControl.setButtonBackground(R.id.btn_tc_disp, R.drawable.btn_disp_stretch);
         }
         // Applied after the mode and button image are set.
-        activity.applyDisplayMode();
+        activity.layoutSurface();
     }
 }

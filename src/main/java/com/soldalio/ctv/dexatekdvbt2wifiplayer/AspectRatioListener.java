@@ -11,12 +11,12 @@ class AspectRatioListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The stored ratio is the position plus one, e.g. entry 0 is stored as 1. Choosing the
-        // current ratio leaves the dialog open.
+        // The stored battery mode is the position plus one, e.g. entry 0 is stored as 1. Choosing
+        // the current mode leaves the dialog open.
         if (this.activity.prefs.getBatteryMode(this.activity) != which + 1) {
             this.activity.prefs.setBatteryMode(this.activity, which + 1);
-            if (this.activity.controls != null) {
-                this.activity.controls.setAspectRatio(this.activity.prefs.getBatteryMode(this.activity));
+            if (this.activity.playControl != null) {
+                this.activity.playControl.setBatteryVisibility(this.activity.prefs.getBatteryMode(this.activity));
             }
             dialog.dismiss();
         }

@@ -12,22 +12,22 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // When audio focus is disabled, every focus change is ignored.
-        if (!this.activity.audioFocusDisabled) {
-            // -2 is a transient loss and pauses playback. Ducking (-3) and other values are
+        // Once the player is closed, every focus change is ignored.
+        if (!this.activity.isClosed) {
+            // -2 is a transient loss and mutes playback. Ducking (-3) and other values are
             // ignored.
             if (focusChange == -2) {
                 Log.d("PlaybackActivity", "Pause playback.");
-                this.activity.controls.setPaused(true, false);
+                this.activity.playControl.setMute(true, false);
             } else if (focusChange == 1) {
                 Log.d("PlaybackActivity", "Resume playback.");
-                // On gain, the current paused state is re-applied rather than playback being
-                // forced to resume.
-                this.activity.controls.setPaused(this.activity.controls.isPaused(), false);
+                // On gain, the saved mute state is re-applied rather than the sound being
+                // forced on.
+                this.activity.playControl.setMute(this.activity.playControl.isMuted(), false);
             } else if (focusChange == -1) {
                 // -1 is a permanent loss, so playback stops.
                 Log.d("PlaybackActivity", "Lose audio focus, stop playback.");
-                this.activity.stopPlayback();
+                this.activity.suspendPlayback();
             }
         }
     }

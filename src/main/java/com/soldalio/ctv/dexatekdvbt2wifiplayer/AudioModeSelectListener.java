@@ -12,8 +12,8 @@ class AudioModeSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Applies the mode to the session and persists it. The position indexes audioModes.
-        this.activity.session.setString("audiomode", this.activity.audioModes[which]);
-        PrefsManager.saveAudioMode(this.activity, this.activity.audioModes[which]);
+        this.activity.session.setString("audiomode", this.activity.audioChannelNames[which]);
+        PrefsManager.saveAudioMode(this.activity, this.activity.audioChannelNames[which]);
         dialog.dismiss();
     }
 }

@@ -108,8 +108,8 @@ public class ControlBar {
 	Handler handler = new ControlHandler(this);
 
 	boolean progressPaused = false;
-	int seekStartValue = 0;
-	int seekEndValue = 0;
+	int seekProgress = 0;
+	int seekDuration = 0;
 
 	PopupWindow popup;
 
@@ -382,14 +382,14 @@ public class ControlBar {
 	final void onSignalCodeEntered() {
 		PlaybackActivity activity =(PlaybackActivity)context;
 		if (activity != null) {
-			activity.onSignalClickedRepeatedly();
+			activity.showSignalStatus();
 		}
 	}
 
 	final void onSignalAltAction() {
 		PlaybackActivity activity =(PlaybackActivity)context;
 		if (activity != null) {
-			activity.onSignalClickedAlt();
+			activity.hideSignalStatus();
 		}
 	}
 
@@ -397,7 +397,7 @@ public class ControlBar {
 		PlaybackActivity activity = (PlaybackActivity)context;
 		// With no activity this returns true, so every signal click then runs the alternate
 		// action.
-		return (activity == null)?true:activity.isSignalAltMode();
+		return (activity == null)?true:activity.isSignalStatusShown();
 	}
 
 	// -------------public-------------------------

@@ -10,7 +10,7 @@ class ControlsRefreshTask implements Runnable {
      * Refreshes the control bar; meant to run as a posted handler task.
      */
     public void run() {
-        activity.controlBar.refresh();
+        activity.playControl.refreshVolume();
     }
 
 }

@@ -11,6 +11,6 @@ class ControlsUpdateTask implements Runnable {
      * Refreshes the control bar; meant to run as a posted handler task.
      */
     public void run() {
-        activity.controlBar.refresh();
+        activity.playControl.refreshVolume();
     }
 }

@@ -12,6 +12,6 @@ class DialogCancelListener2 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling posts message 25. It builds a parental dialog only if none is held.
-        this.activity.handler.sendEmptyMessage(25);
+        this.activity.playbackHandler.sendEmptyMessage(25);
     }
 }

@@ -15,7 +15,7 @@ class DialogShowClickListener
     public void onClick(View view)
     {
         // createDialog may return null, and then nothing is shown.
-        Dialog dialog = activity.createDialog();
+        Dialog dialog = activity.createAudioDialog();
         if(dialog != null)
             dialog.show();
     }

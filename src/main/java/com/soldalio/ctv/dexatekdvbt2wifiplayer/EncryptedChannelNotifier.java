@@ -10,11 +10,11 @@ class EncryptedChannelNotifier implements Runnable {
     }
 
     public void run() {
-        if (activity.messageView != null) {
-            activity.messageView.setText(R.string.str_encrypted_channel);
-            activity.messageView.setVisibility(View.VISIBLE);
+        if (activity.videoNotSupported != null) {
+            activity.videoNotSupported.setText(R.string.str_encrypted_channel);
+            activity.videoNotSupported.setVisibility(View.VISIBLE);
         }
-        // Message 21 is scheduled 10 seconds later even when messageView is null.
-        activity.handler.sendEmptyMessageDelayed(21, 10000L);
+        // Message 21 is scheduled 10 seconds later even when videoNotSupported is null.
+        activity.playbackHandler.sendEmptyMessageDelayed(21, 10000L);
     }
 }

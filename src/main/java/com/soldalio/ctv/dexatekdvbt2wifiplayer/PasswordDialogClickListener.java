@@ -26,11 +26,11 @@ class PasswordDialogClickListener implements DialogInterface.OnClickListener {
             this.handler.activity.session.setValue("parentalage", 0);
             this.handler.activity.session.setString("parentalcontent", "none");
             ParentalPasswordStore.getInstance().setUnlocked(this.handler.activity, true);
-            this.handler.activity.handler.sendEmptyMessage(26);
+            this.handler.activity.playbackHandler.sendEmptyMessage(26);
             return;
         }
         // A wrong password goes through message 33, which closes the dialog and reports the
         // failure.
-        this.handler.activity.handler.sendEmptyMessage(33);
+        this.handler.activity.playbackHandler.sendEmptyMessage(33);
     }
 }

@@ -60,7 +60,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	
 	Date mRecBeginTime;
 	
-	EpgRequest serviceLoader;
+	EpgRequest epgRequest;
 
 	
 	/** information of live streams */
@@ -92,11 +92,11 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		
 	TextView videoNotSupported = null;
 	
-	PlaybackControl playControl = null;
+	ControlBar playControl = null;
 	
 	boolean isResumed = false;
 	
-	private boolean isClosed = false;
+	boolean isClosed = false;
 	
 	//Play button popup for background
 	private PopupWindow playPopup = null;
@@ -362,7 +362,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	
 	private void setupControls()
 	{
-		playControl = new PlaybackControl(this, isLive);
+		playControl = new ControlBar(this, isLive);
 		playControl.setViewClickListener(R.id.btn_tc_return,
 							returnClickListener);
 		playControl.setChannelText("", "");
@@ -416,8 +416,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		{
 			//live mode
 			mAdapter = new ChannelAdapter(this, R.layout.channel_list_item, 2);
-			mAdapter.setChannels(prefs.getChannelList(104));
-			mAdapter.setOnServiceSelectListener(serviceSelectListener);
+			mAdapter.setItems(prefs.getChannelList(104));
+			mAdapter.setItemListener(serviceSelectListener);
 			mChannelList = (ListView) playControl.findView(R.id.list_ctrl_channels);
 			mChannelList.setAdapter(mAdapter);
 			mChannelList.setOnTouchListener(new PlaybackTouchListener(this));
@@ -426,12 +426,12 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	
 	GestureDetector.OnGestureListener gestureListener = new PlaybackGestureListener(this);
 	
-	View.OnClickListener returnClickListener = new ReturnClickListener(this);
+	View.OnClickListener returnClickListener = new PlaybackControlClickListener(this);
 	View.OnClickListener aspectRatioClickListener = new AspectRatioClickListener(this);
 	View.OnClickListener individualClickListener = new IndividualClickListener(this);
-	View.OnClickListener chanInfoClickListener = new ChanInfoClickListener(this);
+	View.OnClickListener chanInfoClickListener = new PlaybackModeClickListener(this);
 	View.OnClickListener recPlayClickListener = new RecPlayClickListener(this);
-	View.OnClickListener mtsClickListener = new MtsClickListener(this);
+	View.OnClickListener mtsClickListener = new DialogShowClickListener(this);
 	View.OnClickListener achsClickListener = new AchsClickListener(this);
 	View.OnClickListener subtitleClickListener = new SubtitleClickListener(this);
 	View.OnClickListener hwDecoderClickListener = new HwDecoderClickListener(this);
@@ -648,9 +648,9 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			// "/sdcard/a.ts" gives "a.ts".
 			playControl.setChannelText(title == null ? filePath : title, "");
 			
-			// A stored audio track index above 0 is applied by message 32, 200 ms after play
-			// starts.
-			if (pendingAudioIndex > 0)
+			// A position above 0 saved before a decoder change is restored by message 32,
+			// 200 ms after play starts.
+			if (savedPosition > 0)
 		 	{
 				playbackHandler.sendEmptyMessageDelayed(32, 200);
 		 	}
@@ -676,7 +676,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			if((freeCa==null) || !(freeCa.equalsIgnoreCase("Free") || freeCa.equals("Free to Air")))
 			{
 				// scrambled channel
-				playbackHandler.postDelayed(new ScrambledChannelTask(this), 100);
+				playbackHandler.postDelayed(new EncryptedChannelNotifier(this), 100);
 			}
 		}
 		
@@ -1055,8 +1055,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 
 		Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
-				.setSingleChoiceItems(items, selectedAudio, new AchsChoiceListener(this))
-				.setPositiveButton(ok, new AchsOkListener(this)).create();
+				.setSingleChoiceItems(items, selectedAudio, new AudioModeSelectListener(this))
+				.setPositiveButton(ok, new EmptyClickListener(this)).create();
 		return dialog;
 	}
 
@@ -1123,8 +1123,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 
 		Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
-				.setSingleChoiceItems(items, selectIdx, new SubtitleChoiceListener(this))
-				.setPositiveButton(ok, new SubtitleOkListener(this)).create();
+				.setSingleChoiceItems(items, selectIdx, new SubtitleSelectListener(this))
+				.setPositiveButton(ok, new IgnoreClickListener(this)).create();
 		return dialog;
 	}
 
@@ -1149,8 +1149,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		
 		Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
-			    .setSingleChoiceItems(items, selectIdx, new DecoderChoiceListener(this))
-			    .setPositiveButton(ok, new DecoderOkListener(this)).create();
+			    .setSingleChoiceItems(items, selectIdx, new VideoCodecModeListener(this))
+			    .setPositiveButton(ok, new NeutralClickListener(this)).create();
 		return dialog;
 	}
 
@@ -1175,8 +1175,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		
 		Dialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
-			    .setSingleChoiceItems(items, selectIdx, new BatteryChoiceListener(this))
-			    .setPositiveButton(ok, new BatteryOkListener(this)).create();
+			    .setSingleChoiceItems(items, selectIdx, new AspectRatioListener(this))
+			    .setPositiveButton(ok, new NoopClickListener(this)).create();
 		return dialog;
 	}
 
@@ -1506,7 +1506,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		return 0;
 	}
 
-	private void showControlBar(int delayMillis)
+	void showControlBar(int delayMillis)
 	{
 		// Only one pending control-bar message is kept. In signal info mode the bar is asked not
 		// to show.
@@ -1598,12 +1598,13 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		playControl.setPopMenuEnabled(true);
 	}
 	
-	OnServiceSelectListener serviceSelectListener = new ServiceSelectListener(this);
+	ViewBinder serviceSelectListener = new ServiceSelectListener(this);
 	
 	final Handler playbackHandler = new PlaybackHandler(this);
 	
 	AlertDialog currentDialog = null;
 	int dialogChoice = 0;
+	int subtitleCounter = 0;
 	
 	final int currentServiceId()
 	{
@@ -1763,9 +1764,9 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			playPopup.setFocusable(false);
 			
 			Button playBtn = (Button) playPopupView.findViewById(R.id.btn_tc_rec_play_pause);
-			playBtn.setOnClickListener(new PopupPlayClickListener(this));
+			playBtn.setOnClickListener(new PlaybackTapClickListener(this));
 			
-			playPopupView.setOnTouchListener(new PopupTouchListener(this));
+			playPopupView.setOnTouchListener(new PlaybackTouchListener2(this));
 		}
 		
 		playPopup.showAtLocation(playPopupView, 0, 0, 0);
@@ -1814,7 +1815,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		resolveAudioMode();
 	}
 	
-	private void enableSubtitle(int selectIdx)
+	void enableSubtitle(int selectIdx)
 	{					
 		// Subtitles are switched on before the stream is selected, which is the reverse of the
 		// order in disableSubtitle.
@@ -1824,7 +1825,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		PrefsManager.setSubtitleIndex(this, selectIdx);
 		Log.i(TAG, "enable subtitle:" + selectIdx);
 	}
-	private void saveAspectRatio(int aspectRatioMode)
+	void saveAspectRatio(int aspectRatioMode)
 	{
 		try
 		{
@@ -1843,9 +1844,9 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
     int pendingVideoHeight = 0;
     
     String[] audioChannelNames = new String[] {"Stereo", "Left", "Right"};
-    int pendingAudioIndex = -1;
+    int savedPosition = -1;
     
-    private void updateBattery(int status)
+    void updateBattery(int status)
     {
       if(playControl != null)
       {
@@ -2081,7 +2082,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 
 	@Override
 	public void onServicesLoaded(ArrayList<ChannelInfo> newInfoSet) {
-		serviceLoader = null;
+		epgRequest = null;
 		Log.i(TAG, "doUpdataFinished");
 		ArrayList<ChannelInfo> infoSet = prefs.getChannelList(104);
 
@@ -2195,6 +2196,15 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		{
 			mSignalStatusText.setText(text);
 			mSignalStatusText.setTextColor(Color.RED);
+		}
+	}
+	
+	public void showInfoText(String text)
+	{
+		if (isSignalStatusShown())
+		{
+			mSignalStatusText.setText(text);
+			mSignalStatusText.setTextColor(Color.WHITE);
 		}
 	}
 	

@@ -13,7 +13,7 @@ class PlaybackControlClickListener
 
     public void onClick(View view)
     {
-        activity.onControlButtonClick();
+        activity.exitActivity();
     }
 
     final PlaybackActivity activity;

@@ -23,7 +23,7 @@ class PlaybackGestureListener
     public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
     {
         // The activity decides whether a fling is consumed; the velocities are not used.
-        return activity.handleFling(motionevent, motionevent1);
+        return activity.onSwipeChannel(motionevent, motionevent1);
     }
 
     public void onLongPress(MotionEvent motionevent)
@@ -40,14 +40,14 @@ class PlaybackGestureListener
     }
 
     /**
-     * Toggles the control bar. It always returns false and does nothing when controlBar is null.
+     * Toggles the control bar. It always returns false and does nothing when playControl is null.
      */
     public boolean onSingleTapUp(MotionEvent motionevent)
     {
         Log.i("PlaybackActivity", (new StringBuilder()).append("PlaybackActivity").append("+++++++++++++++++++onSingleTapUp+").append(motionevent.getAction()).toString());
-        if(activity.controlBar != null)
+        if(activity.playControl != null)
         {
-            if(activity.controlBar.isShowing())
+            if(activity.playControl.isShowing())
             {
                 activity.hideControls();
             } else

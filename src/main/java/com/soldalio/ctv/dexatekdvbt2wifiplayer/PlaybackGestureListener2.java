@@ -24,7 +24,7 @@ class PlaybackGestureListener2 implements GestureDetector.OnGestureListener {
 		boolean fling = false;
 		// Outside a PlaybackActivity a fling is not consumed.
 		if (control.context != null && control.context instanceof PlaybackActivity)
-			fling = ((PlaybackActivity) control.context).handleFling(e1, e2);
+			fling = ((PlaybackActivity) control.context).onSwipeChannel(e1, e2);
 		return fling;
 	}
 

@@ -30,28 +30,28 @@ class PlaybackHandler extends Handler {
             case 4:
                 // Removing first keeps at most one poll pending. Message 4 retries every 100 ms
                 // until surfaceState is 2.
-                this.activity.handler.removeMessages(4);
+                this.activity.playbackHandler.removeMessages(4);
                 if (this.activity.surfaceState == 2) {
-                    this.activity.prepareSurface();
+                    this.activity.startLive();
                     return;
                 } else {
-                    this.activity.handler.sendEmptyMessageDelayed(4, 100);
+                    this.activity.playbackHandler.sendEmptyMessageDelayed(4, 100);
                     return;
                 }
             case 5:
-                if (!this.activity.sessionActive) {
-                    this.activity.startSession();
+                if (!this.activity.isLive) {
+                    this.activity.closeFile();
                     return;
                 }
                 return;
             case 9:
                 // Same polling as message 4, but applies the surface when surfaceState reaches 2.
-                this.activity.handler.removeMessages(9);
+                this.activity.playbackHandler.removeMessages(9);
                 if (this.activity.surfaceState == 2) {
-                    this.activity.applySurface();
+                    this.activity.openFile();
                     return;
                 } else {
-                    this.activity.handler.sendEmptyMessageDelayed(9, 100);
+                    this.activity.playbackHandler.sendEmptyMessageDelayed(9, 100);
                     return;
                 }
             case 10:
@@ -60,32 +60,32 @@ class PlaybackHandler extends Handler {
                     Bundle sbmsg = msg.getData();
                     if (sbmsg != null) {
                         if (sbmsg.getBoolean("ShowControlBar")) {
-                            this.activity.showControlBar();
+                            this.activity.showControls();
                         }
                     }
-                    this.activity.doStartPlayFile();
+                    this.activity.startPlayFile();
                     return;
                 }
                 Log.d("PlaybackActivity", "cannot call doStartPlayFile() when surface deleted!");
                 return;
             case 11:
-                this.activity.stopSurface();
+                this.activity.resumePlayback();
                 return;
             case 12:
                 String signal = (String) msg.obj;
                 // The signal text must parse as an integer. Anything else is logged and ignored,
                 // and nothing happens without controls.
-                if (this.activity.controls != null) {
+                if (this.activity.playControl != null) {
                     try {
                         int val = Integer.parseInt(signal);
-                        this.activity.controls.setSignal(val);
+                        this.activity.playControl.setSignalLevel(val);
                         // The signal indicator is shown only for a value of exactly 0 and hidden
                         // otherwise.
                         if (val == 0) {
-                            this.activity.setSignalVisible(true);
+                            this.activity.setNoSignalVisible(true);
                             return;
                         } else {
-                            this.activity.setSignalVisible(false);
+                            this.activity.setNoSignalVisible(false);
                             return;
                         }
                     } catch (Exception ex) {
@@ -96,7 +96,7 @@ class PlaybackHandler extends Handler {
                 }
                 return;
             case 13:
-                this.activity.onVideoInfoReady();
+                this.activity.layoutSurface();
                 return;
             case 14:
                 // Drops any other queued subtitle frames so a burst is drawn once.
@@ -108,7 +108,7 @@ class PlaybackHandler extends Handler {
                     if (!(this.activity.videoWidth == dstWidth && this.activity.videoHeight == dstHeight)) {
                         this.activity.videoWidth = dstWidth;
                         this.activity.videoHeight = dstHeight;
-                        this.activity.updateVideoLayout();
+                        this.activity.refreshSubtitleContainer();
                     }
                     int[] pixels = (int[]) msg.obj;
                     // A null array or a zero dimension clears the subtitle image.
@@ -174,27 +174,27 @@ class PlaybackHandler extends Handler {
                     // Needs non-empty video info and a non-zero fixed size. Otherwise the surface
                     // isn't resized and message 13 isn't posted.
                     if (!videoInfo.isEmpty()) {
-                        if (!(this.activity.fixedWidth == 0 || this.activity.fixedHeight == 0)) {
+                        if (!(this.activity.pendingVideoWidth == 0 || this.activity.pendingVideoHeight == 0)) {
                             // Video info fields are split on character 26.
                             CSplitBlob sb = new CSplitBlob(videoInfo, (char) 26);
                             if (this.activity.surfaceView != null) {
                                 this.activity.surfaceView.setVisibility(0);
                             }
-                            Log.i("PlaybackActivity", "mSurfaceHolder.setFixedSize:(" + this.activity.fixedWidth + ", " + this.activity.fixedHeight + ")");
-                            this.activity.surfaceHolder.setFixedSize(this.activity.fixedWidth, this.activity.fixedHeight);
+                            Log.i("PlaybackActivity", "mSurfaceHolder.setFixedSize:(" + this.activity.pendingVideoWidth + ", " + this.activity.pendingVideoHeight + ")");
+                            this.activity.surfaceHolder.setFixedSize(this.activity.pendingVideoWidth, this.activity.pendingVideoHeight);
                             if (sb != null) {
                                 // Item 5, column 0 is read as the aspect ratio. If it doesn't
                                 // parse, the previous ratio is kept.
                                 String ratio = sb.getItem(5, 0);
                                 if (ratio != null) {
                                     try {
-                                        this.activity.aspectRatio = Float.parseFloat(ratio);
+                                        this.activity.videoSrcRatio = Float.parseFloat(ratio);
                                     } catch (NumberFormatException nfEx) {
                                         nfEx.printStackTrace();
                                     }
                                 }
                             }
-                            this.activity.handler.sendEmptyMessageDelayed(13, 0);
+                            this.activity.playbackHandler.sendEmptyMessageDelayed(13, 0);
                             return;
                         }
                         return;
@@ -209,27 +209,27 @@ class PlaybackHandler extends Handler {
                     // is read and saved.
                     this.activity.session.setCachePath(this.activity.prefs.getCachePath());
                     this.activity.session.storeScan();
-                    this.activity.serviceInfoUpdated = true;
+                    this.activity.pendingSurfaceReset = true;
                     int nServices = this.activity.session.getValue("nservice").intValue();
                     PrefsManager.saveChannelCount(this.activity, nServices);
                     this.activity.serviceCount = nServices;
-                    if (this.activity.serviceAdapter != null) {
-                        this.activity.serviceAdapter.setChannels(this.activity.prefs.getChannelList(104));
-                        this.activity.serviceAdapter.notifyDataSetChanged();
+                    if (this.activity.mAdapter != null) {
+                        this.activity.mAdapter.setItems(this.activity.prefs.getChannelList(104));
+                        this.activity.mAdapter.notifyDataSetChanged();
                     }
                     // Debounce: updates arriving within 1 s of each other lead to a single title
                     // refresh.
-                    if (this.activity.handler.hasMessages(19)) {
-                        this.activity.handler.removeMessages(19);
+                    if (this.activity.playbackHandler.hasMessages(19)) {
+                        this.activity.playbackHandler.removeMessages(19);
                     }
-                    this.activity.handler.sendEmptyMessageDelayed(19, 1000);
+                    this.activity.playbackHandler.sendEmptyMessageDelayed(19, 1000);
                     return;
                 }
                 return;
             case 19:
                 Log.i("PlaybackActivity", "PMSG_UPDATE_CHANNEL_TITLE");
                 this.activity.prefs.setChannelList(this.activity.prefs.getChannelList(104));
-                this.activity.refreshChannelTitle();
+                this.activity.updateChannelTitle();
                 // Only one EPG request runs at a time. Another starts only while none is held.
                 if (this.activity.epgRequest == null) {
                     this.activity.epgRequest = new EpgRequest(this.activity);
@@ -240,8 +240,8 @@ class PlaybackHandler extends Handler {
                 return;
             case 20:
                 // Cancels a pending notice clear so the not-supported text stays visible.
-                if (this.activity.handler.hasMessages(21)) {
-                    this.activity.handler.removeMessages(21);
+                if (this.activity.playbackHandler.hasMessages(21)) {
+                    this.activity.playbackHandler.removeMessages(21);
                 }
                 if (this.activity.surfaceView != null) {
                     // 4 is View.INVISIBLE. The surface hides while the notice is shown with 0,
@@ -249,18 +249,18 @@ class PlaybackHandler extends Handler {
                     this.activity.surfaceView.setVisibility(4);
                 }
                 Log.i("PlaybackActivity", "PMSG_VIDEO_NOT_SUPPORTED!");
-                if (this.activity.noticeText != null) {
-                    this.activity.noticeText.setText(R.string.str_not_supported);
-                    this.activity.noticeText.setVisibility(0);
+                if (this.activity.videoNotSupported != null) {
+                    this.activity.videoNotSupported.setText(R.string.str_not_supported);
+                    this.activity.videoNotSupported.setVisibility(0);
                 }
-                this.activity.stopSession();
+                this.activity.closeFile();
                 return;
             case 21:
                 // Message 21 hides the notice. 8 is View.GONE.
                 removeMessages(21);
-                if (this.activity.noticeText != null) {
-                    this.activity.noticeText.setText("");
-                    this.activity.noticeText.setVisibility(8);
+                if (this.activity.videoNotSupported != null) {
+                    this.activity.videoNotSupported.setText("");
+                    this.activity.videoNotSupported.setVisibility(8);
                     return;
                 }
                 return;
@@ -268,21 +268,21 @@ class PlaybackHandler extends Handler {
                 if (this.activity.session != null) {
                     // Any previous entry is cleared before a new one is built for the file name in
                     // msg.obj.
-                    this.activity.clearRecordingEntry();
+                    this.activity.saveRecordedFile();
                     String fileName = (String) msg.obj;
-                    this.activity.recordingEntry = new RecordingEntry();
-                    this.activity.recordingEntry.fileName = fileName;
-                    this.activity.recordingEntry.startTime = System.currentTimeMillis();
+                    this.activity.mRecording = new RecordingEntry();
+                    this.activity.mRecording.fileName = fileName;
+                    this.activity.mRecording.startTime = System.currentTimeMillis();
                     // Title comes from the present program's row 0, column 0. If that is missing,
                     // it comes from the service row 0, column 1.
-                    CSplitBlob flashMsg = this.activity.session.show("programpresent " + this.activity.getCurrentChannelId());
+                    CSplitBlob flashMsg = this.activity.session.show("programpresent " + this.activity.currentServiceId());
                     if (flashMsg == null || flashMsg.getNumberRows() == 0) {
-                        flashMsg = this.activity.session.show("service " + this.activity.getCurrentChannelId());
+                        flashMsg = this.activity.session.show("service " + this.activity.currentServiceId());
                         if (flashMsg != null && flashMsg.getNumberRows() != 0) {
-                            this.activity.recordingEntry.title = flashMsg.getItem(0, 1);
+                            this.activity.mRecording.title = flashMsg.getItem(0, 1);
                         }
                     } else {
-                        this.activity.recordingEntry.title = flashMsg.getItem(0, 0);
+                        this.activity.mRecording.title = flashMsg.getItem(0, 0);
                     }
                     // The snapshot's bmp path arrives later through RecordCallback.onWarning.
                     this.activity.session.snapshot("bmp", this.activity.prefs.getSnapshotPath(true));
@@ -293,18 +293,18 @@ class PlaybackHandler extends Handler {
             case 23:
                 // Acts only in play state 3 while a recording is running. Otherwise the message is
                 // dropped.
-                if (this.activity.session != null && this.activity.playState == 3) {
+                if (this.activity.session != null && this.activity.playStatus == 3) {
                     String errPathTip = this.activity.prefs.getRecordPath(false);
                     ListenerRegistry ciplSession2 = this.activity.container.getSession(CiplContainer.mDefSessionStr);
-                    if (this.activity.recording) {
+                    if (this.activity.isRecording) {
                         if (ciplSession2 != null) {
                             // Detaches the record callback before finishing, so no further record
                             // messages are posted from it.
                             ciplSession2.setInfoListener(null);
                         }
-                        this.activity.finishRecording();
-                        this.activity.recording = false;
-                        this.activity.controls.setButtonIcon(R.id.btn_tc_rec_play_pause, R.drawable.btn_record);
+                        this.activity.stopRecordTimer();
+                        this.activity.isRecording = false;
+                        this.activity.playControl.setButtonBackground(R.id.btn_tc_rec_play_pause, R.drawable.btn_record);
                         String nessage = PrefsManager.getString(this.activity, R.string.str_save_record_file_to);
                         Bundle data = msg.getData();
                         if (data != null) {
@@ -319,15 +319,15 @@ class PlaybackHandler extends Handler {
                                 // recording entry is kept.
                                 if (path != null && !path.equals("")) {
                                     tip = tip + "\r\n" + nessage + "\r\n" + errPathTip;
-                                    this.activity.clearRecordingEntry();
+                                    this.activity.saveRecordedFile();
                                 }
-                                this.activity.showMessage(tip);
+                                this.activity.showToast(tip);
                                 return;
                             } else if (nType == 1) {
                                 Log.i("PlaybackActivity", "record stopped by sdk(REC_STOP_OUTOFFILELMT)");
                                 String tip = PrefsManager.getString(this.activity, R.string.str_outoffilelmt) + "\r\n" + nessage + "\r\n" + this.activity.prefs.getRecordPath(false);
-                                this.activity.showMessage(tip);
-                                this.activity.clearRecordingEntry();
+                                this.activity.showToast(tip);
+                                this.activity.saveRecordedFile();
                                 return;
                             } else {
                                 return;
@@ -368,7 +368,7 @@ class PlaybackHandler extends Handler {
                                 this.activity.disableSubtitle();
                                 return;
                             } else {
-                                PlaybackActivity.selectSubtitle(this.activity, csubtitle);
+                                this.activity.enableSubtitle(csubtitle);
                                 return;
                             }
                         }
@@ -380,23 +380,23 @@ class PlaybackHandler extends Handler {
             case 25:
                 // At most one parental dialog is held. Messages 26 and 33 release it so a later 25
                 // can build a new one.
-                if (this.activity.parentalDialog == null) {
+                if (this.activity.currentDialog == null) {
                     // The second argument is the dialog theme.
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity, 4);
                     dialogBuilder.setTitle(R.string.osd_parental_ctrl_blocked);
                     View view = this.activity.getLayoutInflater().inflate(R.layout.unblock_parental_ctrl, null);
                     dialogBuilder.setView(view).setPositiveButton(R.string.str_ok, new PasswordDialogClickListener(this, view));
                     dialogBuilder.setOnKeyListener(new DialogKeyListener(this));
-                    this.activity.parentalDialog = dialogBuilder.create();
-                    this.activity.parentalDialog.show();
+                    this.activity.currentDialog = dialogBuilder.create();
+                    this.activity.currentDialog.show();
                     return;
                 }
                 return;
             case 26:
-                if (this.activity.parentalDialog != null) {
-                    this.activity.parentalDialog.hide();
+                if (this.activity.currentDialog != null) {
+                    this.activity.currentDialog.hide();
                 }
-                this.activity.parentalDialog = null;
+                this.activity.currentDialog = null;
                 return;
             case 27:
                 if (DeviceConfig.isTunerInitCheckEnabled()) {
@@ -409,17 +409,18 @@ class PlaybackHandler extends Handler {
                 // Message text is "info||warning"; ';' in the info part marks line breaks
                 String[] msgWarning = ((String) msg.obj).split("\\|\\|");
                 if (msgWarning.length > 0) {
+                    this.activity.applyStreamInfo(msgWarning[0]);
                     this.activity.showInfoText(msgWarning[0].replace(';', '\n'));
                 }
                 if (msgWarning.length > 1) {
-                    this.activity.showWarning(msgWarning[1]);
+                    this.activity.showSignalError(msgWarning[1]);
                     return;
                 }
                 return;
             case 29:
                 // Restart after a timeout: the session stops, then message 10 replays the service
                 // after 100 ms without showing the control bar.
-                if (this.activity.session != null && this.activity.sessionActive) {
+                if (this.activity.session != null && this.activity.isLive) {
                     Log.i("PlaybackActivity", "[Process Timeout]Session Stop");
                     this.activity.session.stop();
                     Log.i("PlaybackActivity", "[Process Timeout]Restore Service");
@@ -429,7 +430,7 @@ class PlaybackHandler extends Handler {
                     dataBundle.clear();
                     dataBundle.putBoolean("ShowControlBar", false);
                     svc.setData(dataBundle);
-                    this.activity.handler.sendMessageDelayed(svc, 100);
+                    this.activity.playbackHandler.sendMessageDelayed(svc, 100);
                     return;
                 }
                 return;
@@ -439,22 +440,22 @@ class PlaybackHandler extends Handler {
                 return;
             case 31:
                 // Alternate the surface bounds by one pixel each time
-                if (this.activity.surfaceToggle) {
+                if (this.activity.surfaceLayoutChanged) {
                     // Starting at margin 0 and width 800, the bounds go to 1/799 and then back to
                     // 0/800.
-                    this.activity.surfaceParams.leftMargin++;
-                    this.activity.surfaceParams.topMargin++;
-                    this.activity.surfaceParams.width--;
-                    this.activity.surfaceParams.height--;
+                    this.activity.surfaceLayoutParams.leftMargin++;
+                    this.activity.surfaceLayoutParams.topMargin++;
+                    this.activity.surfaceLayoutParams.width--;
+                    this.activity.surfaceLayoutParams.height--;
                 } else {
-                    this.activity.surfaceParams.leftMargin--;
-                    this.activity.surfaceParams.topMargin--;
-                    this.activity.surfaceParams.width++;
-                    this.activity.surfaceParams.height++;
+                    this.activity.surfaceLayoutParams.leftMargin--;
+                    this.activity.surfaceLayoutParams.topMargin--;
+                    this.activity.surfaceLayoutParams.width++;
+                    this.activity.surfaceLayoutParams.height++;
                 }
-                this.activity.surfaceToggle = !this.activity.surfaceToggle;
-                Log.i("PlaybackActivity", "mSurfaceView.setLayoutParams(l,t,w,h) = (" + this.activity.surfaceParams.leftMargin + "," + this.activity.surfaceParams.topMargin + "," + this.activity.surfaceParams.width + "," + this.activity.surfaceParams.height + ")");
-                this.activity.surfaceView.setLayoutParams(this.activity.surfaceParams);
+                this.activity.surfaceLayoutChanged = !this.activity.surfaceLayoutChanged;
+                Log.i("PlaybackActivity", "mSurfaceView.setLayoutParams(l,t,w,h) = (" + this.activity.surfaceLayoutParams.leftMargin + "," + this.activity.surfaceLayoutParams.topMargin + "," + this.activity.surfaceLayoutParams.width + "," + this.activity.surfaceLayoutParams.height + ")");
+                this.activity.surfaceView.setLayoutParams(this.activity.surfaceLayoutParams);
                 return;
             case 32:
                 // Restores a position saved before a codec change exactly once. A value of -1
@@ -466,28 +467,28 @@ class PlaybackHandler extends Handler {
                 }
                 return;
             case 33:
-                if (this.activity.parentalDialog != null) {
-                    this.activity.parentalDialog.hide();
+                if (this.activity.currentDialog != null) {
+                    this.activity.currentDialog.hide();
                 }
-                this.activity.onPasswordWrong();
-                this.activity.parentalDialog = null;
+                this.activity.showParentalError();
+                this.activity.currentDialog = null;
                 return;
             case 34:
                 // Keeps only the message being handled; other queued battery updates are dropped.
                 removeMessages(34);
-                if (this.activity.controls != null) {
-                    this.activity.controls.setBatteryStatus((BatteryStatus) msg.obj, msg.arg1);
+                if (this.activity.playControl != null) {
+                    this.activity.playControl.onBatteryChanged((BatteryStatus) msg.obj, msg.arg1);
                     return;
                 }
                 return;
             case 35:
-                if (this.activity.controls != null) {
-                    this.activity.controls.setButtonsEnabled(true);
+                if (this.activity.playControl != null) {
+                    this.activity.playControl.setRecEnabled(true);
                     return;
                 }
                 return;
             case 36:
-                this.activity.performPendingAction();
+                this.activity.requestAudioFocus();
                 return;
             default:
                 return;

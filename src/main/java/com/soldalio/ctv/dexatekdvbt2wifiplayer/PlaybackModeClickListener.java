@@ -14,17 +14,17 @@ class PlaybackModeClickListener
     public void onClick(View view)
     {
         // The timer is reset even when no menu opens.
-        activity.resetControlsTimer();
+        activity.scheduleControlsHide();
         // The menu needs both channel and program info, and only playback mode 3 opens it.
-        if(activity.channelInfo != null && activity.programInfo != null)
+        if(activity.cipl != null && activity.session != null)
         {
-            switch(activity.playbackMode)
+            switch(activity.playStatus)
             {
             default:
                 break;
 
             case 3:
-                activity.showModeMenu();
+                activity.showServiceInfo();
                 break;
             }
         }

@@ -57,7 +57,7 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 		Log.i("PlaybackControl", "seek to info : " + err.toString());
 		if (controller.context != null &&
 				controller.context instanceof PlaybackActivity) {
-			((PlaybackActivity)(controller.context)).onSeekFinished();
+			((PlaybackActivity)(controller.context)).resumeIfPaused();
 		}
 		controller.progressPaused = false;
 		controller.updateProgress();

@@ -20,10 +20,10 @@ class PlaybackStateReceiver extends BroadcastReceiver {
             if (s.equals("android.intent.action.SCREEN_OFF") || s.equals("com.soldalio.enterbackground")) {
                 // Pauses on screen-off or entering the background only if background playback is
                 // off and playback is not already paused.
-                if (!DeviceConfig.isBackgroundPlayback() && !activity.paused)
+                if (!DeviceConfig.isBackgroundPlayback() && !activity.playState.suspended)
                 {
-                    activity.pausePlayback();
-                    activity.handleEnterBackground();
+                    activity.suspendPlayback();
+                    activity.showPlayPopup();
                 }
             } else if (s.equals("android.intent.action.BATTERY_CHANGED")) {
                     int i = intent.getIntExtra("level", 0);
@@ -31,15 +31,15 @@ class PlaybackStateReceiver extends BroadcastReceiver {
                     // Integer percent, truncated; e.g. level 45 with scale 50 gives 90. Missing
                     // extras default to level 0 and scale 100.
                     int k = (100 * i) / j;
-                    activity.updateBatteryLevel(k);
+                    activity.updateBattery(k);
                     Log.i("PlaybackActivity", (new StringBuilder()).append("level: ").append(i).append(", scale: ").append(j).append(", battery: ").append(k).append("%").toString());
             } else if (s.equals("com.android.music.musicservicecommand")) {
                 String CommandAction = intent.getStringExtra("command");
                 // A stop or pause music command pauses playback only when background playback is
                 // enabled.
                 if (CommandAction != null && (CommandAction.equals("stop") || CommandAction.equals("pause"))
-                    && DeviceConfig.isBackgroundPlayback() && !activity.paused) {
-    				activity.pausePlayback();
+                    && DeviceConfig.isBackgroundPlayback() && !activity.playState.suspended) {
+    				activity.suspendPlayback();
                 }
             }
         }

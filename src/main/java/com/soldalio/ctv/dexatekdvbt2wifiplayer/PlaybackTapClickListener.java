@@ -13,12 +13,12 @@ class PlaybackTapClickListener
 
     public void onClick(View view)
     {
-        // Message 11 is queued only while the overlay is shown; the touch is reported either way.
-        if(activity.overlayPanel.shown)
+        // Message 11 is queued only while playback is suspended; the popup closes either way.
+        if(activity.playState.suspended)
         {
-            activity.handler.sendEmptyMessageDelayed(11, 100L);
+            activity.playbackHandler.sendEmptyMessageDelayed(11, 100L);
         }
-        activity.onPlaybackTouched();
+        activity.dismissPlayPopup();
     }
 
     final PlaybackActivity activity;

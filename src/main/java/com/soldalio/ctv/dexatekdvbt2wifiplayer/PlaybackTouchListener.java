@@ -13,14 +13,14 @@ class PlaybackTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         // Down (0) and move (2) show the controls. Up (1) restarts the hide timer.
-        if (ev.getActionMasked() == 0 && this.activity.controls != null) {
-            this.activity.controls.showControls();
+        if (ev.getActionMasked() == 0 && this.activity.playControl != null) {
+            this.activity.playControl.cancelAutoHide();
         }
-        if (ev.getActionMasked() == 2 && this.activity.controls != null) {
-            this.activity.controls.showControls();
+        if (ev.getActionMasked() == 2 && this.activity.playControl != null) {
+            this.activity.playControl.cancelAutoHide();
         }
         if (ev.getActionMasked() == 1) {
-            this.activity.resetHideTimer();
+            this.activity.scheduleControlsHide();
         }
         // Returns false, so the touch is not consumed and other handlers still receive it.
         return false;

@@ -13,15 +13,15 @@ class PlaybackTouchListener2
     }
 
     /**
-     * Message 11 is queued only while the overlay is shown. The touch is reported before gesture
+     * Message 11 is queued only while playback is suspended. The popup closes before gesture
      * detection, and the gesture detector's result decides the return value.
      */
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        if (activity.overlayPanel.shown) {
-    	        activity.handler.sendEmptyMessageDelayed(11, 100L);
+        if (activity.playState.suspended) {
+    	        activity.playbackHandler.sendEmptyMessageDelayed(11, 100L);
         }
-        activity.onPlaybackTouched();
+        activity.dismissPlayPopup();
         return activity.gestureDetector.onTouchEvent(motionevent);
     }
 

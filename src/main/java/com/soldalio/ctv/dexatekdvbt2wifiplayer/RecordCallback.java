@@ -14,8 +14,8 @@ class RecordCallback implements InfoListener {
     public void onWarning(String fileName) {
         // Only a .bmp name is taken as the snapshot path, and only while an entry with a file name
         // exists.
-        if (fileName != null && this.activity.recordingEntry != null && this.activity.recordingEntry.fileName != null && fileName.contains(".bmp")) {
-            this.activity.recordingEntry.bmpPath = fileName;
+        if (fileName != null && this.activity.mRecording != null && this.activity.mRecording.fileName != null && fileName.contains(".bmp")) {
+            this.activity.mRecording.bmpPath = fileName;
         }
     }
 
@@ -29,19 +29,19 @@ class RecordCallback implements InfoListener {
         bundle.putInt("nType", 1);
         bundle.putString("path", "");
         recordmsg.setData(bundle);
-        if (this.activity.handler != null) {
-            this.activity.handler.sendMessageDelayed(recordmsg, 0);
+        if (this.activity.playbackHandler != null) {
+            this.activity.playbackHandler.sendMessageDelayed(recordmsg, 0);
         }
     }
 
     @Override
     public void onMessage(String videoInfo) {
-        if (this.activity.handler != null) {
+        if (this.activity.playbackHandler != null) {
             Message infoMsg = new Message();
             infoMsg.what = 22;
             // The string is used as the new recording's file name by message 22.
             infoMsg.obj = videoInfo;
-            this.activity.handler.sendMessage(infoMsg);
+            this.activity.playbackHandler.sendMessage(infoMsg);
         }
     }
 
@@ -61,8 +61,8 @@ class RecordCallback implements InfoListener {
         bundle.putInt("nType", 0);
         bundle.putString("path", err);
         recordmsg.setData(bundle);
-        if (this.activity.handler != null) {
-            this.activity.handler.sendMessageDelayed(recordmsg, 0);
+        if (this.activity.playbackHandler != null) {
+            this.activity.playbackHandler.sendMessageDelayed(recordmsg, 0);
         }
     }
 

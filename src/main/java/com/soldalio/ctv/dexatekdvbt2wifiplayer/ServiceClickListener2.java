@@ -19,7 +19,7 @@ class ServiceClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View showControlView) {
-        holder.activity.resetHideTimer();
+        holder.activity.scheduleControlsHide();
         int newPos = position;
         // A null list makes the click do nothing. An out-of-range row falls back to service 0.
         ArrayList channelSet = holder.activity.prefs.getChannelList(104);
@@ -29,13 +29,13 @@ class ServiceClickListener2 implements View.OnClickListener {
             }
             // Switches only to a different service, only in play states 3 or 4, and only when at
             // least one service exists.
-            if (newPos != holder.activity.currentServicePos && (holder.activity.playState == 3 || holder.activity.playState == 4) && holder.activity.serviceCount > 0) {
-                holder.activity.stopSession();
-                holder.activity.currentServicePos = newPos;
-                holder.activity.refreshChannelTitle();
-                Log.d("PlaybackActivity", "mCurrServicePos=" + holder.activity.currentServicePos);
+            if (newPos != holder.activity.servicePosition && (holder.activity.playStatus == 3 || holder.activity.playStatus == 4) && holder.activity.serviceCount > 0) {
+                holder.activity.closeFile();
+                holder.activity.servicePosition = newPos;
+                holder.activity.updateChannelTitle();
+                Log.d("PlaybackActivity", "mCurrServicePos=" + holder.activity.servicePosition);
                 // Playback restarts 500 ms after the session is stopped.
-                PlaybackActivity.startPlayDelayed(holder.activity, 500);
+                holder.activity.showControlBar(500);
             }
         }
     }

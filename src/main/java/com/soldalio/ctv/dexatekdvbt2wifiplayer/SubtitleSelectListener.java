@@ -16,7 +16,7 @@ class SubtitleSelectListener implements DialogInterface.OnClickListener {
             this.activity.disableSubtitle();
         } else {
             // E.g. entry 3 selects subtitle 2.
-            PlaybackActivity.selectSubtitle(this.activity, which - 1);
+            this.activity.enableSubtitle(which - 1);
         }
         dialog.dismiss();
     }

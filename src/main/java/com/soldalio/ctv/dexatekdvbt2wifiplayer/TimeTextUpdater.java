@@ -8,10 +8,10 @@ class TimeTextUpdater implements Runnable {
     }
 
     /**
-     * Shows whatever elapsedTimeText holds when this runs, which may be newer than when it was
+     * Shows whatever recTimeText holds when this runs, which may be newer than when it was
      * posted.
      */
     public void run() {
-        clockTicker.activity.elapsedTimeView.setText(clockTicker.activity.elapsedTimeText);
+        clockTicker.activity.recTimeDisplay.setText(clockTicker.activity.recTimeText);
     }
 }

@@ -13,19 +13,19 @@ class VideoCodecModeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Choosing the current mode does nothing and leaves the dialog open.
-        if (this.activity.prefs.getVideoCodecMode(this.activity) != which) {
-            if (this.activity.playState == 3) {
+        if (this.activity.prefs.getVideoCodecMode(this.activity) != (which == 1 ? 2 : 0)) {
+            if (this.activity.playStatus == 3) {
                 // Recording stops before the session so the recording is finished first.
-                if (this.activity.recording) {
-                    this.activity.stopRecording();
+                if (this.activity.isRecording) {
+                    this.activity.toggleRecording();
                 }
                 this.activity.session.stop();
-                this.activity.playState = 4;
-            } else if (this.activity.playState == 0 || this.activity.playState == 1) {
+                this.activity.playStatus = 4;
+            } else if (this.activity.playStatus == 0 || this.activity.playStatus == 1) {
                 // Saves the playback position so message 32 can seek back after the restart.
                 this.activity.savedPosition = this.activity.session.getValue("position").intValue();
                 this.activity.session.stop();
-                this.activity.playState = 2;
+                this.activity.playStatus = 2;
             }
             // Option 1 selects codec mode 2, any other option mode 0
             int codecMode = 0;
@@ -38,7 +38,7 @@ class VideoCodecModeListener implements DialogInterface.OnClickListener {
             // Cycles the surface's visibility before playback restarts with no delay.
             this.activity.surfaceView.setVisibility(4);
             this.activity.surfaceView.setVisibility(0);
-            PlaybackActivity.startPlayDelayed(this.activity, 0);
+            this.activity.showControlBar(0);
             dialog.dismiss();
         }
     }

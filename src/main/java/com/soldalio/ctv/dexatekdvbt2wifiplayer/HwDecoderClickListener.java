@@ -1,0 +1,24 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Setup menu item: opens the dialog that chooses the decoder (software or hardware).
+ */
+class HwDecoderClickListener implements View.OnClickListener {
+    final PlaybackActivity activity;
+
+    HwDecoderClickListener(PlaybackActivity playbackActivity) {
+        this.activity = playbackActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // No dialog without a session.
+        Dialog dialog = this.activity.createDecoderDialog();
+        if (dialog != null) {
+            dialog.show();
+        }
+    }
+}
