@@ -108,6 +108,22 @@ public class AppHost implements AutoCloseable {
 		});
 	}
 
+	/**
+	 * A first run with the tuner's Wi-Fi connected, through the screens a user takes to scan the default
+	 * region: welcome, Next, scan preparation, Scan, the scan to its end, Done. Returns the main screen.
+	 */
+	public Activity startAndScan() throws Exception {
+		connectTunerWifi();
+		start();
+		act(() -> top().findViewById(R.id.next_btn).performClick());
+		act(() -> top().findViewById(R.id.scan_btn).performClick());
+		for (int i = 0; i < 10 && !top().findViewById(R.id.done_btn).isShown(); i++) {
+			settle();
+		}
+		act(() -> top().findViewById(R.id.done_btn).performClick());
+		return top();
+	}
+
 	/** The activity on top, or null when none is left. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
