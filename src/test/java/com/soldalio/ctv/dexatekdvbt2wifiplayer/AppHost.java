@@ -195,11 +195,17 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
+	/** Starts what the app asked for, in the order it asked (Robolectric hands the latest out first). */
 	private void takeStarted() {
-		Intent intent;
-		while (exitStatus == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
-			push(intent);
-			changed = true;
+		List<Intent> started = new ArrayList<>();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+			started.add(0, intent);
+		}
+		for (Intent intent : started) {
+			if (exitStatus == null) {
+				push(intent);
+				changed = true;
+			}
 		}
 	}
 
