@@ -25,11 +25,15 @@ class TSDumpThread extends Thread {
     }
 
     /**
-     * Stop is set before exit so the inner loops fall through to the outer exit check.
+     * Stop is set before exit so the inner loops fall through to the outer exit check; an idle
+     * thread is woken to reach it.
      */
     public void ExitDump() {
         StopDump();
-        m_fExitDumpThread = true;
+        synchronized (m_fStartDumpSync) {
+            m_fExitDumpThread = true;
+            m_fStartDumpSync.notify();
+        }
     }
 
     public void StartDump() {
@@ -51,7 +55,7 @@ class TSDumpThread extends Thread {
                 //// Stop to dump data/////
 
                 synchronized (m_fStartDumpSync) {
-                    if (m_fStopDump) {
+                    if (m_fStopDump && !m_fExitDumpThread) {
                         m_fStartDumpSync.wait();
                     }
                 }

@@ -73,7 +73,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void initBringsUpEachFamilysTunerThroughItsDriverToLock() {
+    public void initBringsUpEachFamilysTunerThroughItsDriverToLock() throws InterruptedException {
         int[][] tuners = {{0x9135, Bridge.TUNER_TYPE_DVBT}, {0x9175, Bridge.TUNER_TYPE_ISDBT},
                 {0x9306, Bridge.TUNER_TYPE_DVBT2}};
         for (int[] t : tuners) {
@@ -82,6 +82,12 @@ public class BridgeTest {
             assertEquals(t[1], bridge.GetDeviceType());
             assertTrue(bridge.Tune(482000, 8000, 0));
             assertTrue(bridge.DeInit());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof TSDumpThread) { // the TS dump thread that Init started ends
+                    thread.join(1000);
+                    assertFalse(thread.isAlive());
+                }
+            }
         }
     }
 
