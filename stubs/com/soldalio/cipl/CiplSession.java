@@ -2,6 +2,8 @@ package com.soldalio.cipl;
 
 import android.view.Surface;
 
+import com.soldalio.usbtuner.Bridge;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,6 +58,12 @@ public class CiplSession {
 					return error("CI_ENODEVICE");
 				}
 				s.device = mgr.devices.get(i);
+				// a USB tuner is reached through the app's bridge: it opens once Bridge.Init brought a stick up
+				if (s.device[3].equals("usb") && Bridge.getBridge().GetDeviceType() == Bridge.TUNER_TYPE_ERROR) {
+					s.device = null;
+					mgr.post(s, "", "CIPL_TVC_InitialEnd", "1");
+					return CiplError.CI_SOK;
+				}
 				s.origin = "living";
 			} else {
 				String path = Cipl.rest(arg, 0);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -15,6 +16,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+
+import com.soldalio.usbtuner.ShadowTunerUsbManager;
+import com.soldalio.usbtuner.UsbTunerDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +37,9 @@ import java.util.List;
 
 /**
  * Runs the app under Robolectric as a phone runs it, from the launcher its manifest names. It plays the
- * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, or dropped) and keeps the
- * activity stack that Robolectric lacks: each activity the app starts is created, brought back or
+ * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, or dropped; for the USB
+ * build: the tuner stick plugged in or pulled out) and keeps the activity stack that Robolectric lacks: each
+ * activity the app starts is created, brought back or
  * reordered as its flags and launch mode say, pause/resume/stop/destroy come in Android's order, finished
  * activities are dropped and the one below resumes, and the main looper runs (through posted delays) while
  * the engine stand-in's events arrive from its own thread, until things settle. SysApplication's exits end
@@ -61,6 +66,23 @@ public class AppHost implements AutoCloseable {
 	/** The phone's Wi-Fi stays on but is no longer connected to any network. */
 	public void disconnectWifi() throws Exception {
 		setWifi(false);
+	}
+
+	/** The USB build's tuner stick plugged into the phone, with the app's permission to use it or without. */
+	public void attachTuner(UsbTunerDevice tuner, boolean permission) {
+		ShadowTunerUsbManager.attach((UsbManager) app.getSystemService(Context.USB_SERVICE), tuner, permission);
+		if (!stack.isEmpty()) {
+			settle();
+		}
+	}
+
+	/** The stick pulled out: gone from the phone's USB devices, which tells the app so. */
+	public void detachTuner(UsbTunerDevice tuner) {
+		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(tuner.device);
+		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, tuner.device));
+		if (!stack.isEmpty()) {
+			settle();
+		}
 	}
 
 	private void setWifi(boolean connected) throws Exception {
