@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -164,6 +165,8 @@ public class ScanJobsTest {
 			List<String> shown = scan(host, line -> line.matches("Scanning (49\\d|5\\d\\d)\\.0MHz"));
 			assertTrue(shown.toString(), shown.get(shown.size() - 1).startsWith("Scanning"));
 			Activity scan = host.top();
+			int percent = ((ProgressBar) scan.findViewById(R.id.scan_progress)).getProgress();
+			assertTrue(String.valueOf(percent), percent > 0 && percent < 100);
 			host.act(() -> scan.findViewById(R.id.stop_btn).performClick());
 			String found = text(scan, R.id.channel_info);
 			int kept = PrefsManager.getInstance(host.app).getChannelList(104).size();
