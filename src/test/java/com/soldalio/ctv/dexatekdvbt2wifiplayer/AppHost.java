@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.Permission;
 import java.time.Duration;
@@ -52,6 +53,29 @@ public class AppHost implements AutoCloseable {
 	private final SecurityManager previous = System.getSecurityManager();
 	private Integer exitStatus;
 	private boolean exited, changed;
+
+	/** Each host is a new process of the app: the app's static state goes with the old one. */
+	public AppHost() throws Exception {
+		newProcess();
+	}
+
+	/**
+	 * Drops what a new process of the app would not have (Robolectric keeps static fields from one run to
+	 * the next): the engine and its container, the tuner type, the store and its restore-once flag.
+	 */
+	public static void newProcess() throws Exception {
+		Field engine = CiplContainer.class.getDeclaredField("mCiplContainer");
+		engine.setAccessible(true);
+		CiplContainer container = (CiplContainer) engine.get(null);
+		if (container != null) {
+			container.getCiplMgr().destroyManager();
+			engine.set(null, null);
+		}
+		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_UNDEFINE);
+		PrefsManager.release();
+		PrefsManager.channelListInitialized = false;
+		TunerInitialActivity.initialized = false;
+	}
 
 	/** The phone's Wi-Fi on and connected to the tuner's network (its scan lists that network too). */
 	public void connectTunerWifi() throws Exception {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -39,24 +38,11 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
-	/**
-	 * What a new process starts without: the engine with its tuner type, and the store with its
-	 * restore-once flag (the one sandbox keeps static fields from test to test and across an exit).
-	 */
-	@Before
+	/** Leaves no engine, test data or store behind for the next test class. */
 	@After
 	public void newProcess() throws Exception {
 		System.clearProperty("cipl.broadcasts");
-		Field engine = CiplContainer.class.getDeclaredField("mCiplContainer");
-		engine.setAccessible(true);
-		CiplContainer container = (CiplContainer) engine.get(null);
-		if (container != null) {
-			container.getCiplMgr().destroyManager();
-			engine.set(null, null);
-		}
-		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_UNDEFINE);
-		PrefsManager.release();
-		PrefsManager.channelListInitialized = false;
+		AppHost.newProcess();
 	}
 
 	private static String text(Activity a, int id) {
@@ -120,7 +106,6 @@ public class ScanJobsTest {
 			host.back();
 			assertEquals(Integer.valueOf(0), host.exitStatus());
 		}
-		newProcess();
 		try (AppHost host = new AppHost()) {
 			host.connectTunerWifi();
 			Activity main = host.start();
