@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.soldalio.usbtuner.Bridge;
 import com.soldalio.usbtuner.UsbTunerDevice;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +22,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbStartTest {
-	private final AppHost host = new AppHost();
-
-	/** A phone ends the process at the app's exit; this JVM goes on, so the process-wide flag starts over. */
-	@After
-	public void endProcess() {
-		TunerInitialActivity.initialized = false;
-		host.close();
-	}
-
 	private static String origin(Activity screen) {
 		return ((BaseActivity) screen).session.getString("origin");
 	}
 
-	private void assertOnTheMainScreenWithTheTunerOpen(int family) {
+	private static void assertOnTheMainScreenWithTheTunerOpen(AppHost host, int family) {
 		assertTrue(host.log.contains("finish TunerInitialActivity"));
 		assertTrue(host.top() instanceof MainActivity);
 		assertEquals(family, Bridge.getBridge().GetDeviceType());
@@ -44,46 +34,50 @@ public class UsbStartTest {
 	}
 
 	@Test
-	public void withoutATunerTheInsertScreenWaitsAndGoesOnByItselfWhenOneIsPluggedIn() {
-		host.start();
-		assertTrue(host.top() instanceof InsertTunerActivity);
+	public void withoutATunerTheInsertScreenWaitsAndGoesOnByItselfWhenOneIsPluggedIn() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.start();
+			assertTrue(host.top() instanceof InsertTunerActivity);
 
-		host.attachTuner(new UsbTunerDevice(0x9135, 0x9135), true);
-		assertOnTheMainScreenWithTheTunerOpen(Bridge.TUNER_TYPE_DVBT);
-		host.back();
-		assertEquals(Integer.valueOf(0), host.exitStatus());
+			host.attachTuner(new UsbTunerDevice(0x9135, 0x9135), true);
+			assertOnTheMainScreenWithTheTunerOpen(host, Bridge.TUNER_TYPE_DVBT);
+		}
 	}
 
 	@Test
-	public void aPluggedInTunerIsBroughtUpBeforeTheMainScreenAndItsLossLeadsBackToTheInsertScreen() {
-		UsbTunerDevice tuner = new UsbTunerDevice(0x9175, 0x9175);
-		host.attachTuner(tuner, true);
-		host.start();
-		host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
-		assertOnTheMainScreenWithTheTunerOpen(Bridge.TUNER_TYPE_ISDBT);
+	public void aPluggedInTunerIsBroughtUpBeforeTheMainScreenAndItsLossLeadsBackToTheInsertScreen() throws Exception {
+		try (AppHost host = new AppHost()) {
+			UsbTunerDevice tuner = new UsbTunerDevice(0x9175, 0x9175);
+			host.attachTuner(tuner, true);
+			host.start();
+			host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
+			assertOnTheMainScreenWithTheTunerOpen(host, Bridge.TUNER_TYPE_ISDBT);
 
-		Activity main = host.top();
-		host.detachTuner(tuner);
-		assertTrue(host.top() instanceof InsertTunerActivity);
-		assertEquals("none", origin(main));
-		assertFalse(PrefsManager.channelListInitialized);
-		host.back();
-		assertEquals(Integer.valueOf(0), host.exitStatus());
+			Activity main = host.top();
+			host.detachTuner(tuner);
+			assertTrue(host.top() instanceof InsertTunerActivity);
+			assertEquals("none", origin(main));
+			assertFalse(PrefsManager.channelListInitialized);
+			host.back();
+			assertEquals(Integer.valueOf(0), host.exitStatus());
+		}
 	}
 
 	@Test
-	public void aTunerThatFailsToComeUpIsNotOpenedAndOnlyExitLeavesTheFailureScreen() {
-		host.attachTuner(new UsbTunerDevice(0x9135, 0x9136), true);
-		host.start();
-		host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
-		host.back();
-		Activity screen = host.top();
-		assertTrue(screen instanceof TunerInitialActivity);
-		assertEquals("Tuner initialization failed", ((TextView) screen.findViewById(R.id.device_initial)).getText());
-		assertEquals(View.GONE, screen.findViewById(R.id.init_progress).getVisibility());
-		assertEquals("none", origin(screen));
+	public void aTunerThatFailsToComeUpIsNotOpenedAndOnlyExitLeavesTheFailureScreen() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.attachTuner(new UsbTunerDevice(0x9135, 0x9136), true);
+			host.start();
+			host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
+			host.back();
+			Activity screen = host.top();
+			assertTrue(screen instanceof TunerInitialActivity);
+			assertEquals("Tuner initialization failed", ((TextView) screen.findViewById(R.id.device_initial)).getText());
+			assertEquals(View.GONE, screen.findViewById(R.id.init_progress).getVisibility());
+			assertEquals("none", origin(screen));
 
-		host.act(() -> screen.findViewById(R.id.exit_button).performClick());
-		assertEquals(Integer.valueOf(0), host.exitStatus());
+			host.act(() -> screen.findViewById(R.id.exit_button).performClick());
+			assertEquals(Integer.valueOf(0), host.exitStatus());
+		}
 	}
 }
