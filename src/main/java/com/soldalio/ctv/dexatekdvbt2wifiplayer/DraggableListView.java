@@ -355,6 +355,7 @@ public class DraggableListView extends ListView
             {
                 gestureDetector = new GestureDetector(getContext(),
                         new GestureListener(this));
+                gestureDetector.setIsLongpressEnabled(false);
             }
         }
         if (dragListener != null || dropListener != null)

@@ -241,8 +241,9 @@ public class PrefsManager {
     // ---- services (type 104: the TV service list, the only one the screens ask for)
 
     /**
-     * The services the engine holds, in the saved order, services not saved yet at the end. The
-     * list is kept until the service set changes; an empty one is read again on each call.
+     * The services the engine holds, as last saved (in that order, without the ones removed from
+     * it), or all of them while none is saved. The list is kept until the service set changes; an
+     * empty one is read again on each call.
      */
     public ArrayList<ChannelInfo> getChannelList(int type) {
         if (channels == null || channels.isEmpty()) {
@@ -267,10 +268,8 @@ public class PrefsManager {
             }
         }
         cursor.close();
-        for (ChannelInfo service : services) {
-            if (!ordered.contains(service)) {
-                ordered.add(service);
-            }
+        if (ordered.isEmpty()) {
+            ordered.addAll(services);
         }
         return ordered;
     }
@@ -279,9 +278,13 @@ public class PrefsManager {
         channels = list;
     }
 
-    /** The engine's service set changed: the list is read again when next asked for. */
+    /**
+     * The engine's service set changed (a scan): the saved order no longer applies, and the list
+     * is read again when next asked for.
+     */
     public void clearServiceList() {
         channels = null;
+        clearChannels();
     }
 
     public void setServiceStatus(int type) {

@@ -106,7 +106,7 @@ public class PrefsManagerTest {
 
         list = PrefsManager.getInstance(context).getChannelList(104);
         assertEquals(last.constInfo, list.get(0).constInfo);
-        assertEquals(first.constInfo, list.get(1).constInfo);
+        assertEquals(1, list.size());
     }
 
     @Test
