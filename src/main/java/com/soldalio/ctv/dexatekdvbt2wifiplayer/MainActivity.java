@@ -1586,6 +1586,11 @@ public class MainActivity extends BaseActivity
         super.onResume();
         Log.i(TAG, "+++++++++++++++++++++++++onResume, mInOtherActivityFormCreate:" +
                 inOtherActivity);
+        // releaseSession drops the shared store (tuner lost): from here on the one read anew.
+        prefs = PrefsManager.getInstance(this);
+        if (recordGridAdapter != null) {
+            recordGridAdapter.thumbnailManager = prefs;
+        }
 
         inBackground = ((SysApplication) getApplication()).isExiting();
         boolean deviceAttached = false;
