@@ -28,8 +28,6 @@ import android.widget.TextView;
 
 import com.soldalio.cipl.CiplSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,22 +45,6 @@ import java.util.List;
 public class MainScreenJobsTest {
 	private static final List<String> SCANNED = Arrays.asList("Soldalio One HD", "Soldalio News", "Soldalio Radio",
 			"Film Night", "Pay Sports", "Kids TV", "Shop Channel");
-
-	/** What a new process starts without (the one sandbox keeps static fields from test to test and across an exit). */
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		Field engine = CiplContainer.class.getDeclaredField("mCiplContainer");
-		engine.setAccessible(true);
-		CiplContainer container = (CiplContainer) engine.get(null);
-		if (container != null) {
-			container.getCiplMgr().destroyManager();
-			engine.set(null, null);
-		}
-		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_UNDEFINE);
-		PrefsManager.release();
-		PrefsManager.channelListInitialized = false;
-	}
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
@@ -139,12 +120,10 @@ public class MainScreenJobsTest {
 		return found;
 	}
 
-	private static void touch(AppHost host, ListView list, long down, int action, float x, float y, long at) {
-		host.act(() -> {
-			MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		});
+	private static void touch(ListView list, long down, int action, float x, float y, long at) {
+		MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+		list.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	@Test
@@ -267,21 +246,25 @@ public class MainScreenJobsTest {
 
 			// a long press picks the first row up, and it is dropped on the fourth
 			long down = SystemClock.uptimeMillis();
-			touch(host, rows, down, MotionEvent.ACTION_DOWN, x, height / 2, down);
+			host.act(() -> touch(rows, down, MotionEvent.ACTION_DOWN, x, height / 2, down));
 			long at = SystemClock.uptimeMillis();
-			touch(host, rows, down, MotionEvent.ACTION_MOVE, x, height * 3 + height / 2 + 32, at);
-			touch(host, rows, down, MotionEvent.ACTION_UP, x, height * 3 + height / 2 + 32, at + 50);
+			host.act(() -> {
+				touch(rows, down, MotionEvent.ACTION_MOVE, x, height * 3 + height / 2 + 32, at);
+				touch(rows, down, MotionEvent.ACTION_UP, x, height * 3 + height / 2 + 32, at + 50);
+			});
 			assertEquals(Arrays.asList("Soldalio News", "Soldalio Radio", "Film Night", "Soldalio One HD",
 					"Pay Sports", "Kids TV", "Shop Channel"), names(rows));
 
 			// the second row picked up and flung to the right
 			long down2 = SystemClock.uptimeMillis();
-			touch(host, rows, down2, MotionEvent.ACTION_DOWN, x, height + height / 2, down2);
+			host.act(() -> touch(rows, down2, MotionEvent.ACTION_DOWN, x, height + height / 2, down2));
 			long at2 = SystemClock.uptimeMillis();
-			for (int i = 1; i <= 5; i++) {
-				touch(host, rows, down2, MotionEvent.ACTION_MOVE, x * (1 + i), height + height / 2, at2 + i * 10);
-			}
-			touch(host, rows, down2, MotionEvent.ACTION_UP, x * 6, height + height / 2, at2 + 60);
+			host.act(() -> {
+				for (int i = 1; i <= 5; i++) {
+					touch(rows, down2, MotionEvent.ACTION_MOVE, x * (1 + i), height + height / 2, at2 + i * 10);
+				}
+				touch(rows, down2, MotionEvent.ACTION_UP, x * 6, height + height / 2, at2 + 60);
+			});
 			assertEquals(sorted, names(rows));
 
 			host.act(() -> main.findViewById(R.id.rl_btn_live_tv).performClick());
@@ -289,7 +272,6 @@ public class MainScreenJobsTest {
 			host.back();
 			assertEquals(Integer.valueOf(0), host.exitStatus());
 		}
-		newProcess();
 		try (AppHost host = new AppHost()) {
 			host.connectTunerWifi();
 			Activity main = host.start();
@@ -431,7 +413,8 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void aScanDropsTheSavedChannelOrder() {
+	public void aScanDropsTheSavedChannelOrder() throws Exception {
+		AppHost.newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		CiplSession session = CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr).getCiplSession();
 		session.execute("load preset 81 1");
