@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseActivity
         super.onResume();
         Log.i(TAG, "+++++++++++++++++++++++++onResume, mInOtherActivityFormCreate:" +
                 inOtherActivity);
-        // releaseSession drops the shared store (tuner lost): from here on the one read anew.
+        // releaseSession (the tuner lost) drops the shared store: go on with the one read anew.
         prefs = PrefsManager.getInstance(this);
         if (recordGridAdapter != null) {
             recordGridAdapter.thumbnailManager = prefs;
