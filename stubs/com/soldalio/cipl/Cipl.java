@@ -298,7 +298,7 @@ public class Cipl {
 					rows.add(eventRow(v, events.get(i)));
 				}
 			}
-			break;
+			return rows.isEmpty() ? null : String.join("\n", rows);
 		}
 		case "programex": {
 			if (v == null || t.length < 4) {
@@ -562,7 +562,7 @@ public class Cipl {
 		}
 	}
 
-	/** Once a second: stream time on live services, file position and end, recording. */
+	/** Once a second: stream time on live services, file position and end, recording up to its file limit. */
 	private synchronized void tick() {
 		for (State s : sessions.values()) {
 			if (current(s) == null) {
@@ -576,8 +576,13 @@ public class Cipl {
 				continue;
 			}
 			if (s.record != null) {
+				Integer limit = s.values.get("recordfilelimit"); // MB
 				try {
 					s.record.write(new byte[BYTES_PER_SECOND]);
+					if (limit != null && new File(s.recordPath).length() >= limit * 1048576L) {
+						endRecord(s);
+						post(s, s.recordPath, "CIPL_MRE_OutOfFileLmt", "0");
+					}
 				} catch (IOException e) {
 					endRecord(s);
 					post(s, s.recordPath, "CIPL_MRE_NoDiskSpace", "0");

@@ -113,7 +113,10 @@ public class CiplSession {
 		}
 	}
 
-	/** "service" i tunes to service i (a negative i leaves it); "audio" and "subtitle" pick a track (-1: subtitles off). */
+	/**
+	 * "service" i tunes to service i (a negative i leaves it), whose subtitle list then comes with
+	 * CIPL_TVC_SubtitleChanged; "audio" and "subtitle" pick a track (-1: subtitles off).
+	 */
 	public CiplError select(String what, int idx) {
 		synchronized (mgr) {
 			Cipl.State s = mgr.state(name);
@@ -134,6 +137,9 @@ public class CiplSession {
 				s.values.put("csubtitle", -1);
 				mgr.post(s, "", "CIPL_TVC_ServiceChanging", "0");
 				mgr.post(s, "", "CIPL_TVC_ServiceChanged", "0");
+				if (!s.services.get(idx).subs.isEmpty()) {
+					mgr.post(s, "", "CIPL_TVC_SubtitleChanged", "0");
+				}
 				Cipl.Mux m = s.services.get(idx).mux;
 				if (s.origin.equals("living") && m != null) {
 					mgr.post(s, "", "CIPL_TVC_SignalChanged", "0", String.valueOf(m.level));
@@ -198,14 +204,26 @@ public class CiplSession {
 		}
 	}
 
-	/** "origin" is "living", "file" or "none"; "videoinfo" is empty, as nothing is decoded. */
+	/**
+	 * "origin" is "living", "file" or "none"; "videoinfo" describes the playing video in rows (video PID,
+	 * width, height, display width, display height, display aspect ratio), empty while none plays.
+	 */
 	public String getString(String key) {
 		synchronized (mgr) {
 			Cipl.State s = mgr.state(name);
 			if (s == null) {
 				return null;
 			}
-			return key.equals("origin") ? s.origin : key.equals("videoinfo") ? "" : s.strings.get(key);
+			Cipl.Service v = mgr.current(s);
+			if (key.equals("videoinfo")) {
+				if (v == null || !s.playing || v.video.isEmpty()) {
+					return "";
+				}
+				String[] size = v.video.split("x");
+				return String.join("\n", v.vpid, size[0], size[1], size[0], size[1],
+						String.valueOf(Float.parseFloat(size[0]) / Float.parseFloat(size[1])));
+			}
+			return key.equals("origin") ? s.origin : s.strings.get(key);
 		}
 	}
 
