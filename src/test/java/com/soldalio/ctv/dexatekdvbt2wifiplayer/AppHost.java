@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -15,6 +17,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,14 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric as a phone runs it, from the launcher its manifest names. It plays the
@@ -49,6 +60,7 @@ public class AppHost implements AutoCloseable {
 	/** What happened, step by step: "start X", "back to X", "finish X", "outside ACTION", "exit N". */
 	public final List<String> log = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<SurfaceView, SurfaceHolder> surfaces = new HashMap<>();
 	private final SecurityManager previous = System.getSecurityManager();
 	private Integer exitStatus;
 	private boolean exited, changed;
@@ -169,6 +181,7 @@ public class AppHost implements AutoCloseable {
 			trapped(() -> looper.idleFor(Duration.ofMillis(STEP_MS)));
 			trapped(this::takeStarted);
 			trapped(this::dropFinished);
+			trapped(this::showSurfaces);
 			quiet = changed ? 0 : quiet + STEP_MS;
 			quietSince = changed ? System.currentTimeMillis() : quietSince;
 			try {
@@ -218,6 +231,7 @@ public class AppHost implements AutoCloseable {
 					stack.get(i - 1).restart().resume();
 					log.add("back to " + name(stack.get(i - 1)));
 				}
+				showSurfaces();
 				c.stop();
 			}
 			c.destroy();
@@ -281,6 +295,7 @@ public class AppHost implements AutoCloseable {
 				c.start().postCreate(null).resume().visible();
 			}
 		}
+		showSurfaces();
 		for (ActivityController<? extends Activity> c : gone) {
 			if (c == top) {
 				c.stop();
@@ -293,13 +308,61 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * The window's part for SurfaceViews, which Robolectric leaves out: a SurfaceView shown in the top activity
+	 * gets its surface (surfaceCreated, then surfaceChanged with its size); one no longer shown loses it
+	 * (surfaceDestroyed).
+	 */
+	private void showSurfaces() {
+		List<SurfaceView> shown = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			collectShown(top().getWindow().getDecorView(), shown);
+		}
+		for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
+			if (!shown.contains(v)) {
+				SurfaceHolder holder = surfaces.remove(v);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceDestroyed(holder);
+				}
+			}
+		}
+		for (SurfaceView v : shown) {
+			if (!surfaces.containsKey(v)) {
+				ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(v).getFakeSurfaceHolder();
+				Surface surface = new Surface(new SurfaceTexture(0));
+				SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] {SurfaceHolder.class},
+						(p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+				surfaces.put(v, holder);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(fake.getCallbacks())) {
+					cb.surfaceCreated(holder);
+					cb.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+				}
+				changed = true;
+			}
+		}
+	}
+
+	private static void collectShown(View v, List<SurfaceView> out) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			out.add((SurfaceView) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collectShown(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
 	private static String name(ActivityController<? extends Activity> c) {
 		return c.get().getClass().getSimpleName();
 	}
 
-	/** Takes the host's exit trap away again. */
+	/**
+	 * Takes the host's exit trap away again. The app's process ends here, and with it the store that the
+	 * process keeps (PrefsManager's instance), which later tests in this JVM would otherwise be handed.
+	 */
 	@Override
 	public void close() {
 		System.setSecurityManager(previous);
+		PrefsManager.release();
 	}
 }
