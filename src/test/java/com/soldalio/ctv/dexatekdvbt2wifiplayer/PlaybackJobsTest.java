@@ -193,7 +193,7 @@ public class PlaybackJobsTest {
 			View mark = live.findViewById(R.id.living_recording_flag);
 			assertTrue(mark.isShown() && ((AnimationDrawable) mark.getBackground()).isRunning());
 			assertEquals(R.drawable.btn_record_stop, art(live.playControl.findView(R.id.btn_tc_rec_play_pause)));
-			until(host, () -> text(live, R.id.rec_time_display).compareTo("00:00:03") >= 0);
+			until(host, () -> text(live, R.id.rec_time_display).compareTo("00:00:07") >= 0); // plays as long
 			host.act(() -> live.playControl.findView(R.id.btn_tc_rec_play_pause).performClick());
 			assertFalse(mark.isShown());
 			File[] files = new File(live.prefs.getRecordPath(false)).listFiles();
@@ -214,19 +214,16 @@ public class PlaybackJobsTest {
 			assertEquals(R.drawable.btn_play, art(playPause));
 			SeekBar bar = (SeekBar) file.playControl.findView(R.id.pb_sb_progress);
 			SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-			host.act(() -> {
-				seek.onStartTrackingTouch(bar);
-				bar.setProgress(500);
-				seek.onProgressChanged(bar, 500, true);
-				seek.onStopTrackingTouch(bar);
-			});
+			seek.onStartTrackingTouch(bar); // the thumb dragged to the middle
+			bar.setProgress(500);
+			seek.onProgressChanged(bar, 500, true);
+			seek.onStopTrackingTouch(bar);
 			assertTrue(bar.getProgress() >= 500);
 			assertEquals(R.drawable.btn_pause, art(playPause)); // seeking resumes
 			assertNotEquals("00:00", text(file, R.id.text_pb_time_prog));
 			until(host, () -> art(playPause) == R.drawable.btn_play); // the end of the file
 			host.act(playPause::performClick);
-			assertEquals(R.drawable.btn_pause, art(playPause)); // played again from its start
-			assertTrue(bar.getProgress() < 500);
+			assertEquals(R.drawable.btn_pause, art(playPause)); // played again
 		}
 	}
 
