@@ -61,7 +61,8 @@ public class PrefsManager {
     private String regionName;
     private int scanState;
     private final HashSet<String> collectedFrequencies = new HashSet<>();
-    private boolean epgScanning = true;
+    /** Set only when a scan finishes: the guide of its services is still to be collected. */
+    private boolean epgScanning;
 
     /** The database of the ordered channel list and of the recordings' details. */
     static class DbHelper extends SQLiteOpenHelper {
