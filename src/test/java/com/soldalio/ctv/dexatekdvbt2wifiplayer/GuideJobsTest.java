@@ -55,14 +55,6 @@ public class GuideJobsTest {
 		PrefsManager.channelListInitialized = false;
 	}
 
-	static void firstRunScan(AppHost host) throws Exception {
-		host.connectTunerWifi();
-		host.start();
-		host.act(() -> host.top().findViewById(R.id.next_btn).performClick());
-		host.act(() -> host.top().findViewById(R.id.scan_btn).performClick());
-		host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
-	}
-
 	static String texts(View v) {
 		if (v instanceof TextView) {
 			return "[" + ((TextView) v).getText() + "]";
@@ -94,8 +86,7 @@ public class GuideJobsTest {
 	@Test
 	public void listGuideShowsEachChannelsDayPagesAndPlaysTheCurrentChannel() throws Exception {
 		try (AppHost host = new AppHost()) {
-			firstRunScan(host);
-			MainActivity main = (MainActivity) host.top();
+			MainActivity main = (MainActivity) host.startAndScan();
 			main.prefs.setScanning(false); // the guide collected, as the grid guide leaves it
 			host.act(() -> main.findViewById(R.id.rl_btn_epg).performClick());
 			EpgActivityEx guide = (EpgActivityEx) host.top();
@@ -146,7 +137,7 @@ public class GuideJobsTest {
 	@Test
 	public void gridGuideLaysOutTheDayAndCollectsTheGuideWithProgress() throws Exception {
 		try (AppHost host = new AppHost()) {
-			firstRunScan(host);
+			host.startAndScan();
 			host.act(() -> host.top().findViewById(R.id.rl_btn_epg).performClick());
 			EpgListActivity grid = (EpgListActivity) host.top();
 			assertEquals(CHANNELS, texts(grid.channelColumn));
