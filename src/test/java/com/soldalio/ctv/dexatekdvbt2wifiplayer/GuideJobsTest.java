@@ -116,6 +116,10 @@ public class GuideJobsTest {
 			host.act(() -> channels.performItemClick(channels.getChildAt(1), 1, 1));
 			assertEquals(36, events.getCount());
 			assertEquals("[00:00][News][01:00][Business Report][01:30][World Today]", texts(events).substring(0, 57));
+			int other = ((EpgEventAdapter) events.getAdapter()).getSelectedPosition() == 0 ? 1 : 0;
+			host.act(() -> events.getChildAt(other).performClick());
+			assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_play).getVisibility()); // Play only on air
+			host.act(() -> ShadowDialog.getLatestDialog().dismiss());
 			host.act(() -> guide.findViewById(R.id.ll_now_btn).performClick());
 			assertEquals(day(0, "MMMM\ndd  E"), date.getText().toString());
 			int onAir = ((EpgEventAdapter) events.getAdapter()).getSelectedPosition();
@@ -155,7 +159,7 @@ public class GuideJobsTest {
 			RelativeLayout.LayoutParams last = (RelativeLayout.LayoutParams) grid.channelRows[0].getChildAt(8).getLayoutParams();
 			assertEquals("0 2952 10332 11685", first.leftMargin + " " + first.width + " " + last.leftMargin + " " + (last.leftMargin + last.width));
 			assertEquals(View.VISIBLE, grid.progressContainer.getVisibility());
-			assertTrue(grid.progressText.getText().toString().matches("[0-9]%"));
+			assertTrue(grid.progressText.getText().toString().matches("[0-9]{1,2}%"));
 
 			grid.eventHorizontalScroll.scrollTo(1000, 0);
 			assertEquals(1000, grid.timeBarScroll.getScrollX());
@@ -163,7 +167,7 @@ public class GuideJobsTest {
 			assertEquals("News      02:00:00 - 03:00:00\nRolling news coverage.", grid.descriptionView.getText().toString());
 			assertEquals(0xFF2C87E1, ((ColorDrawable) grid.channelColumn.getChildAt(1).getBackground()).getColor());
 
-			host.act(() -> grid.nextDayClickListener.onClick(null));
+			host.act(() -> ((ViewGroup) grid.dateText.getParent()).getChildAt(2).performClick()); // the next-day button
 			assertEquals(day(1, "MMMM\ndd  E "), grid.dateText.getText().toString());
 			assertEquals(Color.WHITE, grid.dateText.getCurrentTextColor());
 			assertTrue(((EventInfo) ((List) grid.eventGroups.get(0)).get(0)).startTime.startsWith(day(1, "yyyy/MM/dd 00:00")));
