@@ -15,14 +15,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,21 +37,6 @@ public class GuideJobsTest {
 			"12:00", "Midday News", "13:00", "Afternoon Film", "15:30", "Quiz Time", "18:00", "Evening News",
 			"19:00", "Drama", "21:00", "Late Film"};
 	static final String CHANNELS = "[Soldalio One HD][Soldalio News][Soldalio Radio][Film Night][Pay Sports][Kids TV][Shop Channel]";
-
-	/** What a new process starts without: the engine with its tuner type, and the store (statics outlive a test). */
-	@Before
-	public void newProcess() throws Exception {
-		Field engine = CiplContainer.class.getDeclaredField("mCiplContainer");
-		engine.setAccessible(true);
-		CiplContainer container = (CiplContainer) engine.get(null);
-		if (container != null) {
-			container.getCiplMgr().destroyManager();
-			engine.set(null, null);
-		}
-		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_UNDEFINE);
-		PrefsManager.release();
-		PrefsManager.channelListInitialized = false;
-	}
 
 	static String texts(View v) {
 		if (v instanceof TextView) {
@@ -134,7 +117,7 @@ public class GuideJobsTest {
 			host.act(() -> dialog.findViewById(R.id.ll_play).performClick());
 			assertTrue(host.log.toString().endsWith("start EpgActivityEx, start PlaybackActivity, finish EpgActivityEx]"));
 			PlaybackActivity play = (PlaybackActivity) host.top();
-			assertEquals(1, play.servicePosition);
+			assertTrue(((TextView) play.playControl.findView(R.id.text_tc_chan_title)).getText().toString().endsWith("Soldalio News"));
 		}
 	}
 
