@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /** The programme guides, from the main screen's EPG tab after the first run's scan of the simulated broadcasts. */
 @RunWith(RobolectricTestRunner.class)
