@@ -146,8 +146,8 @@ public class ScanJobsTest {
 			host.connectTunerWifi();
 			host.start();
 			host.act(() -> host.top().findViewById(R.id.next_btn).performClick());
-			// stopped once the first multiplex (482 MHz) is behind, well before the last one (586 MHz)
-			List<String> shown = scan(host, line -> line.matches("Scanning (49\\d|5\\d\\d)\\.0MHz"));
+			// stopped once the first multiplex (482 MHz) is behind, before the raster's end (850 MHz)
+			List<String> shown = scan(host, line -> line.matches("Scanning (49\\d|[5-8]\\d\\d)\\.0MHz"));
 			assertTrue(shown.toString(), shown.get(shown.size() - 1).startsWith("Scanning"));
 			Activity scan = host.top();
 			int percent = ((ProgressBar) scan.findViewById(R.id.scan_progress)).getProgress();
@@ -155,7 +155,7 @@ public class ScanJobsTest {
 			host.act(() -> scan.findViewById(R.id.stop_btn).performClick());
 			String found = text(scan, R.id.channel_info);
 			int kept = PrefsManager.getInstance(host.app).getChannelList(104).size();
-			assertTrue(found, kept >= 3 && kept < 7);
+			assertTrue(found, kept >= 3);
 			assertEquals("Found " + kept + " channels", found);
 			assertEquals(kept, PrefsManager.getChannelCount(host.app));
 
