@@ -3,6 +3,7 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -24,21 +26,29 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
+import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Runs the app under Robolectric as a phone runs it, from the launcher its manifest names. It plays the
- * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, or dropped) and keeps the
- * activity stack that Robolectric lacks: each activity the app starts is created, brought back or
+ * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, dropped or off; the Home key)
+ * and keeps the activity stack that Robolectric lacks: each activity the app starts is created, brought back or
  * reordered as its flags and launch mode say, pause/resume/stop/destroy come in Android's order, finished
  * activities are dropped and the one below resumes, and the main looper runs (through posted delays) while
  * the engine stand-in's events arrive from its own thread, until things settle. SysApplication's exits end
  * in System.exit: while the host is open, a SecurityManager of its own turns that into a reported exit.
+ * Closing the host ends the app's process (each test starts a new one).
  */
 public class AppHost implements AutoCloseable {
 	/** A network name the code accepts as the tuner's (it contains one of WifiTunerConnectActivity.DEVICE_SSIDS). */
@@ -48,24 +58,32 @@ public class AppHost implements AutoCloseable {
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** What happened, step by step: "start X", "back to X", "finish X", "outside ACTION", "exit N". */
 	public final List<String> log = new ArrayList<>();
+	/** Called with the top activity after each step the app takes while it settles (e.g. to show each screen). */
+	public Consumer<Activity> watcher;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final SecurityManager previous = System.getSecurityManager();
 	private Integer exitStatus;
-	private boolean exited, changed;
+	private boolean exited, changed, wifiOn = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 
 	/** The phone's Wi-Fi on and connected to the tuner's network (its scan lists that network too). */
 	public void connectTunerWifi() throws Exception {
-		setWifi(true);
+		setWifi(true, true);
 	}
 
 	/** The phone's Wi-Fi stays on but is no longer connected to any network. */
 	public void disconnectWifi() throws Exception {
-		setWifi(false);
+		setWifi(true, false);
 	}
 
-	private void setWifi(boolean connected) throws Exception {
+	/** The phone's Wi-Fi switched off. */
+	public void switchWifiOff() throws Exception {
+		setWifi(false, false);
+	}
+
+	private void setWifi(boolean on, boolean connected) throws Exception {
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wm.setWifiEnabled(true);
+		wm.setWifiEnabled(on);
+		announceWifiState();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		if (connected) {
 			shadowOf(info).setSSID(TUNER_SSID);
@@ -84,6 +102,19 @@ public class AppHost implements AutoCloseable {
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
 		if (!stack.isEmpty()) {
 			settle();
+		} else { // the app's receivers hear of it now, not when it starts
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The phone tells the app when Wi-Fi was switched on or off (also when the app itself switched it). */
+	private void announceWifiState() {
+		boolean on = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+		if (on != wifiOn) {
+			wifiOn = on;
+			changed = true;
+			app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+					on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
 		}
 	}
 
@@ -124,6 +155,29 @@ public class AppHost implements AutoCloseable {
 		settle();
 	}
 
+	/** The Home key: the app leaves the front (its process is no longer in the foreground) and the top activity stops. */
+	public void home() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		foreground(false);
+		act(() -> c.pause().stop());
+	}
+
+	/** The user opens the app again: it is in the foreground and the activity on top comes back. */
+	public void reopen() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		foreground(true);
+		act(() -> c.restart().resume());
+	}
+
+	private void foreground(boolean front) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), Process.myPid(), null);
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+	}
+
 	/** The Back key pressed and released on the top activity. */
 	public void back() {
 		act(() -> {
@@ -153,6 +207,10 @@ public class AppHost implements AutoCloseable {
 			trapped(() -> looper.idleFor(Duration.ofMillis(STEP_MS)));
 			trapped(this::takeStarted);
 			trapped(this::dropFinished);
+			announceWifiState();
+			if (watcher != null && top() != null) {
+				watcher.accept(top());
+			}
 			quiet = changed ? 0 : quiet + STEP_MS;
 			quietSince = changed ? System.currentTimeMillis() : quietSince;
 			try {
@@ -179,10 +237,18 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
+	/** Takes the activities the app started, in the order it started them (Robolectric hands out the latest first). */
 	private void takeStarted() {
-		Intent intent;
-		while (exitStatus == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
-			push(intent);
+		List<Intent> queue = new ArrayList<>();
+		while (exitStatus == null) {
+			int at = queue.size();
+			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+				queue.add(at, intent);
+			}
+			if (queue.isEmpty()) {
+				return;
+			}
+			push(queue.remove(0));
 			changed = true;
 		}
 	}
@@ -281,9 +347,52 @@ public class AppHost implements AutoCloseable {
 		return c.get().getClass().getSimpleName();
 	}
 
-	/** Takes the host's exit trap away again. */
+	/**
+	 * Ends the app's process: the host's exit trap goes, and the app's classes get back the static values their
+	 * initialisers give, so that the next test starts the app as a new process (all tests share one class loader).
+	 */
 	@Override
-	public void close() {
+	public void close() throws Exception {
 		System.setSecurityManager(previous);
+		String pkg = app.getPackageName();
+		ClassLoader loader = app.getClass().getClassLoader();
+		ClassLoader fresh = new ClassLoader(loader) { // loads the app's classes anew, to read their initial values
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith(pkg + ".")) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c == null) {
+						try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+							byte[] code = in.readAllBytes();
+							c = defineClass(name, code, 0, code.length);
+						} catch (IOException e) {
+							throw new ClassNotFoundException(name, e);
+						}
+					}
+					return c;
+				}
+			}
+		};
+		for (URL root : Collections.list(loader.getResources(pkg.replace('.', '/')))) {
+			for (String file : new File(root.toURI()).list((dir, name) -> name.endsWith(".class"))) {
+				String name = pkg + "." + file.substring(0, file.length() - ".class".length());
+				Class<?> initial = Class.forName(name, true, fresh);
+				for (Field field : Class.forName(name, false, loader).getDeclaredFields()) {
+					int mod = field.getModifiers();
+					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
+						Field from = initial.getDeclaredField(field.getName());
+						from.setAccessible(true);
+						Object value = from.get(null);
+						if (value == null || field.getType().isPrimitive() || field.getType().isInstance(value)) {
+							field.setAccessible(true);
+							field.set(null, value);
+						}
+					}
+				}
+			}
+		}
 	}
 }

@@ -1,0 +1,174 @@
+package com.soldalio.ctv.dexatekdvbt2wifiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The app's start (issue 6), run from its launcher through AppHost as a user meets it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+	private static final List<String> UK_CHANNELS = Arrays.asList("Soldalio One HD", "Soldalio News", "Soldalio Radio",
+			"Film Night", "Pay Sports", "Kids TV", "Shop Channel");
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(AppHost host, int id) {
+		host.act(() -> host.top().findViewById(id).performClick());
+	}
+
+	/** The channel names the main screen's live list shows. */
+	private static List<String> liveChannels(Activity main) {
+		ListView list = main.findViewById(R.id.channellist);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.channel_name)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void firstRunOpensTheWelcomeScreenWhoseBackClosesTheApp() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			Activity welcome = host.start();
+
+			assertTrue(welcome instanceof WelcomeActivity);
+			assertEquals("Later", text(welcome, R.id.done_btn));
+			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity"), host.log);
+
+			host.back(); // sends com.soldalio.exitapp, which the main screen answers by closing the app
+			assertEquals(Integer.valueOf(0), host.exitStatus());
+			assertEquals(null, host.top());
+		}
+	}
+
+	@Test
+	public void withoutTheTunersWifiTheConnectScreenWaitsAndGoesOnOnceThePhoneJoinsIt() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.switchWifiOff();
+			Activity connect = host.start();
+
+			assertTrue(connect instanceof WifiTunerConnectActivity);
+			assertEquals("Disabled", text(connect, R.id.tvRow1_status));
+			tap(host, R.id.tvRow1_operation); // switches Wi-Fi on
+			assertEquals("Enabled", text(connect, R.id.tvRow1_status));
+			assertEquals("Not connected to Wi-Fi", text(connect, R.id.tvRow2_status));
+			assertEquals("Waiting…", text(connect, R.id.tvRow4_status));
+
+			host.connectTunerWifi();
+			assertEquals("OK", text(connect, R.id.tvRow4_status));
+			assertTrue(host.top() instanceof WelcomeActivity); // the first run's welcome waited beneath
+
+			tap(host, R.id.next_btn);
+			assertTrue(host.top() instanceof ScanPrepareActivity); // the tuner is open: no second check
+			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity", "start WifiTunerConnectActivity",
+					"finish WifiTunerConnectActivity", "back to WelcomeActivity", "start ScanPrepareActivity"), host.log);
+		}
+	}
+
+	@Test
+	public void aFoundTunerIsCheckedOnTheWayToTheMainScreenWhoseBackClosesTheApp() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			host.start();
+			tap(host, R.id.done_btn);
+
+			assertTrue(host.top() instanceof MainActivity);
+			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity", "finish WelcomeActivity",
+					"back to MainActivity", "start WifiTunerConnectActivity", "finish WifiTunerConnectActivity",
+					"back to MainActivity"), host.log);
+
+			host.back();
+			assertEquals(Integer.valueOf(0), host.exitStatus());
+		}
+	}
+
+	@Test
+	public void losingTheTunersWifiReopensTheConnectScreenAndItsReturnRestoresTheChannels() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			host.start();
+			tap(host, R.id.next_btn);
+			tap(host, R.id.scan_btn);
+			tap(host, R.id.done_btn);
+			Activity main = host.top();
+			assertEquals(UK_CHANNELS, liveChannels(main));
+
+			host.disconnectWifi(); // the scan is stored and the tuner let go
+			Activity connect = host.top();
+			assertTrue(connect instanceof WifiTunerConnectActivity);
+			assertEquals("Not connected to Wi-Fi", text(connect, R.id.tvRow2_status));
+
+			host.connectTunerWifi();
+			assertEquals(main, host.top());
+			assertEquals(UK_CHANNELS, liveChannels(main));
+			List<String> restored = new ArrayList<>();
+			for (ChannelInfo channel : PrefsManager.getInstance(host.app).getChannelList(104)) {
+				restored.add(channel.name);
+			}
+			assertEquals(UK_CHANNELS, restored);
+		}
+	}
+
+	@Test
+	public void losingTheTunersWifiClosesTheScreensAboveTheMainScreenAndBackOnTheConnectScreenClosesTheApp()
+			throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			host.start();
+			tap(host, R.id.next_btn);
+			host.log.clear();
+
+			host.disconnectWifi();
+			assertTrue(host.top() instanceof WifiTunerConnectActivity);
+			assertEquals(Arrays.asList("start WifiTunerConnectActivity", "finish ScanPrepareActivity",
+					"finish WelcomeActivity"), host.log);
+
+			host.back();
+			assertEquals(Integer.valueOf(0), host.exitStatus());
+		}
+	}
+
+	@Test
+	public void leavingTheAppAndComingBackAreAnnounced() throws Exception {
+		try (AppHost host = new AppHost()) {
+			List<String> heard = new ArrayList<>();
+			IntentFilter filter = new IntentFilter("com.soldalio.enterbackground");
+			filter.addAction("com.soldalio.resumefrombackground");
+			host.app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					heard.add(intent.getAction());
+				}
+			}, filter);
+			host.connectTunerWifi();
+			host.start();
+			tap(host, R.id.done_btn);
+			assertEquals(new ArrayList<String>(), heard); // screens of the app covering each other announce nothing
+
+			host.home();
+			assertEquals(Arrays.asList("com.soldalio.enterbackground"), heard);
+			host.reopen();
+			assertEquals(Arrays.asList("com.soldalio.enterbackground", "com.soldalio.resumefrombackground"), heard);
+			assertTrue(host.top() instanceof MainActivity);
+		}
+	}
+}
