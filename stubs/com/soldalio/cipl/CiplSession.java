@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -57,6 +58,8 @@ public class CiplSession {
 				}
 				s.device = mgr.devices.get(i);
 				s.origin = "living";
+				s.services = new ArrayList<>(); // a tuner opens with no services: a scan or "restorescan" brings them
+				s.selected = -1;
 			} else {
 				String path = Cipl.rest(arg, 0);
 				File f = new File(path);

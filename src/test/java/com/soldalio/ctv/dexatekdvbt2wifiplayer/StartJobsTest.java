@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,11 +28,26 @@ public class StartJobsTest {
 			"Film Night", "Pay Sports", "Kids TV", "Shop Channel");
 
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void tap(AppHost host, int id) {
 		host.act(() -> host.top().findViewById(id).performClick());
+	}
+
+	/** The view with that id which is on screen, in any of the app's windows (a pop-up's too). */
+	private static View shown(int id) {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			View view = window.findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	/** The channel names the main screen's live list shows. */
@@ -39,7 +55,7 @@ public class StartJobsTest {
 		ListView list = main.findViewById(R.id.channellist);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.channel_name)).getText().toString());
+			names.add(text(list.getChildAt(i), R.id.channel_name));
 		}
 		return names;
 	}
@@ -117,14 +133,25 @@ public class StartJobsTest {
 			assertTrue(connect instanceof WifiTunerConnectActivity);
 			assertEquals("Not connected to Wi-Fi", text(connect, R.id.tvRow2_status));
 
-			host.connectTunerWifi();
+			host.connectTunerWifi(); // the connect screen restores the stored scan
 			assertEquals(main, host.top());
 			assertEquals(UK_CHANNELS, liveChannels(main));
-			List<String> restored = new ArrayList<>();
-			for (ChannelInfo channel : PrefsManager.getInstance(host.app).getChannelList(104)) {
-				restored.add(channel.name);
+
+			// a new scan for France from the main screen's settings: the main screen lists what it found
+			tap(host, R.id.rl_btn_setting);
+			tap(host, R.id.scan_layout);
+			tap(host, R.id.reg_chs_btn);
+			ListView regions = (ListView) shown(R.id.regionlist);
+			int france = 0;
+			while (!text(regions.getChildAt(france), R.id.region_name).equals("France")) {
+				france++;
 			}
-			assertEquals(UK_CHANNELS, restored);
+			int row = france;
+			host.act(() -> regions.performItemClick(regions.getChildAt(row), row, row));
+			tap(host, R.id.set_scan_btn);
+			tap(host, R.id.done_btn);
+			tap(host, R.id.rl_btn_live_tv);
+			assertEquals(Arrays.asList("Kids TV", "Shop Channel"), liveChannels(main));
 		}
 	}
 
