@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -17,6 +19,11 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,20 +31,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -48,7 +54,6 @@ import java.util.function.Consumer;
  * activities are dropped and the one below resumes, and the main looper runs (through posted delays) while
  * the engine stand-in's events arrive from its own thread, until things settle. SysApplication's exits end
  * in System.exit: while the host is open, a SecurityManager of its own turns that into a reported exit.
- * Closing the host ends the app's process (each test starts a new one).
  */
 public class AppHost implements AutoCloseable {
 	/** A network name the code accepts as the tuner's (it contains one of WifiTunerConnectActivity.DEVICE_SSIDS). */
@@ -61,9 +66,33 @@ public class AppHost implements AutoCloseable {
 	/** Called with the top activity after each step the app takes while it settles (e.g. to show each screen). */
 	public Consumer<Activity> watcher;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<SurfaceView, SurfaceHolder> surfaces = new HashMap<>();
 	private final SecurityManager previous = System.getSecurityManager();
 	private Integer exitStatus;
-	private boolean exited, changed, wifiOn = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+	private boolean exited, changed, away, wifiOn = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+
+	/** Each host is a new process of the app: the app's static state goes with the old one. */
+	public AppHost() throws Exception {
+		newProcess();
+	}
+
+	/**
+	 * Drops what a new process of the app would not have (Robolectric keeps static fields from one run to
+	 * the next): the engine and its container, the tuner type, the store and its restore-once flag.
+	 */
+	public static void newProcess() throws Exception {
+		Field engine = CiplContainer.class.getDeclaredField("mCiplContainer");
+		engine.setAccessible(true);
+		CiplContainer container = (CiplContainer) engine.get(null);
+		if (container != null) {
+			container.getCiplMgr().destroyManager();
+			engine.set(null, null);
+		}
+		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_UNDEFINE);
+		PrefsManager.release();
+		PrefsManager.channelListInitialized = false;
+		TunerInitialActivity.initialized = false;
+	}
 
 	/** The phone's Wi-Fi on and connected to the tuner's network (its scan lists that network too). */
 	public void connectTunerWifi() throws Exception {
@@ -139,6 +168,22 @@ public class AppHost implements AutoCloseable {
 		});
 	}
 
+	/**
+	 * A first run with the tuner's Wi-Fi connected, through the screens a user takes to scan the default
+	 * region: welcome, Next, scan preparation, Scan, the scan to its end, Done. Returns the main screen.
+	 */
+	public Activity startAndScan() throws Exception {
+		connectTunerWifi();
+		start();
+		act(() -> top().findViewById(R.id.next_btn).performClick());
+		act(() -> top().findViewById(R.id.scan_btn).performClick());
+		for (int i = 0; i < 10 && !top().findViewById(R.id.done_btn).isShown(); i++) {
+			settle();
+		}
+		act(() -> top().findViewById(R.id.done_btn).performClick());
+		return top();
+	}
+
 	/** The activity on top, or null when none is left. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -159,6 +204,7 @@ public class AppHost implements AutoCloseable {
 	public void home() {
 		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
 		foreground(false);
+		away = true;
 		act(() -> c.pause().stop());
 	}
 
@@ -166,6 +212,7 @@ public class AppHost implements AutoCloseable {
 	public void reopen() {
 		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
 		foreground(true);
+		away = false;
 		act(() -> c.restart().resume());
 	}
 
@@ -207,6 +254,7 @@ public class AppHost implements AutoCloseable {
 			trapped(() -> looper.idleFor(Duration.ofMillis(STEP_MS)));
 			trapped(this::takeStarted);
 			trapped(this::dropFinished);
+			trapped(this::showSurfaces);
 			announceWifiState();
 			if (watcher != null && top() != null) {
 				watcher.accept(top());
@@ -268,6 +316,7 @@ public class AppHost implements AutoCloseable {
 					stack.get(i - 1).restart().resume();
 					log.add("back to " + name(stack.get(i - 1)));
 				}
+				showSurfaces();
 				c.stop();
 			}
 			c.destroy();
@@ -331,6 +380,7 @@ public class AppHost implements AutoCloseable {
 				c.start().postCreate(null).resume().visible();
 			}
 		}
+		showSurfaces();
 		for (ActivityController<? extends Activity> c : gone) {
 			if (c == top) {
 				c.stop();
@@ -343,56 +393,70 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * The window's part for SurfaceViews, which Robolectric leaves out: a SurfaceView shown in the top activity
+	 * gets its surface (surfaceCreated, then surfaceChanged with its size); one no longer shown loses it
+	 * (surfaceDestroyed).
+	 */
+	private void showSurfaces() {
+		List<SurfaceView> shown = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			collectShown(top().getWindow().getDecorView(), shown);
+		}
+		for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
+			if (!shown.contains(v)) {
+				SurfaceHolder holder = surfaces.remove(v);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceDestroyed(holder);
+				}
+			}
+		}
+		for (SurfaceView v : shown) {
+			if (!surfaces.containsKey(v)) {
+				ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(v).getFakeSurfaceHolder();
+				Surface surface = new Surface(new SurfaceTexture(0));
+				SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] {SurfaceHolder.class},
+						(p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+				surfaces.put(v, holder);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(fake.getCallbacks())) {
+					cb.surfaceCreated(holder);
+					cb.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+				}
+				changed = true;
+			}
+		}
+	}
+
+	private static void collectShown(View v, List<SurfaceView> out) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			out.add((SurfaceView) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collectShown(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
 	private static String name(ActivityController<? extends Activity> c) {
 		return c.get().getClass().getSimpleName();
 	}
 
 	/**
-	 * Ends the app's process: the host's exit trap goes, and the app's classes get back the static values their
-	 * initialisers give, so that the next test starts the app as a new process (all tests share one class loader).
+	 * Takes the host's exit trap away again. The app's process ends here: the screens still open go (and with
+	 * them the timers and threads they keep running), as does the store that the process keeps (PrefsManager's
+	 * instance), which later tests in this JVM would otherwise be handed.
 	 */
 	@Override
-	public void close() throws Exception {
-		System.setSecurityManager(previous);
-		String pkg = app.getPackageName();
-		ClassLoader loader = app.getClass().getClassLoader();
-		ClassLoader fresh = new ClassLoader(loader) { // loads the app's classes anew, to read their initial values
-			@Override
-			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-				if (!name.startsWith(pkg + ".")) {
-					return super.loadClass(name, resolve);
-				}
-				synchronized (getClassLoadingLock(name)) {
-					Class<?> c = findLoadedClass(name);
-					if (c == null) {
-						try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
-							byte[] code = in.readAllBytes();
-							c = defineClass(name, code, 0, code.length);
-						} catch (IOException e) {
-							throw new ClassNotFoundException(name, e);
-						}
-					}
-					return c;
-				}
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (i == stack.size() - 1 && !away) {
+				c.pause().stop();
 			}
-		};
-		for (URL root : Collections.list(loader.getResources(pkg.replace('.', '/')))) {
-			for (String file : new File(root.toURI()).list((dir, name) -> name.endsWith(".class"))) {
-				String name = pkg + "." + file.substring(0, file.length() - ".class".length());
-				Class<?> initial = Class.forName(name, true, fresh);
-				for (Field field : Class.forName(name, false, loader).getDeclaredFields()) {
-					int mod = field.getModifiers();
-					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
-						Field from = initial.getDeclaredField(field.getName());
-						from.setAccessible(true);
-						Object value = from.get(null);
-						if (value == null || field.getType().isPrimitive() || field.getType().isInstance(value)) {
-							field.setAccessible(true);
-							field.set(null, value);
-						}
-					}
-				}
-			}
+			c.destroy();
 		}
+		stack.clear();
+		System.setSecurityManager(previous);
+		PrefsManager.release();
 	}
 }

@@ -120,12 +120,7 @@ public class StartJobsTest {
 	@Test
 	public void losingTheTunersWifiReopensTheConnectScreenAndItsReturnRestoresTheChannels() throws Exception {
 		try (AppHost host = new AppHost()) {
-			host.connectTunerWifi();
-			host.start();
-			tap(host, R.id.next_btn);
-			tap(host, R.id.scan_btn);
-			tap(host, R.id.done_btn);
-			Activity main = host.top();
+			Activity main = host.startAndScan();
 			assertEquals(UK_CHANNELS, liveChannels(main));
 
 			host.disconnectWifi(); // the scan is stored and the tuner let go
