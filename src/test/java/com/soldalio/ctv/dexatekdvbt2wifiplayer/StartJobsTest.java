@@ -61,18 +61,21 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void firstRunOpensTheWelcomeScreenWhoseBackClosesTheApp() throws Exception {
+	public void firstRunOpensTheWelcomeScreenWhoseDoneGoesOnThroughTheTunerCheckToTheMainScreen() throws Exception {
 		try (AppHost host = new AppHost()) {
 			host.connectTunerWifi();
 			Activity welcome = host.start();
-
-			assertTrue(welcome instanceof WelcomeActivity);
+			assertTrue(welcome instanceof WelcomeActivity); // the tuner is checked once the welcome screen is left
 			assertEquals("Later", text(welcome, R.id.done_btn));
-			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity"), host.log);
 
-			host.back(); // sends com.soldalio.exitapp, which the main screen answers by closing the app
+			tap(host, R.id.done_btn);
+			assertTrue(host.top() instanceof MainActivity);
+			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity", "finish WelcomeActivity",
+					"back to MainActivity", "start WifiTunerConnectActivity", "finish WifiTunerConnectActivity",
+					"back to MainActivity"), host.log);
+
+			host.back();
 			assertEquals(Integer.valueOf(0), host.exitStatus());
-			assertEquals(null, host.top());
 		}
 	}
 
@@ -92,28 +95,30 @@ public class StartJobsTest {
 			host.connectTunerWifi();
 			assertEquals("OK", text(connect, R.id.tvRow4_status));
 			assertTrue(host.top() instanceof WelcomeActivity); // the first run's welcome waited beneath
-
-			tap(host, R.id.next_btn);
-			assertTrue(host.top() instanceof ScanPrepareActivity); // the tuner is open: no second check
 			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity", "start WifiTunerConnectActivity",
-					"finish WifiTunerConnectActivity", "back to WelcomeActivity", "start ScanPrepareActivity"), host.log);
+					"finish WifiTunerConnectActivity", "back to WelcomeActivity"), host.log);
+
+			host.back(); // sends com.soldalio.exitapp, which the main screen answers by closing the app
+			assertEquals(Integer.valueOf(0), host.exitStatus());
+			assertEquals(null, host.top());
 		}
 	}
 
 	@Test
-	public void aFoundTunerIsCheckedOnTheWayToTheMainScreenWhoseBackClosesTheApp() throws Exception {
+	public void aLaterStartChecksTheFoundTunerAndShowsTheStoredChannelsOnTheMainScreen() throws Exception {
 		try (AppHost host = new AppHost()) {
-			host.connectTunerWifi();
-			host.start();
-			tap(host, R.id.done_btn);
-
-			assertTrue(host.top() instanceof MainActivity);
-			assertEquals(Arrays.asList("start MainActivity", "start WelcomeActivity", "finish WelcomeActivity",
-					"back to MainActivity", "start WifiTunerConnectActivity", "finish WifiTunerConnectActivity",
-					"back to MainActivity"), host.log);
-
+			host.startAndScan();
 			host.back();
 			assertEquals(Integer.valueOf(0), host.exitStatus());
+		}
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			Activity main = host.start();
+
+			assertTrue(main instanceof MainActivity);
+			assertEquals(Arrays.asList("start MainActivity", "start WifiTunerConnectActivity",
+					"finish WifiTunerConnectActivity", "back to MainActivity"), host.log);
+			assertEquals(UK_CHANNELS, liveChannels(main));
 		}
 	}
 
