@@ -225,6 +225,16 @@ public class AppHost implements AutoCloseable {
 				.setProcesses(Collections.singletonList(process));
 	}
 
+	/** The phone turned to landscape or portrait: the open screens get the new configuration. */
+	public void turn(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		act(() -> {
+			for (ActivityController<? extends Activity> c : stack) {
+				c.configurationChange(app.getResources().getConfiguration());
+			}
+		});
+	}
+
 	/** The Back key pressed and released on the top activity. */
 	public void back() {
 		act(() -> {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -49,9 +48,9 @@ public class AppStart {
 		for (File old : pictures.listFiles()) {
 			old.delete();
 		}
-		RuntimeEnvironment.setQualifiers("+land"); // the phone held sideways, as a TV player is watched
 		try (AppHost host = new AppHost()) {
 			host.watcher = this::show;
+			host.turn(true); // the phone held sideways, as a TV player is watched
 			hostPart(host);
 			host.start();
 			if (host.top() instanceof WelcomeActivity) {

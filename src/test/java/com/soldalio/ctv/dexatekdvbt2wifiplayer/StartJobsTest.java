@@ -1,6 +1,7 @@
 package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +49,20 @@ public class StartJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Whether a text is on screen, in any of the app's windows. */
+	private static boolean onScreen(String text) {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			ArrayList<View> found = new ArrayList<>();
+			window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			for (View view : found) {
+				if (view.isShown()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The channel names the main screen's live list shows. */
@@ -196,6 +211,21 @@ public class StartJobsTest {
 			host.reopen();
 			assertEquals(Arrays.asList("com.soldalio.enterbackground", "com.soldalio.resumefrombackground"), heard);
 			assertTrue(host.top() instanceof MainActivity);
+		}
+	}
+
+	@Test
+	public void turningThePhoneUprightMasksTheScreenUntilItIsTurnedBack() throws Exception {
+		try (AppHost host = new AppHost()) {
+			host.turn(true);
+			host.connectTunerWifi();
+			host.start();
+			assertFalse(onScreen("Turn the device to landscape"));
+
+			host.turn(false);
+			assertTrue(onScreen("Turn the device to landscape"));
+			host.turn(true);
+			assertFalse(onScreen("Turn the device to landscape"));
 		}
 	}
 }
