@@ -1587,6 +1587,11 @@ public class MainActivity extends BaseActivity
         super.onResume();
         Log.i(TAG, "+++++++++++++++++++++++++onResume, mInOtherActivityFormCreate:" +
                 inOtherActivity);
+        // releaseSession (the tuner lost) drops the shared store: go on with the one read anew.
+        prefs = PrefsManager.getInstance(this);
+        if (recordGridAdapter != null) {
+            recordGridAdapter.thumbnailManager = prefs;
+        }
 
         inBackground = ((SysApplication) getApplication()).isExiting();
         boolean deviceAttached = false;
