@@ -1379,7 +1379,6 @@ public class MainActivity extends BaseActivity
     public void onTunerDetached() {
         Log.i(TAG, "HandleTunerDetach");
         releaseSession();
-        prefs = PrefsManager.getInstance(this); // the store releaseSession let go is read anew
 
         if (DeviceConfig.isUsbTuner() | DeviceConfig.isWifiTuner()) {
             startTunerConnectActivity();

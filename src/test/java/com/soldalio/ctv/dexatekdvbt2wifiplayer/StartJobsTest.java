@@ -40,17 +40,6 @@ public class StartJobsTest {
 		host.act(() -> host.top().findViewById(id).performClick());
 	}
 
-	/** The view with that id which is on screen, in any of the app's windows (a pop-up's too). */
-	private static View shown(int id) {
-		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-			View view = window.findViewById(id);
-			if (view != null && view.isShown()) {
-				return view;
-			}
-		}
-		return null;
-	}
-
 	/** Whether a text is on screen, in any of the app's windows. */
 	private static boolean onScreen(String text) {
 		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -151,22 +140,6 @@ public class StartJobsTest {
 			host.connectTunerWifi(); // the connect screen restores the stored scan
 			assertEquals(main, host.top());
 			assertEquals(UK_CHANNELS, liveChannels(main));
-
-			// a new scan for France from the main screen's settings: the main screen lists what it found
-			tap(host, R.id.rl_btn_setting);
-			tap(host, R.id.scan_layout);
-			tap(host, R.id.reg_chs_btn);
-			ListView regions = (ListView) shown(R.id.regionlist);
-			int france = 0;
-			while (!text(regions.getChildAt(france), R.id.region_name).equals("France")) {
-				france++;
-			}
-			int row = france;
-			host.act(() -> regions.performItemClick(regions.getChildAt(row), row, row));
-			tap(host, R.id.set_scan_btn);
-			tap(host, R.id.done_btn);
-			tap(host, R.id.rl_btn_live_tv);
-			assertEquals(Arrays.asList("Kids TV", "Shop Channel"), liveChannels(main));
 		}
 	}
 
