@@ -48,7 +48,7 @@ import java.util.function.Consumer;
 
 /**
  * Runs the app under Robolectric as a phone runs it, from the launcher its manifest names. It plays the
- * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, dropped or off; the Home key)
+ * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, dropped or off; Home; turning)
  * and keeps the activity stack that Robolectric lacks: each activity the app starts is created, brought back or
  * reordered as its flags and launch mode say, pause/resume/stop/destroy come in Android's order, finished
  * activities are dropped and the one below resumes, and the main looper runs (through posted delays) while
