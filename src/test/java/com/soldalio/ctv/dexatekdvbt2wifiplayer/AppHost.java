@@ -3,6 +3,7 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -46,12 +48,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Runs the app under Robolectric as a phone runs it, from the launcher its manifest names. It plays the
- * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, or dropped; for the USB
- * build: the tuner stick plugged in or pulled out) and keeps the activity stack that Robolectric lacks: each
- * activity the app starts is created, brought back or
+ * phone's part (for the Wi-Fi build: Wi-Fi on and joined to the tuner's network, dropped or off; for the USB
+ * build: the tuner stick plugged in or pulled out; Home; turning) and keeps the activity stack that Robolectric
+ * lacks: each activity the app starts is created, brought back or
  * reordered as its flags and launch mode say, pause/resume/stop/destroy come in Android's order, finished
  * activities are dropped and the one below resumes, and the main looper runs (through posted delays) while
  * the engine stand-in's events arrive from its own thread, until things settle. SysApplication's exits end
@@ -65,11 +68,13 @@ public class AppHost implements AutoCloseable {
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** What happened, step by step: "start X", "back to X", "finish X", "outside ACTION", "exit N". */
 	public final List<String> log = new ArrayList<>();
+	/** Called with the top activity after each step the app takes while it settles (e.g. to show each screen). */
+	public Consumer<Activity> watcher;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<SurfaceView, SurfaceHolder> surfaces = new HashMap<>();
 	private final SecurityManager previous = System.getSecurityManager();
 	private Integer exitStatus;
-	private boolean exited, changed;
+	private boolean exited, changed, away, wifiOn = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 
 	/** Each host is a new process of the app: the app's static state goes with the old one. */
 	public AppHost() throws Exception {
@@ -96,12 +101,12 @@ public class AppHost implements AutoCloseable {
 
 	/** The phone's Wi-Fi on and connected to the tuner's network (its scan lists that network too). */
 	public void connectTunerWifi() throws Exception {
-		setWifi(true);
+		setWifi(true, true);
 	}
 
 	/** The phone's Wi-Fi stays on but is no longer connected to any network. */
 	public void disconnectWifi() throws Exception {
-		setWifi(false);
+		setWifi(true, false);
 	}
 
 	/** The USB build's tuner stick plugged into the phone, with the app's permission to use it or without. */
@@ -121,9 +126,15 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
-	private void setWifi(boolean connected) throws Exception {
+	/** The phone's Wi-Fi switched off. */
+	public void switchWifiOff() throws Exception {
+		setWifi(false, false);
+	}
+
+	private void setWifi(boolean on, boolean connected) throws Exception {
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wm.setWifiEnabled(true);
+		wm.setWifiEnabled(on);
+		announceWifiState();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		if (connected) {
 			shadowOf(info).setSSID(TUNER_SSID);
@@ -142,6 +153,19 @@ public class AppHost implements AutoCloseable {
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
 		if (!stack.isEmpty()) {
 			settle();
+		} else { // the app's receivers hear of it now, not when it starts
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The phone tells the app when Wi-Fi was switched on or off (also when the app itself switched it). */
+	private void announceWifiState() {
+		boolean on = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+		if (on != wifiOn) {
+			wifiOn = on;
+			changed = true;
+			app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+					on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
 		}
 	}
 
@@ -198,6 +222,41 @@ public class AppHost implements AutoCloseable {
 		settle();
 	}
 
+	/** The Home key: the app leaves the front (its process is no longer in the foreground) and the top activity stops. */
+	public void home() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		foreground(false);
+		away = true;
+		act(() -> c.pause().stop());
+	}
+
+	/** The user opens the app again: it is in the foreground and the activity on top comes back. */
+	public void reopen() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		foreground(true);
+		away = false;
+		act(() -> c.restart().resume());
+	}
+
+	private void foreground(boolean front) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), Process.myPid(), null);
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+	}
+
+	/** The phone turned to landscape or portrait: the open screens get the new configuration. */
+	public void turn(boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		act(() -> {
+			for (ActivityController<? extends Activity> c : stack) {
+				c.configurationChange(app.getResources().getConfiguration());
+			}
+		});
+	}
+
 	/** The Back key pressed and released on the top activity. */
 	public void back() {
 		act(() -> {
@@ -228,6 +287,10 @@ public class AppHost implements AutoCloseable {
 			trapped(this::takeStarted);
 			trapped(this::dropFinished);
 			trapped(this::showSurfaces);
+			announceWifiState();
+			if (watcher != null && top() != null) {
+				watcher.accept(top());
+			}
 			quiet = changed ? 0 : quiet + STEP_MS;
 			quietSince = changed ? System.currentTimeMillis() : quietSince;
 			try {
@@ -254,17 +317,19 @@ public class AppHost implements AutoCloseable {
 		}
 	}
 
-	/** Starts what the app asked for, in the order it asked (Robolectric hands the latest out first). */
+	/** Takes the activities the app started, in the order it started them (Robolectric hands out the latest first). */
 	private void takeStarted() {
-		List<Intent> started = new ArrayList<>();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-			started.add(0, intent);
-		}
-		for (Intent intent : started) {
-			if (exitStatus == null) {
-				push(intent);
-				changed = true;
+		List<Intent> queue = new ArrayList<>();
+		while (exitStatus == null) {
+			int at = queue.size();
+			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+				queue.add(at, intent);
 			}
+			if (queue.isEmpty()) {
+				return;
+			}
+			push(queue.remove(0));
+			changed = true;
 		}
 	}
 
@@ -409,11 +474,20 @@ public class AppHost implements AutoCloseable {
 	}
 
 	/**
-	 * Takes the host's exit trap away again. The app's process ends here, and with it the store that the
-	 * process keeps (PrefsManager's instance), which later tests in this JVM would otherwise be handed.
+	 * Takes the host's exit trap away again. The app's process ends here: the screens still open go (and with
+	 * them the timers and threads they keep running), as does the store that the process keeps (PrefsManager's
+	 * instance), which later tests in this JVM would otherwise be handed.
 	 */
 	@Override
 	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (i == stack.size() - 1 && !away) {
+				c.pause().stop();
+			}
+			c.destroy();
+		}
+		stack.clear();
 		System.setSecurityManager(previous);
 		PrefsManager.release();
 	}
