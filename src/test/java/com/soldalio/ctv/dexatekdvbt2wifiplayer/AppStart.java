@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.soldalio.usbtuner.UsbTunerDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,7 @@ import java.util.List;
 /**
  * The README's start command, not a test (surefire's default includes leave it out; run it alone):
  * mvn -q test -Dtest=AppStart
+ * and for the USB build: mvn -q -Pusb test -Dtest=AppStart -Dtuner=dvbt (or isdbt, or none)
  * It plays the host's part, launches the app from its launcher and lets it go its own way, printing each screen it
  * reaches with the texts it shows and saving a picture of each as target/start/NN-Screen.png. It runs in a JVM of its
  * own, so it may take Robolectric's native graphics, which draw real pixels.
@@ -37,9 +40,21 @@ public class AppStart {
 	private String texts = "";
 	private int screens;
 
-	/** The phone's part. Wi-Fi build: Wi-Fi on and joined to the tuner's network; the engine stand-in serves the rest. */
+	/** The USB build's stick that -Dtuner names: dvbt (the default), isdbt, or none. */
+	private final String tuner = System.getProperty("tuner", "dvbt");
+
+	/**
+	 * The phone's part; the engine stand-in serves the rest. Wi-Fi build: Wi-Fi on and joined to the tuner's network.
+	 * USB build (-Pusb): the tuner stick stand-in of the family -Dtuner names plugged in, with the app's permission.
+	 */
 	protected void hostPart(AppHost host) throws Exception {
-		host.connectTunerWifi();
+		if (!DeviceConfig.isUsbTuner()) {
+			host.connectTunerWifi();
+		} else if (!tuner.equals("none")) {
+			int product = tuner.equals("isdbt") ? 0x9175 : 0x9135; // chip id = product id
+			System.out.println("phone: the tuner stick plugged in (" + tuner + ", 048D:" + Integer.toHexString(product) + ")");
+			host.attachTuner(new UsbTunerDevice(product, product), true);
+		}
 	}
 
 	@Test
@@ -58,8 +73,9 @@ public class AppStart {
 				host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
 			}
 			System.out.println("steps: " + host.log);
-			assertTrue("the main screen is reached", host.top() instanceof MainActivity);
-			System.out.println("reached the main screen; pictures in " + pictures);
+			Class<?> end = DeviceConfig.isUsbTuner() && tuner.equals("none") ? InsertTunerActivity.class : MainActivity.class;
+			assertTrue(end.getSimpleName() + " is reached", end.isInstance(host.top()));
+			System.out.println("reached " + end.getSimpleName() + "; pictures in " + pictures);
 		}
 	}
 
