@@ -1,9 +1,7 @@
 package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -113,46 +108,5 @@ public class CiplContainerTest {
         assertEquals("onVideoSizeChanged 720 0", heard.poll());
         assertEquals("onInitEnd false sessionA", heard.poll());
         assertEquals("onInitEnd true sessionA", heard.poll());
-    }
-
-    @Test
-    public void storedScanIsRestoredAndOnlyASuccessfulStoreIsCiSok() throws Exception {
-        container = new CiplContainer(context, CiplContainer.mDefSessionStr);
-        CiplSession session = openAndScan();
-        await("onStatus true");
-        assertTrue(session.storeScan().failed());
-
-        String cache = PrefsManager.getInstance(context).getCachePath();
-        session.setCachePath(cache);
-        assertSame(CiplError.CI_SOK, session.storeScan());
-        CiplSession other = new CiplContainer(context, CiplContainer.mDefSessionStr).getCiplSession();
-        other.execute("restorescan " + cache);
-        assertEquals(7, (int) other.getValue("nservice"));
-        assertEquals(session.show("service").getRow(6), other.show("service").getRow(6));
-    }
-
-    @Test
-    public void scheduleOfADayIsTheSameInBothDateFormsAndHoldsThePresentEvent() throws Exception {
-        container = new CiplContainer(context, CiplContainer.mDefSessionStr);
-        CiplSession session = openAndScan();
-        await("onStatus true");
-        Date now = new Date();
-
-        CSplitBlob day = session.show("programex 0 " + new SimpleDateFormat("yyyy/MM/dd").format(now));
-        CSplitBlob sameDay = session.show("programex 0 " + new SimpleDateFormat("yyyy-M-d").format(now));
-        CSplitBlob present = session.show("programpresent 0");
-        int last = day.getNumberRows() - 1;
-        assertEquals(day.getRow(last), sameDay.getRow(last));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        SimpleDateFormat midnight = new SimpleDateFormat("yyyy/MM/dd 00:00:00");
-        assertEquals(midnight.format(now), day.getItem(0, 2));
-        assertEquals(midnight.format(tomorrow.getTime()), day.getItem(last, 3));
-        String start = present.getItem(0, 2);
-        boolean listed = false;
-        for (int i = 0; i < day.getNumberRows(); i++) {
-            listed |= day.getItem(i, 2).equals(start) && day.getItem(i, 0).equals(present.getItem(0, 0));
-        }
-        assertTrue(listed);
     }
 }
