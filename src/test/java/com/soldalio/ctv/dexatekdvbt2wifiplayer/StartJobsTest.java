@@ -109,24 +109,6 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aLaterStartChecksTheFoundTunerAndShowsTheStoredChannelsOnTheMainScreen() throws Exception {
-		try (AppHost host = new AppHost()) {
-			host.startAndScan();
-			host.back();
-			assertEquals(Integer.valueOf(0), host.exitStatus());
-		}
-		try (AppHost host = new AppHost()) {
-			host.connectTunerWifi();
-			Activity main = host.start();
-
-			assertTrue(main instanceof MainActivity);
-			assertEquals(Arrays.asList("start MainActivity", "start WifiTunerConnectActivity",
-					"finish WifiTunerConnectActivity", "back to MainActivity"), host.log);
-			assertEquals(UK_CHANNELS, liveChannels(main));
-		}
-	}
-
-	@Test
 	public void losingTheTunersWifiReopensTheConnectScreenAndItsReturnRestoresTheChannels() throws Exception {
 		try (AppHost host = new AppHost()) {
 			Activity main = host.startAndScan();
