@@ -525,22 +525,4 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
     protected void onUserLeaveHint() {
         Log.d("ChannelScanActivity", "=========================onUserLeaveHint!");
     }
-
-    /**
-     * The Back button: stops a running scan, stores what was found and leaves, as the Back key
-     * does.
-     */
-    static class ChannelStore implements View.OnClickListener {
-        final ChannelScanActivity activity;
-
-        ChannelStore(ChannelScanActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.stopScanOnBack();
-            activity.finish();
-        }
-    }
 }
