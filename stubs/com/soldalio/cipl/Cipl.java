@@ -120,9 +120,6 @@ public class Cipl {
 	private CiplCallback callback;
 	ScheduledExecutorService engine;
 
-	public Cipl() {
-	}
-
 	/** The "library" is what the tuner receives: the simulated broadcasts. */
 	public CiplError loadLibrary(String libPath) {
 		String path = System.getProperty(DATA_PROPERTY);
@@ -207,21 +204,9 @@ public class Cipl {
 		return CiplError.CI_SOK;
 	}
 
-	// Session calls made on the manager act on the current session ("select session ...").
+	/** "show" on the manager acts on the current session ("select session ..."). */
 	public CSplitBlob show(String what) {
 		return new CiplSession(current, this, sep).show(what);
-	}
-
-	public CiplError select(String what, int idx) {
-		return new CiplSession(current, this, sep).select(what, idx);
-	}
-
-	public CiplError setCachePath(String path) {
-		return new CiplSession(current, this, sep).setCachePath(path);
-	}
-
-	public CiplError storeScan() {
-		return new CiplSession(current, this, sep).storeScan();
 	}
 
 	/**
@@ -597,7 +582,7 @@ public class Cipl {
 	}
 
 	State state(String name) {
-		return name == null ? null : sessions.get(name);
+		return sessions.get(name);
 	}
 
 	Service current(State s) {
