@@ -380,9 +380,7 @@ public class Cipl {
 				}
 			}
 		}
-		halt(s);
-		s.services = new ArrayList<>();
-		s.selected = -1;
+		clear(s);
 		int gen = ++s.scanGen, width = bw;
 		for (int i = 0; i < steps.size(); i++) {
 			int[] step = steps.get(i);
@@ -476,9 +474,7 @@ public class Cipl {
 		if (s == null) {
 			return new CiplError("CI_ENOSESSION");
 		}
-		halt(s);
-		s.services = new ArrayList<>();
-		s.selected = -1;
+		clear(s);
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(cacheFile(path)), StandardCharsets.UTF_8))) {
 			for (String line; (line = r.readLine()) != null; ) {
 				Service v = lookup(line);
@@ -496,9 +492,7 @@ public class Cipl {
 	private CiplError loadPreset(State s, String type, String id) {
 		for (String[] p : presets) {
 			if (s != null && p[1].equals(type) && p[2].equals(id)) {
-				halt(s);
-				s.services = new ArrayList<>();
-				s.selected = -1;
+				clear(s);
 				for (String freq : p[3].split(",")) {
 					for (Mux m : muxes) {
 						if (m.freq == Integer.parseInt(freq)) {
@@ -609,6 +603,13 @@ public class Cipl {
 		s.playing = false;
 		s.paused = false;
 		s.blocked = false;
+	}
+
+	/** Stops play and empties the service list, for a new one. */
+	void clear(State s) {
+		halt(s);
+		s.services = new ArrayList<>();
+		s.selected = -1;
 	}
 
 	void close(State s) {

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -29,6 +28,11 @@ public class CiplSession {
 
 	private static CiplError error(String name) {
 		return new CiplError(name);
+	}
+
+	/** A new recording's or snapshot's name: the service's, then the time. */
+	private static String fileName(Cipl.Service v) {
+		return v.name.replaceAll("\\W+", "_") + new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date());
 	}
 
 	public String[] execute(String cmd) {
@@ -66,8 +70,7 @@ public class CiplSession {
 					return CiplError.CI_SOK;
 				}
 				s.origin = "living";
-				s.services = new ArrayList<>(); // a tuner opens with no services: a scan or "restorescan" brings them
-				s.selected = -1;
+				mgr.clear(s); // a tuner opens with no services: a scan or "restorescan" brings them
 			} else {
 				String path = Cipl.rest(arg, 0);
 				File f = new File(path);
@@ -354,8 +357,7 @@ public class CiplSession {
 			File d = new File(dir);
 			d.mkdirs();
 			String ext = "mp4".equals(s.strings.get("recordformat")) ? ".mp4" : ".ts";
-			File f = new File(d, v.name.replaceAll("\\W+", "_")
-					+ new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date()) + ext);
+			File f = new File(d, fileName(v) + ext);
 			try {
 				s.record = new FileOutputStream(f);
 				s.record.write((Cipl.FILE_TAG + v.key() + "\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -379,8 +381,7 @@ public class CiplSession {
 			}
 			File f = new File(path);
 			if (f.isDirectory()) {
-				f = new File(f, v.name.replaceAll("\\W+", "_")
-						+ new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date()) + "." + fmt);
+				f = new File(f, fileName(v) + "." + fmt);
 			}
 			boolean saved = Cipl.writeBmp(f);
 			mgr.post(s, saved ? f.getPath() : "", "CIPL_MSS_FileSaveEnd", "0");
