@@ -46,20 +46,15 @@ public class PrefsManager {
     static boolean channelListInitialized = false;
 
     private static PrefsManager instance;
-    private static boolean thumbnailTimeout;
 
     /** Duration (and thumbnail) of recordings by file path, as the record grid shows them. */
     HashMap thumbnailDurations;
-    int thumbnailWidth;
-    int thumbnailHeight;
-    boolean inBackground;
 
     private final Context context;
     private final DbHelper dbHelper;
     private ArrayList<ChannelInfo> channels;
     private ArrayList<ChannelEntry> countries;
     private String regionName;
-    private int scanState;
     private final HashSet<String> collectedFrequencies = new HashSet<>();
     /** Set only when a scan finishes: the guide of its services is still to be collected. */
     private boolean epgScanning;
@@ -215,8 +210,8 @@ public class PrefsManager {
                 : new int[] {params.startFrequency, params.endFrequency, params.bandwidth};
     }
 
+    /** Nothing in the app reads a scan state beside the scan screen's own. */
     public void setScanState(int state) {
-        scanState = state;
     }
 
     /** A stored scan brings other services, whose guide is to be collected again. */
@@ -507,8 +502,8 @@ public class PrefsManager {
         settings(context).edit().putInt("mute_state", state).apply();
     }
 
+    /** Nothing in the app asks whether the player is in the background. */
     public void setInBackground(Context context, boolean background) {
-        inBackground = background;
     }
 
     // ---- recordings and thumbnails
@@ -584,13 +579,11 @@ public class PrefsManager {
         return cache == null ? null : (RecordingEntry) cache.get(path);
     }
 
+    /** Nothing in the app reads the thumbnail size: the grid's image view scales the image. */
     public void setThumbnailSize(int width, int height) {
-        thumbnailWidth = width;
-        thumbnailHeight = height;
     }
 
-    /** Whether the last thumbnail request timed out. */
+    /** Nothing in the app reads whether the last thumbnail request timed out. */
     public static void setThumbnailTimeout(boolean timeout) {
-        thumbnailTimeout = timeout;
     }
 }
