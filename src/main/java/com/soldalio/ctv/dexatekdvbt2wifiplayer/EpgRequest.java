@@ -90,9 +90,7 @@ public class EpgRequest extends AsyncTask<Void, Void, Void> {
                     serviceInfo.constInfo = chLstConstStr;
                     serviceInfo.frequency = channelArray[2];
                     serviceInfo.provider = blob.getItem(0, 2);
-                    if (blob.getItem(0, 3) != null) {
-                        serviceInfo.lcn = blob.getItem(0, 3);
-                    }
+                    serviceInfo.lcn = blob.getItem(0, 3);
                     serviceInfo.serviceType = blob.getItem(0, 5);
                     serviceInfo.caStatus = blob.getItem(0, 6);
                     try {
