@@ -11,7 +11,7 @@ class AudioModeSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Applies the mode to the session and persists it. The position indexes audioModes.
+        // Applies the mode to the session and persists it. The position indexes audioChannelNames.
         this.activity.session.setString("audiomode", this.activity.audioChannelNames[which]);
         PrefsManager.saveAudioMode(this.activity, this.activity.audioChannelNames[which]);
         dialog.dismiss();

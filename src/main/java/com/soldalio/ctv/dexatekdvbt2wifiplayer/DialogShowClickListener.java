@@ -14,7 +14,7 @@ class DialogShowClickListener
 
     public void onClick(View view)
     {
-        // createDialog may return null, and then nothing is shown.
+        // createAudioDialog may return null, and then nothing is shown.
         Dialog dialog = activity.createAudioDialog();
         if(dialog != null)
             dialog.show();

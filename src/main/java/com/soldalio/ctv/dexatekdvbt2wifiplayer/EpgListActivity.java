@@ -291,8 +291,8 @@ public class EpgListActivity extends BaseActivity {
 					chGroupArray.add(cTitle);
 				}
 			}
-			// Counts distinct group values, with null counted as one value. The result is
-			// multiplied by minutesPerSlot: 3 groups give 180 with 60-minute slots or 45 with
+			// Counts distinct frequencies, with null counted as one value. The result is
+			// multiplied by minutesPerSlot: 3 frequencies give 180 with 60-minute slots or 45 with
 			// 15-minute slots. After that the cached value is returned until cachedListHeight is
 			// set back to -1.
 			cachedListHeight = chGroupArray.size() * minutesPerSlot;
@@ -303,7 +303,7 @@ public class EpgListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Passed amount reported by the database, scaled by minutesPerSlot.
+	 * Passed amount reported by the store, scaled by minutesPerSlot.
 	 */
 	final int getPassedHeight() {
 		int passedTime = prefs.getCollectedCount() * minutesPerSlot;

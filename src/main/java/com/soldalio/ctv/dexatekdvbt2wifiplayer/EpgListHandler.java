@@ -143,8 +143,8 @@ extends Handler {
                 this.activity.descriptionView.setText(this.activity.selectedChannel);
                 this.activity.channelEvents = this.activity.prefs.getChannelList(104);
                 this.activity.selectedIndex = this.activity.findCurrentChannelIndex(this.activity.channelEvents);
-                // When the store is ready: reset progress, start the one-second progress timer
-                // once, and begin tuning with message 4.
+                // While the guide is to be collected: reset progress, start the one-second
+                // progress timer once, and begin tuning with message 4.
                 if (this.activity.prefs.isScanning()) {
                     EpgListActivity.ROW_LIMIT = this.activity.getPassedHeight();
                     this.activity.cachedListHeight = -1;

@@ -1059,8 +1059,8 @@ public class MainActivity extends BaseActivity
                 int index = prefs.getCurrentChannelId();
                 int position = prefs.getChannelPosition(index);
 
-                // Selects the row before the one getPosition returns. Example: position 5 selects
-                // row 4.
+                // Selects the row before the one getChannelPosition returns. Example: position 5
+                // selects row 4.
                 channelListView.setSelection(position - 1);
                 break;
             case 1:
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity
                 tunerAttached = true;
                 uiHandler.postDelayed(new DelayedStartRunnable(this), 0);
 
-                // The decoder dialog is shown at most once, and only after a nonzero hint count.
+                // The decoder dialog is shown at most once, and only after a nonzero channel count.
                 // setHintShown stops it from appearing again.
                 if (DeviceConfig.isDecoderDialogRequiredAtFirstRun() && !prefs.isHintShown(this)) {
                     if (prefs.getChannelCount(this) != 0) {

@@ -77,8 +77,8 @@ class MainHandler extends Handler {
                         if (DeviceConfig.isDummyBuild()) {
                             Toast.makeText(activity, "Warning: this is a dummy test version!", Toast.LENGTH_LONG).show();
                         }
-                        // Shown when no preset is saved but presets exist. Setup is then marked
-                        // done.
+                        // Shown when the hint was not shown yet and a scan found channels. The
+                        // hint is then marked shown.
                         if (DeviceConfig.isDecoderDialogRequiredAtFirstRun()
                                 && !activity.prefs.isHintShown(activity)
                                 && activity.prefs.getChannelCount(activity) != 0) {

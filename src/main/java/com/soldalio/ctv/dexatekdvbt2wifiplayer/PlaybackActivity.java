@@ -310,8 +310,8 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			}
 		}
 	 	
- 		// The registry entry is refreshed only if this activity is already registered. It is then
- 		// marked inactive.
+ 		// The saved limits are handed to the session again only if the password unlocked it. It is
+ 		// then locked again.
  		if (ParentalPasswordStore.getInstance().isUnlocked(this))
  		{
  			if (session != null)

@@ -45,7 +45,7 @@ class PlaybackHandler extends Handler {
                 }
                 return;
             case 9:
-                // Same polling as message 4, but applies the surface when surfaceState reaches 2.
+                // Same polling as message 4, but opens the file when surfaceState reaches 2.
                 this.activity.playbackHandler.removeMessages(9);
                 if (this.activity.surfaceState == 2) {
                     this.activity.openFile();
@@ -79,7 +79,7 @@ class PlaybackHandler extends Handler {
                     try {
                         int val = Integer.parseInt(signal);
                         this.activity.playControl.setSignalLevel(val);
-                        // The signal indicator is shown only for a value of exactly 0 and hidden
+                        // The no-signal indicator is shown only for a value of exactly 0 and hidden
                         // otherwise.
                         if (val == 0) {
                             this.activity.setNoSignalVisible(true);
@@ -266,7 +266,7 @@ class PlaybackHandler extends Handler {
                 return;
             case 22:
                 if (this.activity.session != null) {
-                    // Any previous entry is cleared before a new one is built for the file name in
+                    // Any previous entry is saved before a new one is built for the file name in
                     // msg.obj.
                     this.activity.saveRecordedFile();
                     String fileName = (String) msg.obj;

@@ -15,7 +15,7 @@ class PlaybackModeClickListener
     {
         // The timer is reset even when no menu opens.
         activity.scheduleControlsHide();
-        // The menu needs both channel and program info, and only playback mode 3 opens it.
+        // The info popup needs both the engine and its session, and only play status 3 opens it.
         if(activity.cipl != null && activity.session != null)
         {
             switch(activity.playStatus)

@@ -12,7 +12,7 @@ class PlaybackTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        // Down (0) and move (2) show the controls. Up (1) restarts the hide timer.
+        // Down (0) and move (2) keep the controls shown. Up (1) restarts the hide timer.
         if (ev.getActionMasked() == 0 && this.activity.playControl != null) {
             this.activity.playControl.cancelAutoHide();
         }

@@ -21,7 +21,7 @@ class ScanPageItemClickListener implements AdapterView.OnItemClickListener {
         ChannelEntry selected = (ChannelEntry) activity.tempChannels.get(position);
         activity.pendingTitle = PrefsManager.getString(activity, selected.nameResId);
         activity.savedTab = selected.flagResId;
-        // The new region is set before loadChannels runs, and the title and flag are updated at
+        // The new region is set before it is saved, and the title and flag are updated at
         // the same time.
         activity.prefs.setRegion(activity, selected.name);
         activity.regionText.setText(activity.pendingTitle);
