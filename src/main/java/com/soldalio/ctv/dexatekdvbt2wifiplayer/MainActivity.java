@@ -1627,8 +1627,8 @@ public class MainActivity extends BaseActivity
                 .setProgramUpdateListener(this);
 
         // Returning from a child screen or from background skips the tuner lookup and scan
-        // handling. With no scan pending, a found tuner index opens the WiFi connect screen or the
-        // tuner's initial screen.
+        // handling. Until the channel list is initialised, a found tuner index opens the WiFi
+        // connect screen or the tuner's initial screen.
         if (!inOtherActivity && !inBackground) {
             if (!PrefsManager.channelListInitialized) {
                 int deviceIndex = CommonUtils.findTunerDevice(this.session,

@@ -29,7 +29,7 @@ class PresetListOpenListener implements View.OnClickListener {final MainActivity
         }
         activity.backHandler.setRegions(activity.tempChannels);
         activity.backHandler.setOnItemClickListener(activity.channelItemClickListener);
-        // current is used without a null check, so getCurrentRegion must return an entry. Its
+        // current is used without a null check, so getChannelEntry must return an entry. Its
         // name preselects the matching row.
         ChannelEntry current = activity.prefs.getChannelEntry(activity);
         activity.backHandler.selectRegionByName(current.name);
