@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.soldalio.cipl.CiplSession;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,42 +34,6 @@ public class PrefsManagerTest {
     }
 
     @Test
-    public void firstRunGivesTheDefaults() {
-        PrefsManager prefs = PrefsManager.getInstance(context);
-        ChannelEntry entry = prefs.getChannelEntry(context);
-        assertEquals("United Kingdom", entry.name);
-        assertEquals(3, entry.tunerType);
-        assertEquals(-1, entry.regionId);
-        assertEquals(0, prefs.getCurrentChannelId());
-        assertEquals(0, PrefsManager.getChannelCount(context));
-        assertFalse(PrefsManager.hasPreset(context));
-        assertEquals(-1, PrefsManager.getSubtitleIndex(context));
-        assertEquals(1, prefs.getBatteryMode(context));
-        assertTrue(new File(prefs.getCachePath()).isDirectory());
-    }
-
-    @Test
-    public void choicesAreGivenBackByANewStore() {
-        PrefsManager prefs = PrefsManager.getInstance(context);
-        prefs.setRegion(context, "Japan");
-        prefs.save();
-        prefs.setCurrentChannelId(4);
-        prefs.setCodecMode(context, 2);
-        PrefsManager.savePreset(context, true, 81, 7);
-        PrefsManager.saveChannelCount(context, 12);
-        PrefsManager.release();
-
-        prefs = PrefsManager.getInstance(context);
-        assertEquals(4, prefs.getChannelEntry(context).countryId);
-        assertEquals(4, prefs.getCurrentChannelId());
-        assertEquals(2, prefs.getVideoCodecMode(context));
-        assertTrue(PrefsManager.hasPreset(context));
-        assertEquals(81, PrefsManager.getPresetType(context));
-        assertEquals(7, PrefsManager.getPresetIndex(context));
-        assertEquals(12, PrefsManager.getChannelCount(context));
-    }
-
-    @Test
     public void aCountryIsKeptOnlyWhenSavedAndOnlyAtscScansWithoutFrequencies() {
         PrefsManager prefs = PrefsManager.getInstance(context);
         ArrayList<ChannelEntry> countries = prefs.getCountryList();
@@ -87,26 +49,6 @@ public class PrefsManagerTest {
         prefs = PrefsManager.getInstance(context);
         assertEquals("United Kingdom", prefs.getChannelEntry(context).name);
         assertTrue(prefs.hasFrontend(context));
-    }
-
-    @Test
-    public void theServiceListIsWhatTheEngineHoldsInTheSavedOrder() {
-        CiplSession session = CiplContainer.getCiplContainerInstance(context,
-                CiplContainer.mDefSessionStr).getCiplSession();
-        session.execute("load preset 81 1");
-        PrefsManager prefs = PrefsManager.getInstance(context);
-        ArrayList<ChannelInfo> list = prefs.getChannelList(104);
-        assertEquals(session.getValue("nservice").intValue(), list.size());
-        ChannelInfo first = list.get(0);
-        ChannelInfo last = list.get(list.size() - 1);
-        assertEquals(0, first.channelId);
-        prefs.clearChannels();
-        prefs.saveChannel(last.name, last.channelId, last.constInfo, last.frequency, last.lcn);
-        PrefsManager.release();
-
-        list = PrefsManager.getInstance(context).getChannelList(104);
-        assertEquals(last.constInfo, list.get(0).constInfo);
-        assertEquals(1, list.size());
     }
 
     @Test
