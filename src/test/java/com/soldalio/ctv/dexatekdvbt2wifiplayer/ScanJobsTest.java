@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.soldalio.cipl.Cipl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,7 +71,8 @@ public class ScanJobsTest {
 	private static List<String> scan(AppHost host, Predicate<String> until) {
 		host.top().findViewById(R.id.scan_btn).performClick();
 		List<String> shown = new ArrayList<>();
-		for (int i = 0; i < 300 && (shown.isEmpty() || !until.test(shown.get(shown.size() - 1))); i++) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& (shown.isEmpty() || !until.test(shown.get(shown.size() - 1))); ) {
 			host.settle(AppHost.STEP_MS);
 			String line = text(host.top(), R.id.channel_info);
 			if (shown.isEmpty() || !line.equals(shown.get(shown.size() - 1))) {
