@@ -232,6 +232,7 @@ public class PrefsManager {
         regionName = null;
         countries = null;
         channels = null;
+        clearChannels();
     }
 
     // ---- services (type 104: the TV service list, the only one the screens ask for)

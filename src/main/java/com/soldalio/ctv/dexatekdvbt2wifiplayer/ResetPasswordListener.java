@@ -39,6 +39,7 @@ class ResetPasswordListener implements View.OnClickListener, DialogInterface.OnC
         PasswordResult result = ParentalPasswordStore.getInstance().changePassword(activity,
                 text(R.id.editTextInputPassword), text(R.id.editTextNewPassword),
                 text(R.id.editTextConfirmPassword));
+        activity.passwordNeedsInput = false;
         MainActivity.showPasswordResult(activity, result == PasswordResult.PASSWORD_OK, result);
     }
     private String text(int id) {

@@ -192,7 +192,7 @@ public class AppHost implements AutoCloseable {
 
 	/**
 	 * A first run with the tuner's Wi-Fi connected, through the screens a user takes to scan the default
-	 * region: welcome, Next, scan preparation, Scan, the scan to its end, Done. Returns the main screen.
+	 * region: welcome, Scan, scan preparation, Scan, the scan to its end, Watch. Returns the main screen.
 	 */
 	public Activity startAndScan() throws Exception {
 		connectTunerWifi();

@@ -69,7 +69,7 @@ public class AppStart {
 			hostPart(host);
 			host.start();
 			if (host.top() instanceof WelcomeActivity) {
-				System.out.println("user: taps Done on the welcome screen");
+				System.out.println("user: taps Later on the welcome screen");
 				host.act(() -> host.top().findViewById(R.id.done_btn).performClick());
 			}
 			System.out.println("steps: " + host.log);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -77,6 +78,17 @@ public class MainScreenJobsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** The dialogs on screen. */
+	private static List<Dialog> showing() {
+		List<Dialog> open = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				open.add(dialog);
+			}
+		}
+		return open;
+	}
+
 	private static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
 	}
@@ -85,7 +97,7 @@ public class MainScreenJobsTest {
 		host.act(() -> dialog.getButton(button).performClick());
 	}
 
-	/** A first start whose welcome screen is left with Done: the main screen without a scan. */
+	/** A first start whose welcome screen is left with Later: the main screen without a scan. */
 	private static MainActivity startWithoutScan(AppHost host) throws Exception {
 		host.connectTunerWifi();
 		host.start();
@@ -109,7 +121,7 @@ public class MainScreenJobsTest {
 		host.act(() -> countries.performItemClick(countries.getChildAt(row), row, row));
 	}
 
-	/** The scan page's Scan, until the scan screen shows its result; Done goes back. */
+	/** The scan page's Scan, until the scan screen shows its result; Watch goes back. */
 	private static String scan(AppHost host, int button) {
 		host.act(() -> host.top().findViewById(button).performClick());
 		for (int i = 0; i < 10 && !host.top().findViewById(R.id.done_btn).isShown(); i++) {
@@ -233,6 +245,33 @@ public class MainScreenJobsTest {
 		}
 	}
 
+	/** On the sort page, the first row dragged onto the fourth, then the second flung away. */
+	private static void sort(AppHost host, DraggableListView rows) {
+		int height = rows.getChildAt(0).getHeight(), x = rows.getWidth() / 5;
+
+		// a long press picks the first row up, and it is dropped on the fourth
+		long down = SystemClock.uptimeMillis();
+		host.act(() -> touch(rows, down, MotionEvent.ACTION_DOWN, x, height / 2, down));
+		long at = SystemClock.uptimeMillis();
+		host.act(() -> {
+			touch(rows, down, MotionEvent.ACTION_MOVE, x, height * 3 + height / 2 + 32, at);
+			touch(rows, down, MotionEvent.ACTION_UP, x, height * 3 + height / 2 + 32, at + 50);
+		});
+		assertEquals(Arrays.asList("Soldalio News", "Soldalio Radio", "Film Night", "Soldalio One HD",
+				"Pay Sports", "Kids TV", "Shop Channel"), names(rows));
+
+		// the second row picked up and flung to the right
+		long down2 = SystemClock.uptimeMillis();
+		host.act(() -> touch(rows, down2, MotionEvent.ACTION_DOWN, x, height + height / 2, down2));
+		long at2 = SystemClock.uptimeMillis();
+		host.act(() -> {
+			for (int i = 1; i <= 5; i++) {
+				touch(rows, down2, MotionEvent.ACTION_MOVE, x * (1 + i), height + height / 2, at2 + i * 10);
+			}
+			touch(rows, down2, MotionEvent.ACTION_UP, x * 6, height + height / 2, at2 + 60);
+		});
+	}
+
 	@Test
 	public void sortPageReordersByDragAndRemovesByFlingAndTheLiveListKeepsThatAcrossARestart() throws Exception {
 		List<String> sorted = Arrays.asList("Soldalio News", "Film Night", "Soldalio One HD", "Pay Sports", "Kids TV",
@@ -242,29 +281,7 @@ public class MainScreenJobsTest {
 			host.act(() -> main.findViewById(R.id.rl_btn_setting).performClick());
 			DraggableListView rows = main.findViewById(R.id.list);
 			assertEquals(SCANNED, names(rows));
-			int height = rows.getChildAt(0).getHeight(), x = rows.getWidth() / 5;
-
-			// a long press picks the first row up, and it is dropped on the fourth
-			long down = SystemClock.uptimeMillis();
-			host.act(() -> touch(rows, down, MotionEvent.ACTION_DOWN, x, height / 2, down));
-			long at = SystemClock.uptimeMillis();
-			host.act(() -> {
-				touch(rows, down, MotionEvent.ACTION_MOVE, x, height * 3 + height / 2 + 32, at);
-				touch(rows, down, MotionEvent.ACTION_UP, x, height * 3 + height / 2 + 32, at + 50);
-			});
-			assertEquals(Arrays.asList("Soldalio News", "Soldalio Radio", "Film Night", "Soldalio One HD",
-					"Pay Sports", "Kids TV", "Shop Channel"), names(rows));
-
-			// the second row picked up and flung to the right
-			long down2 = SystemClock.uptimeMillis();
-			host.act(() -> touch(rows, down2, MotionEvent.ACTION_DOWN, x, height + height / 2, down2));
-			long at2 = SystemClock.uptimeMillis();
-			host.act(() -> {
-				for (int i = 1; i <= 5; i++) {
-					touch(rows, down2, MotionEvent.ACTION_MOVE, x * (1 + i), height + height / 2, at2 + i * 10);
-				}
-				touch(rows, down2, MotionEvent.ACTION_UP, x * 6, height + height / 2, at2 + 60);
-			});
+			sort(host, rows);
 			assertEquals(sorted, names(rows));
 
 			host.act(() -> main.findViewById(R.id.rl_btn_live_tv).performClick());
@@ -335,13 +352,36 @@ public class MainScreenJobsTest {
 			press(host, change, DialogInterface.BUTTON_POSITIVE);
 			assertEquals("The current password is incorrect", message(dialog()));
 			assertEquals("1234", ParentalPasswordStore.getInstance().getPassword(main));
+			// closing the tip asks for the change again, over the page, and for nothing else
+			host.act(() -> dialog().cancel());
+			AlertDialog retry = dialog();
+			assertEquals(Arrays.asList(retry), showing());
+			assertEquals("Set parental control password", shadowOf(retry).getTitle().toString());
+			assertTrue(main.findViewById(R.id.reset_password_btn).isShown());
+			((EditText) retry.findViewById(R.id.editTextInputPassword)).setText("1234");
+			((EditText) retry.findViewById(R.id.editTextNewPassword)).setText("5678");
+			((EditText) retry.findViewById(R.id.editTextConfirmPassword)).setText("5678");
+			press(host, retry, DialogInterface.BUTTON_POSITIVE);
+			assertEquals("Password changed", message(dialog()));
+			host.act(() -> dialog().cancel());
+			assertTrue(showing().isEmpty());
+			assertTrue(main.findViewById(R.id.reset_password_btn).isShown());
+			assertEquals("5678", ParentalPasswordStore.getInstance().getPassword(main));
 		}
 	}
 
 	@Test
-	public void moreMenuRestoresTheDefaultsOnlyAfterConfirming() throws Exception {
+	public void moreMenuRestoresTheDefaultsOnlyAfterConfirmingAlsoOverASortSavedByARestart() throws Exception {
 		try (AppHost host = new AppHost()) {
-			MainActivity main = (MainActivity) host.startAndScan();
+			Activity main = host.startAndScan();
+			host.act(() -> main.findViewById(R.id.rl_btn_setting).performClick());
+			sort(host, main.findViewById(R.id.list));
+			host.act(() -> main.findViewById(R.id.rl_btn_live_tv).performClick());
+			host.back();
+		}
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			MainActivity main = (MainActivity) host.start();
 			ListView list = main.findViewById(R.id.channellist);
 			host.act(() -> list.getChildAt(2).performClick());
 			host.back();
@@ -370,6 +410,11 @@ public class MainScreenJobsTest {
 			host.act(() -> main.findViewById(R.id.rl_btn_live_tv).performClick());
 			assertEquals(SCANNED, names(list));
 			assertEquals(0, highlighted(list));
+			host.back();
+		}
+		try (AppHost host = new AppHost()) {
+			host.connectTunerWifi();
+			assertEquals(SCANNED, names(host.start().findViewById(R.id.channellist)));
 		}
 	}
 

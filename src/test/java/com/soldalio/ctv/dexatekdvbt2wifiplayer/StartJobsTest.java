@@ -65,7 +65,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void firstRunOpensTheWelcomeScreenWhoseDoneGoesOnThroughTheTunerCheckToTheMainScreen() throws Exception {
+	public void firstRunOpensTheWelcomeScreenWhoseLaterGoesOnThroughTheTunerCheckToTheMainScreen() throws Exception {
 		try (AppHost host = new AppHost()) {
 			host.connectTunerWifi();
 			Activity welcome = host.start();
