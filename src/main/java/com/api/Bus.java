@@ -41,6 +41,8 @@ public class Bus {
 			}
 		} catch (XmlPullParserException | IOException e) {
 			return 1;
+		} finally {
+			xr.close();
 		}
 		for (UsbDevice device : manager.getDeviceList().values()) {
 			for (int[] id : ids) {
@@ -53,6 +55,8 @@ public class Bus {
 				connection = manager.openDevice(device);
 				if (connection != null && connection.claimInterface(usbInterface, true))
 					return 0;
+				if (connection != null)
+					connection.close();
 			}
 		}
 		return 1;
