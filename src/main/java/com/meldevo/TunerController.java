@@ -76,7 +76,8 @@ public class TunerController {
             if (data[0] == 0) return 0x5000000;
         }
         // tune reads this back as the correction for computeRegisterValue
-        write(new int[] {0xED81}, new int[] {modeSetting});
+        status = write(new int[] {0xED81}, new int[] {modeSetting});
+        if (status > 0) return status;
         status = read(0x1DC, 1, data);
         if (status > 0 || data[0] != 1) return status;
         status = setBit(0xD8D0, 1);
