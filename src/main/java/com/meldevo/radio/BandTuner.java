@@ -130,7 +130,10 @@ public class BandTuner {
 					// This is 0x10 in mode 0 and 6 otherwise. tune reads 60801 back as the
 					// correction it passes to computeRegisterValue.
 					defaultValues1[0] = modeSetting;
-					writeRegister(60801, 1, defaultValues1);
+					bytesWritten = writeRegister(60801, 1, defaultValues1);
+					if (bytesWritten != 0) {
+						return bytesWritten;
+					}
 					bytesWritten = TunerDriver.sendCommandSigned(RadioTuner.currentChannel, 8, 476, 1, statusValue);
 					// If the read succeeds but the status is not 1, this returns 0 and skips both
 					// commands below.
