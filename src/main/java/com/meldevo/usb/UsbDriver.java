@@ -150,6 +150,8 @@ public class UsbDriver {
         } catch (IOException e) {
             Log.v("Samba", e.toString());
             e.printStackTrace();
+        } finally {
+            xr.close();
         }
 
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
@@ -204,6 +206,8 @@ public class UsbDriver {
                             if (connection.claimInterface(usbInterface, true)) {
                                 return true;
                             }
+                            this.connection.close();
+                            this.connection = null;
                         }
                     }
                 }
