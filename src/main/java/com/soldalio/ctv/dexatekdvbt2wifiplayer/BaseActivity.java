@@ -42,6 +42,7 @@ public class BaseActivity extends Activity implements SessionCallback {
 
 	ProgressDialog progressDialog = null;
 	private AlertDialog serviceDialog = null;
+	private TextView serviceDialogText = null;
 	boolean serviceUpdated = false;
 
 	public PrefsManager prefs = null;
@@ -181,20 +182,12 @@ public class BaseActivity extends Activity implements SessionCallback {
 
 	private void showServiceUpdateResult(boolean result) {
 
-		// The dialog is built once and reused. Its text is chosen only on that first build, so
-		// later calls show the first result's text.
+		// The dialog is built once and reused. Its text is set from the result on every call.
 		if (serviceDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this,
 					AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			TextView text = new TextView(BaseActivity.this);
-
-			if (result) {
-				text.setText(getResources().getString(
-						R.string.str_services_updated));
-			} else {
-				text.setText(getResources().getString(
-						R.string.str_services_update_failed));
-			}
+			serviceDialogText = text;
 
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			text.setGravity(Gravity.CENTER);
@@ -203,6 +196,14 @@ public class BaseActivity extends Activity implements SessionCallback {
 					getResources().getString(R.string.str_ok),
 					new BaseDialogClickListener(this));
 			serviceDialog = builder.create();
+		}
+
+		if (result) {
+			serviceDialogText.setText(getResources().getString(
+					R.string.str_services_updated));
+		} else {
+			serviceDialogText.setText(getResources().getString(
+					R.string.str_services_update_failed));
 		}
 
 		serviceDialog.show();
