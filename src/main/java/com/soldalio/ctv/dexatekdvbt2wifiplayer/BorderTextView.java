@@ -45,6 +45,6 @@ class BorderTextView extends TextView{
 		canvas.drawLine(0, 0, 0, getHeight(), paint);
 		// Drawn at width-1 because x = getWidth() lies outside the view.
 		canvas.drawLine(getWidth()-1, 0, getWidth()-1, getHeight()-1, paint);
-		canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
+		canvas.drawLine(0, getHeight()-1, getWidth(), getHeight()-1, paint);
 	}
 }
