@@ -179,6 +179,7 @@ public class CiplContainer implements CiplCallback {
             		err = mCiplMgr.createSession(mDefSessionStr, 0);
             		if(err.failed()){
             			Log.e(TAG, "Cannot open session: " + err.errname());
+            			mCiplMgr.destroyManager();
             			mCiplMgr.freeLibrary();
             		}else{
             
