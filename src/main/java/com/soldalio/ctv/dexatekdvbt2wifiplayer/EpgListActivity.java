@@ -418,6 +418,10 @@ public class EpgListActivity extends BaseActivity {
 				endTime = evtInfo.endTime;
 				current = PrefsManager.parseStreamTime(startTime);
 				today = PrefsManager.parseStreamTime(endTime);
+				if (current == null || today == null) {
+					Log.e("EpgListActivity", "event time parse failed --> chIdx=" + i + ",evtId=" + j);
+					continue;
+				}
 				// Date.getYear() counts from 1900, and getMonth() is 0-based like Calendar months.
 				// Milliseconds are dropped.
 				GregorianCalendar curCal = new GregorianCalendar(current.getYear() + 1900,
@@ -570,13 +574,13 @@ public class EpgListActivity extends BaseActivity {
 				String strDateStart = sb.getItem(i, 2);
 				String strDateEnd = sb.getItem(i, 3);
 				String strText;
-				String[] start = strDateStart.split(" ");
-				String[] end = strDateEnd.split(" ");
+				String[] start = (strDateStart == null) ? new String[0] : strDateStart.split(" ");
+				String[] end = (strDateEnd == null) ? new String[0] : strDateEnd.split(" ");
 
-				strText = strEvtTitle + "      " + ((strDateStart == null) ? ""
+				strText = strEvtTitle + "      " + ((start.length < 2) ? ""
 						: start[1]);
 				strText = strText + " - " +
-						((strDateEnd == null) ? "" : end[1]);
+						((end.length < 2) ? "" : end[1]);
 				strText = strText + "\n" +
 						((strEvtDes == null) ? "" : strEvtDes);
 				strPresentText = strText;
@@ -1121,6 +1125,7 @@ public class EpgListActivity extends BaseActivity {
 
 		if (container != null) {
 			container.getSession(CiplContainer.mDefSessionStr).setProgramUpdateListener(sessionListener);
+			container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
 		}
 		// session is dereferenced here without a null check, unlike in onPause.
 		session.select("service", -1);
