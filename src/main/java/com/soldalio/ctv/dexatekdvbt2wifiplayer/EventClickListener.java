@@ -59,10 +59,10 @@ implements View.OnClickListener {
         this.activity.firstEventId = view.getId();
         // Start and end are split on a space and element 1 is taken, e.g. "<date> 20:30" shows
         // "20:30".
-        String[] startParts = this.startTime.split(" ");
-        String[] endParts = this.endTime.split(" ");
-        String text = this.channel + "      " + (this.startTime == null ? "" : startParts[1]);
-        text = text + " - " + (this.endTime == null ? "" : endParts[1]);
+        String[] startParts = this.startTime == null ? new String[0] : this.startTime.split(" ");
+        String[] endParts = this.endTime == null ? new String[0] : this.endTime.split(" ");
+        String text = this.channel + "      " + (startParts.length < 2 ? "" : startParts[1]);
+        text = text + " - " + (endParts.length < 2 ? "" : endParts[1]);
         // Description layout: channel, six spaces, "start - end", a newline, then the event text.
         text = text + "\n" + (this.event == null ? "" : this.event);
         this.activity.descriptionView.setText(text);
