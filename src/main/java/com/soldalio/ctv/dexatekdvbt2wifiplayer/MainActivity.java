@@ -1344,14 +1344,17 @@ public class MainActivity extends BaseActivity
      */
     public boolean openTsFile(String tsFilePath, TsFileCallback tsFileCallback) {
         if (uiHandler != null) {
-            if (this.tsFilePath != null) {
-                synchronized (this.tsFilePath) {
+            String pendingPath = this.tsFilePath;
+            if (pendingPath != null) {
+                synchronized (pendingPath) {
                     try {
                         Log.i(TAG, "mTSFilePath.wait()");
                         // Must run inside synchronized on the same object, or wait() throws
                         // IllegalMonitorStateException. That exception would be caught below, and
                         // the method would carry on without waiting.
-                        this.tsFilePath.wait();
+                        while (this.tsFilePath == pendingPath) {
+                            pendingPath.wait();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1802,10 +1805,14 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        if (tsFilePath != null) {
+        String pendingPath = tsFilePath;
+        if (pendingPath != null) {
             closeThumbnailSource();
 
-            tsFilePath = null;
+            synchronized (pendingPath) {
+                tsFilePath = null;
+                pendingPath.notifyAll();
+            }
             tsFileCallback = null;
 
             Log.i(TAG, Thread.currentThread().getName() + "------>" + "PMSG_TN_FINISHED");
