@@ -686,7 +686,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			// icon.
 			String srvtype = mShowBlob.getItem(0, 5);
 			Log.d(TAG, "service type:" +srvtype);
-			if(srvtype.equals("Digital Radio") || srvtype.equals("Analog Radio"))
+			if("Digital Radio".equals(srvtype) || "Analog Radio".equals(srvtype))
 			{
 				surfaceView.setBackgroundColor(Color.parseColor("#ff000000"));
 				mRadioIcon.setVisibility(View.VISIBLE);
@@ -800,6 +800,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 				registry.setProgramNameListener(null);
 				registry.setChannelListener(null);
 				registry.setProgramUpdateListener(null);
+				registry.setEventListener(null);
 				registry.setPlaybackListener(null);
 				registry.setStatusListener(null);
 			}
@@ -850,6 +851,10 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 				CSplitBlob scSplitBlob = null;
 				
 				scSplitBlob = session.show("service " + servId);
+				if (scSplitBlob == null)
+				{
+					return;
+				}
 
 				//Name
 				String scName = scSplitBlob.getItem(0, 1);
