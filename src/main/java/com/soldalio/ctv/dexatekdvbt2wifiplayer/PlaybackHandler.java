@@ -99,8 +99,10 @@ class PlaybackHandler extends Handler {
                 this.activity.layoutSurface();
                 return;
             case 14:
-                // Drops any other queued subtitle frames so a burst is drawn once.
-                removeMessages(14);
+                // Skips this frame when a newer subtitle frame is queued so a burst is drawn once.
+                if (hasMessages(14)) {
+                    return;
+                }
                 if (this.activity.subtitleImage != null) {
                     int dstWidth = msg.arg1;
                     int dstHeight = msg.arg2;
@@ -394,7 +396,7 @@ class PlaybackHandler extends Handler {
                 return;
             case 26:
                 if (this.activity.currentDialog != null) {
-                    this.activity.currentDialog.hide();
+                    this.activity.currentDialog.dismiss();
                 }
                 this.activity.currentDialog = null;
                 return;
@@ -468,7 +470,7 @@ class PlaybackHandler extends Handler {
                 return;
             case 33:
                 if (this.activity.currentDialog != null) {
-                    this.activity.currentDialog.hide();
+                    this.activity.currentDialog.dismiss();
                 }
                 this.activity.showParentalError();
                 this.activity.currentDialog = null;
