@@ -53,8 +53,10 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 		controller.scheduleAutoHide();
 		int value = (int)(((long)controller.seekDuration * controller.seekProgress)/1000);
 		CiplError err = CiplError.CI_SOK;
-		err = controller.session.setValue("position",value);
-		Log.i("PlaybackControl", "seek to info : " + err.toString());
+		if (controller.session != null) {
+			err = controller.session.setValue("position",value);
+			Log.i("PlaybackControl", "seek to info : " + err.toString());
+		}
 		if (controller.context != null &&
 				controller.context instanceof PlaybackActivity) {
 			((PlaybackActivity)(controller.context)).resumeIfPaused();
