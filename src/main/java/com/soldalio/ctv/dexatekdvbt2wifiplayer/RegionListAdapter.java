@@ -69,10 +69,14 @@ class RegionListAdapter extends BaseAdapter {
 				holder.nameView.setText(PrefsManager.getString(owner.context, map.nameResId));
 			}
 		}
-		// With -1, the view keeps whatever image it already holds, including one from a recycled
-		// row.
-		if(holder.flagView != null && map.flagResId != -1){
-			holder.flagView.setImageResource(map.flagResId);
+		// With -1, the flag view is cleared. The standard flag view keeps whatever image it already
+		// holds, including one from a recycled row.
+		if(holder.flagView != null){
+			if(map.flagResId != -1){
+				holder.flagView.setImageResource(map.flagResId);
+			} else {
+				holder.flagView.setImageDrawable(null);
+			}
 		}
 		if(holder.standardFlagView != null && map.standardFlagResId != -1){
 			holder.standardFlagView.setImageResource(map.standardFlagResId);
