@@ -112,7 +112,7 @@ public class RegionPopup {
 		if (popup != null) {
 			// Shown only when not already showing, so repeated calls do not stack.
 			if (popup.isShowing() != true) {
-				popup.showAtLocation(contentView,Gravity.CENTER ,0,1);			
+				popup.showAtLocation(((Activity)context).getWindow().getDecorView(),Gravity.CENTER ,0,1);			
 			}
 		}
 	}
