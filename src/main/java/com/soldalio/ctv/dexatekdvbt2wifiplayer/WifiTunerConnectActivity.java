@@ -426,7 +426,9 @@ public class WifiTunerConnectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(wifiReceiver);
+        if (wifiChecker != null) {
+            unregisterReceiver(wifiReceiver);
+        }
         Log.i("WifiTunerConnectActivity", "unregisterReceiver(mBReceiver)");
     }
     
