@@ -265,6 +265,11 @@ public class Bridge {
             return false;
         }
 
+        if (m_DumpThread != null) {
+            m_DumpThread.ExitDump();
+            m_DumpThread = null;
+        }
+
         for (int i = 0; i < m_request.length; i++) {
             m_request[i].cancel();
             m_request[i].setClientData(null);
@@ -288,10 +293,6 @@ public class Bridge {
         }
 
         m_TunerHandle = null;
-        if (m_DumpThread != null) {
-            m_DumpThread.ExitDump();
-            m_DumpThread = null;
-        }
 
         m_TunerType = TUNER_TYPE_ERROR;
         return true;
@@ -467,16 +468,19 @@ public class Bridge {
         for (int i = 0; i < m_request.length; i++) {
             if (m_TunerType == TUNER_TYPE_DVBT) {
                 if (m_request[i].initialize(TunerController.usbDriver.connection, TunerController.usbDriver.auxEndpoint) == false) {
+                    DeInit();
                     return false;
                 }
             }
             if (m_TunerType == TUNER_TYPE_ISDBT) {
                 if (m_request[i].initialize(TunerDriver.bridge.connection, TunerDriver.bridge.interruptEndpoint) == false) {
+                    DeInit();
                     return false;
                 }
             }
             if (m_TunerType == TUNER_TYPE_DVBT2) {
                 if (m_request[i].initialize(Bus.connection, Bus.ep4TSRead) == false) {
+                    DeInit();
                     return false;
                 }
             }
