@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  */
 class TSDumpThread extends Thread {
     private boolean m_fExitDumpThread = false;
-    private boolean m_fStopDump = true;
+    private volatile boolean m_fStopDump = true;
     private Object m_fStartDumpSync = new Object();
     private boolean m_fDropFrame = false;
     final Bridge bridge;
