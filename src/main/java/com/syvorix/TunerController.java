@@ -1043,7 +1043,7 @@ public class TunerController {
                 // path returns success without writing result[0] or lastSignal.
                 if (channelInfo[0].standard == 1) {
                     if (channelInfo[0].polarity == 0) {
-                        margin = level - noiseTable[channelInfo[0].standard][channelInfo[0].firstIndex][channelInfo[0].variant - 2];
+                        margin = level - noiseTable[channelInfo[0].standard][channelInfo[0].firstIndex][channelInfo[0].variant - 1];
                     } else {
                         margin = level - noiseTable[channelInfo[0].standard][channelInfo[0].secondIndex][channelInfo[0].variant];
                     }
@@ -1449,9 +1449,10 @@ public class TunerController {
             if (status > 0L)
                 return status;
 
-            // setMultiplier itself writes every tuner and rescales lastFrequency on each call, and
-            // here it runs once per pass of this loop.
-            status = setMultiplier(Multiplier.Multiplier_2X);
+            // setMultiplier itself writes every tuner and rescales lastFrequency on each call, so
+            // here it runs only on the first pass of this loop.
+            if (i == 0)
+                status = setMultiplier(Multiplier.Multiplier_2X);
             if (status > 0L)
                 return status;
             data[0] = 0;
@@ -1820,7 +1821,8 @@ public class TunerController {
 
         TsBuffer[0] = 0x0EB0;
         TsBuffer[1] = 0x0E;
-        readBlock(0, 0x0, 0xDD88, 0x02, TsBuffer);
+        ret = readBlock(0, 0x0, 0xDD88, 0x02, TsBuffer);
+        if (ret > 0) return ret;
 
         TsBuffer[0] = 0x80;
         ret = readBlock(0, 0x0, 0xDD0C, 0x1, TsBuffer);
@@ -1951,8 +1953,11 @@ public class TunerController {
         TsBuffer[0] = (int) (lastFrequency & 0xFF);
         TsBuffer[1] = (int) ((lastFrequency & 0xFF00) >> 8);
         TsBuffer[2] = (int) ((lastFrequency & 0x007F0000) >> 16);
-        for (int i = 0; i < tunerCount; i++)
+        for (int i = 0; i < tunerCount; i++) {
             result = readBlock(i, 0x08, 0x29, 0x03, TsBuffer);
+            if (result > 0L)
+                return result;
+        }
         return result;
     }
 
@@ -2099,7 +2104,7 @@ public class TunerController {
                         break;
                 }
             }
-            return Clock.elapsedMillis();
+            return ret;
         }
         return ret;
     }
@@ -2238,7 +2243,7 @@ public class TunerController {
                         return result;
                     }
                 } else {
-                    int command = data[0] << data[1] + 8;
+                    int command = (data[0] << 8) + data[1];
                     int[] chunk = new int[length - 2];
                     System.arraycopy(data, 2, chunk, 0, length - 2);
 
@@ -2270,7 +2275,7 @@ public class TunerController {
     /**
      * For each tuner: set bit 4 of 0xF957, write 0 to 0x41, poll bit 1 of 0xF957 up to 150 times
      * at 10 ms (about 1.5 s), then clear bits 1 and 4. A failure in the first two steps stops the
-     * loop with that status; a later failure returns at once.
+     * loop with that status; a later failure returns at once, and a bit that never sets returns 1.
      */
     public long waitForLock() {
         long ret = 0;
@@ -2300,6 +2305,9 @@ public class TunerController {
                     return 1L;
                 }
                 break;
+            }
+            if (j == 150) {
+                return 1L;
             }
             ret = readWithFallback(i, 0x8, 0xF957, 0x1, 0x1, 0x0);
             if (ret > 0) {
@@ -2656,7 +2664,7 @@ public class TunerController {
                     }
                     Clock.sleepMillis(25L);
                 }
-                for (; first < end; first++) {
+                for (; !locked[0] && first < end; first++) {
                     channelStates[first].quality = 0;
                     channelStates[first].gain = 20;
                 }
