@@ -124,7 +124,7 @@ public class UsbDeviceLink {
         // timeout returns 0x03000200.
         byte[] src = new byte[length];
         for (int i=0; i<length; i++) src[i] = (byte)data[i];
-        if (connection.bulkTransfer(txEndpoint, src, length, 500) != length) {
+        if (connection == null || connection.bulkTransfer(txEndpoint, src, length, 500) != length) {
             Log.d("Omega", "butTx error = 0x" + Long.toHexString(0x03000200L));
             return 0x03000200L;
         }
