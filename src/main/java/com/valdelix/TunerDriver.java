@@ -849,7 +849,7 @@ public class TunerDriver {
 							return returnValue;
 
 						singleByte[0] = parameterTable[tablePtr][4];
-						returnValue = sendRaw(deviceId, 8, 0xfbb9, 1, singleByte);
+						returnValue = sendRaw(deviceId, 8, 0xfbb8, 1, singleByte);
 						if (returnValue > 0L)
 							return returnValue;
 
@@ -1927,7 +1927,7 @@ public class TunerDriver {
 					break;			
 			}
 		}
-		returnValue = DelayUtil.now();
+		DelayUtil.now();
 		streamType = pType;
 		return returnValue;
 	}
@@ -2051,7 +2051,7 @@ public class TunerDriver {
 	 * Downloads queryCount[0] entries. Each commandDetails entry gives a type in start and a byte
 	 * count in end, and cd_offset advances by that count whatever the type. Type 0 goes through
 	 * writeBlocks between commands 0x24 and 0x25, type 1 sends the slice at cd_offset with 0x29,
-	 * any other type builds its command from commandBytes[0] and [1] and sends from index 2.
+	 * any other type builds its command from the entry's first two bytes and sends the rest.
 	 */
 	public long sendCommandSequence(int[] commandBytes, Interval[] commandDetails, int[] queryCount) {
 		long returnValue = 0; 
@@ -2068,7 +2068,9 @@ public class TunerDriver {
 					if (returnValue > 0) {
 						return returnValue;
 					}
-					returnValue = bridge.writeBlocks(cd_size, commandBytes);
+					int block[] = new int[cd_size];
+					System.arraycopy(commandBytes, cd_offset, block, 0, cd_size);
+					returnValue = bridge.writeBlocks(cd_size, block);
 					if (returnValue > 0) {
 						return returnValue;
 					}
@@ -2088,9 +2090,9 @@ public class TunerDriver {
 				} else {
 					// cd_size below 2 gives a negative array size and throws
 					// NegativeArraySizeException.
-					int controlField = commandBytes[0] << (commandBytes[1] + 8);
+					int controlField = (commandBytes[cd_offset] << 8) + commandBytes[cd_offset + 1];
 					int buffer[] = new int[cd_size - 2];
-					System.arraycopy(commandBytes, 2, buffer, 0, cd_size - 2);
+					System.arraycopy(commandBytes, cd_offset + 2, buffer, 0, cd_size - 2);
 					returnValue = forwardCommand(controlField, 0, 0, cd_size - 2, buffer, 0, (int[])null);
 					if (returnValue > 0) {
 						return returnValue;
@@ -2320,9 +2322,11 @@ public class TunerDriver {
 					DelayUtil.sleep(25);
 				}
 
-				for (int d=ti; d<tc; d++) {
-					tunerStates[d].parameter = 0;
-					tunerStates[d].register = 0x14;
+				if (!locked[0]) {
+					for (int d=ti; d<tc; d++) {
+						tunerStates[d].parameter = 0;
+						tunerStates[d].register = 0x14;
+					}
 				}
 				break;
 			}
