@@ -615,7 +615,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 		
 		if (currentDialog != null)
 		{
-    		currentDialog.hide();
+    		currentDialog.dismiss();
     	}
 		currentDialog = null;
 		
