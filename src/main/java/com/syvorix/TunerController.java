@@ -2207,9 +2207,9 @@ public class TunerController {
     /**
      * Writes 7 to 0xF103, then loads data segment by segment. segments[i].first picks the
      * transfer: 0 wraps sendBlocks in commands 0x24 and 0x25; 1 sends the next `length` values
-     * from offset with 0x29; any other value sends data[2 .. length − 1] with a command taken from
-     * data[0] and data[1]. offset advances by every segment's length. segmentCount[0] must not
-     * exceed segments.length.
+     * from offset with 0x29; any other value sends that segment's values after its first two with
+     * a command taken from those two. Each segment's values start at offset, which advances by
+     * every segment's length. segmentCount[0] must not exceed segments.length.
      */
     public long writeSegmentData(int[] data, Point2[] segments, int[] segmentCount) {
         int[] deviceId = new int[1];
@@ -2225,7 +2225,9 @@ public class TunerController {
                         return result;
                     }
 
-                    result = usbDriver.sendBlocks(length, data);
+                    int[] block = new int[length];
+                    System.arraycopy(data, offset, block, 0, length);
+                    result = usbDriver.sendBlocks(length, block);
                     if (result > 0L) {
                         return result;
                     }
@@ -2243,9 +2245,9 @@ public class TunerController {
                         return result;
                     }
                 } else {
-                    int command = (data[0] << 8) + data[1];
+                    int command = (data[offset] << 8) + data[offset + 1];
                     int[] chunk = new int[length - 2];
-                    System.arraycopy(data, 2, chunk, 0, length - 2);
+                    System.arraycopy(data, offset + 2, chunk, 0, length - 2);
 
                     result = usbDriver.exchangeData(command, 0, 0, length - 2, chunk, 0, null);
                     if (result > 0L) {
