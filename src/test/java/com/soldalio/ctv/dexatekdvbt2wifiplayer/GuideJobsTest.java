@@ -1,6 +1,7 @@
 package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,9 @@ public class GuideJobsTest {
 			assertEquals("0 2952 10332 11685", first.leftMargin + " " + first.width + " " + last.leftMargin + " " + (last.leftMargin + last.width));
 			assertEquals(View.VISIBLE, grid.progressContainer.getVisibility());
 			assertTrue(grid.progressText.getText().toString().matches("[0-9]{1,2}%"));
+			host.home(); // back from Home, the grid still follows the stream time
+			host.reopen();
+			assertSame(grid, grid.container.getSession(CiplContainer.mDefSessionStr).streamListener);
 
 			grid.eventHorizontalScroll.scrollTo(1000, 0);
 			assertEquals(1000, grid.timeBarScroll.getScrollX());
