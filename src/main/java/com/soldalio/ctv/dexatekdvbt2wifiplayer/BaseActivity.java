@@ -64,7 +64,7 @@ public class BaseActivity extends Activity implements SessionCallback {
 	}
 
 	@Override
-	public void onBatteryStatusChanged2(BatteryStatus batteryStatus) {
+	public void onBatteryStatusChanged(BatteryStatus batteryStatus) {
 		Log.i(logTag,
 				"onBatteryStatusChanged(" + this + ") capacity: "
 						+ batteryStatus.getPercent() + ", bCharging: "
@@ -72,7 +72,7 @@ public class BaseActivity extends Activity implements SessionCallback {
 	}
 
 	@Override
-	public void onInfoMessage(String arg0) {
+	public void onSignalStrength(String arg0) {
 
 	}
 
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity implements SessionCallback {
 	}
 
 	@Override
-	public void onSourceChanged(String arg0) {
+	public void onSignalInfo(String arg0) {
 	}
 
 	@Override
@@ -134,15 +134,15 @@ public class BaseActivity extends Activity implements SessionCallback {
 	}
 
 	@Override
-	public void onTunerReady() {
+	public void onFileEnd() {
 	}
 
 	@Override
-	public void onTunerClosed() {
+	public void onStreamTime() {
 	}
 
 	@Override
-	public void onScanStarted() {
+	public void onDeviceOpTimeout() {
 	}
 
 	@Override

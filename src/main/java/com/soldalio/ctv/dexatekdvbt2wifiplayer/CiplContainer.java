@@ -416,7 +416,7 @@ public class CiplContainer implements CiplCallback {
             } else if (splitBlob.getItem(0, 0).equals("CIPL_MPL_CurrFileEOF")) 
             {
             	if (session.streamListener!= null)
-            		session.streamListener.onTunerReady();
+            		session.streamListener.onFileEnd();
             	if (session.stopListener != null)
 					session.stopListener.onStop();
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_InitialEnd")) 
@@ -468,7 +468,7 @@ public class CiplContainer implements CiplCallback {
             		// has a stream listener.
             		mStreamTime = splitBlob.getItem(0, 0);
             		Log.d(TAG," Streaming time:" + mStreamTime);
-            		session.streamListener.onTunerClosed();
+            		session.streamListener.onStreamTime();
             	}
             } else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_SignalChanged")) 
             {
@@ -482,7 +482,7 @@ public class CiplContainer implements CiplCallback {
 	                	
 	                	if((lock_status != null && !lock_status.equals(""))){
 	                		Log.i(TAG, "signal strength is : " + lock_status);
-	                		session.streamListener.onInfoMessage(lock_status);
+	                		session.streamListener.onSignalStrength(lock_status);
 	                	}
             		}
                 }
@@ -508,7 +508,7 @@ public class CiplContainer implements CiplCallback {
             	if (session.streamListener != null) {
             		Log.d(TAG, "Battery status changed 2, level: " + mTunerBattery.getPercent() + ", charge:" + mTunerBattery.isEnabled());
 
-            		session.streamListener.onBatteryStatusChanged2(mTunerBattery);
+            		session.streamListener.onBatteryStatusChanged(mTunerBattery);
             	}
             } else if (splitBlob.getItem(0, 0).equals("CIPL_PGD_ServiceInfoUpdated")) 
             {
@@ -717,13 +717,13 @@ public class CiplContainer implements CiplCallback {
 	    				session.hostListener.onMessage(mStrExtraVersionInfo);
 	        		
 	        		if (session.streamListener != null)
-	        			session.streamListener.onSourceChanged(pkt[2]);
+	        			session.streamListener.onSignalInfo(pkt[2]);
 	        	}
 			}
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_SDM_DeviceOpTimeout")) 
 	        {
             	if (session.streamListener != null)
-            		session.streamListener.onScanStarted();
+            		session.streamListener.onDeviceOpTimeout();
 	        }
 	        else if (splitBlob.getItem(0, 0).equals("CIPL_TVC_LockUpdating"))
 			{

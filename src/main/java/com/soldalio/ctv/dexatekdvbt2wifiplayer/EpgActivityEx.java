@@ -32,7 +32,7 @@ public class EpgActivityEx extends BaseActivity
     AlertDialog eventInfoDialog;
 
     /**
-     * True once the stream time is known. It makes onTunerClosed reset the selected day only the
+     * True once the stream time is known. It makes onStreamTime reset the selected day only the
      * first time.
      */
     boolean streamTimeSet = false;
@@ -359,7 +359,7 @@ public class EpgActivityEx extends BaseActivity
     }
 
     @Override
-    public void onTunerClosed()
+    public void onStreamTime()
     {
         // Updates the stream clock on every call. Only the first call resets the selected day and
         // posts message 3 after 100 ms.

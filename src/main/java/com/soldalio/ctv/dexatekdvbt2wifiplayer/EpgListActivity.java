@@ -955,7 +955,7 @@ public class EpgListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTunerClosed() {
+	public void onStreamTime() {
 		if (!onProgramUpdate()) {
 			// The stream time task is posted after 100 ms, but only when the list height exceeds
 			// ROW_LIMIT.

@@ -559,7 +559,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			Log.d(TAG, "PlayListener mServiceCnt = " + serviceCount);
 		}
 		
-		// Start time for the 8-second window in onInfoMessage.
+		// Start time for the 8-second window in onSignalStrength.
 		playStartTime = SystemClock.uptimeMillis();
 		
 		// Only ts, trp, mp4 and live sources select a service. For files, currentServiceId returns
@@ -2047,7 +2047,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	}
 
 	@Override
-	public void onBatteryStatusChanged2(BatteryStatus status) {
+	public void onBatteryStatusChanged(BatteryStatus status) {
 		Log.d(TAG, "battery changed");
         Message msg = new Message();
         msg.what = 34;
@@ -2060,7 +2060,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	}
 
 	@Override
-	public void onInfoMessage(String msg) {
+	public void onSignalStrength(String msg) {
         if (playbackHandler != null)
         {
         	// Only the newest info message is kept pending.
@@ -2345,7 +2345,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	}
 	
 	@Override
-	public void onSourceChanged(String sourceState){
+	public void onSignalInfo(String sourceState){
 		
 		if(sourceState != null)
 		{
@@ -2377,12 +2377,12 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	}
 
 	@Override
-	public void onTunerReady() {
+	public void onFileEnd() {
 		playbackHandler.sendEmptyMessageDelayed(5, 100);
 	}
 	
 	@Override
-	public void onScanStarted() {
+	public void onDeviceOpTimeout() {
 		
 		if(playbackHandler != null && isLive)
 		{

@@ -7,15 +7,15 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 public interface SessionCallback {
 	void onVideoSizeChanged(int width, int height);
 
-	void onBatteryStatusChanged2(BatteryStatus batteryStatus);
+	void onBatteryStatusChanged(BatteryStatus batteryStatus);
 
 	/** Signal strength text (CIPL_TVC_SignalChanged). */
-	void onInfoMessage(String strength);
+	void onSignalStrength(String strength);
 
 	void onInitEnd(boolean ok, String sessionName);
 
 	/** Signal info text (CIPL_TVC_SignalInfo). */
-	void onSourceChanged(String info);
+	void onSignalInfo(String info);
 
 	void onFirstAudioFrame();
 
@@ -24,13 +24,13 @@ public interface SessionCallback {
 	void onDeinitEnd();
 
 	/** End of the current file (CIPL_MPL_CurrFileEOF). */
-	void onTunerReady();
+	void onFileEnd();
 
 	/** Stream time received (CIPL_TVC_StreamTimeGet); CiplContainer.getStreamTime() holds it. */
-	void onTunerClosed();
+	void onStreamTime();
 
 	/** Device operation timed out (CIPL_SDM_DeviceOpTimeout). */
-	void onScanStarted();
+	void onDeviceOpTimeout();
 
 	void onTVLockUpdating();
 
