@@ -379,24 +379,23 @@ public class ControlBar {
 		return DeviceConfig.isSignalClickEnabled();
 	}
 
-	final void onSignalCodeEntered() {
+	final void showSignalStatus() {
 		PlaybackActivity activity =(PlaybackActivity)context;
 		if (activity != null) {
 			activity.showSignalStatus();
 		}
 	}
 
-	final void onSignalAltAction() {
+	final void hideSignalStatus() {
 		PlaybackActivity activity =(PlaybackActivity)context;
 		if (activity != null) {
 			activity.hideSignalStatus();
 		}
 	}
 
-	final boolean isAltActionBlocked() {
+	final boolean isSignalStatusShown() {
 		PlaybackActivity activity = (PlaybackActivity)context;
-		// With no activity this returns true, so every signal click then runs the alternate
-		// action.
+		// With no activity this returns true, so signal clicks never count up to five.
 		return (activity == null)?true:activity.isSignalStatusShown();
 	}
 

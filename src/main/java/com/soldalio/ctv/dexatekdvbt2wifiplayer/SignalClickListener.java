@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Counts taps on the signal icon while the bar is up. Five taps trigger the code action, and in
- * alternate mode every tap triggers the alternate action.
+ * Counts taps on the signal icon while the bar is up. Five taps show the signal status, and while
+ * it is shown every tap hides it.
  */
 class SignalClickListener implements View.OnClickListener {
 	final ControlBar control;
@@ -24,11 +24,11 @@ class SignalClickListener implements View.OnClickListener {
 
 		Log.i(ControlBar.TAG, "Signal Clicked: " + control.signalClickCount);
 
-		if (control.isAltActionBlocked()) {
-			control.onSignalAltAction();
+		if (control.isSignalStatusShown()) {
+			control.hideSignalStatus();
 			control.signalClickCount = 0;
 		} else if (control.signalClickCount == 5) {
-			control.onSignalCodeEntered();
+			control.showSignalStatus();
 			control.signalClickCount = 0;
 		}
 	}
