@@ -1059,7 +1059,7 @@ public class EpgListActivity extends BaseActivity {
 		}
 
 		// Both timers are cancelled and set to null so that onResume can create new ones.
-		resumeHelper.a();
+		resumeHelper.releaseScreen();
 		isVisibleToUser = false;
 		lastQuery = "";
 		if (clockTimer != null) {
@@ -1110,7 +1110,7 @@ public class EpgListActivity extends BaseActivity {
 			return;
 		}
 
-		resumeHelper.a(this);
+		resumeHelper.keepScreenOn(this);
 		if (uiHandler != null) {
 			// Message 1 is queued 400 ms after resume.
 			uiHandler.sendEmptyMessageDelayed(1, 400);

@@ -11,13 +11,13 @@ class ResumeHelper {
     private Activity activity = null;
 
     /** On resume. */
-    void a(Activity resumed) {
+    void keepScreenOn(Activity resumed) {
         this.activity = resumed;
         resumed.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** On pause. */
-    void a() {
+    void releaseScreen() {
         if (this.activity != null) {
             this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.activity = null;
