@@ -359,7 +359,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
     /**
      * Same stop-and-store as the back path, but queued progress messages are left in place.
      */
-    public void onProgramUpdate() {
+    public void stopAndStoreScan() {
         if (scanState == 1 || 2 == scanState) // if the scan is still scanning.
         {
             if (session != null) {

@@ -88,7 +88,7 @@ public class EpgActivityEx extends BaseActivity
      * present event, loads that day and scrolls to the adapter's selected row. With no present
      * event, the date and list stay as they are.
      */
-    final void onProgramUpdate()
+    final void showPresentEvent()
     {
         if (channelAdapter.getCount() != 0)
         {

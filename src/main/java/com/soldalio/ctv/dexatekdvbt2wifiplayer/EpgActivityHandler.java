@@ -67,7 +67,7 @@ extends Handler {
                 this.activity.channelList.setSelection(index);
                 // Selecting and scrolling to the channel come first, so the update works on the
                 // shown channel.
-                this.activity.onProgramUpdate();
+                this.activity.showPresentEvent();
                 break;
             }
         }

@@ -12,7 +12,7 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A manual refresh takes the same path as a program-update notification.
-        this.activity.onProgramUpdate();
+        // A manual refresh goes back to the present event.
+        this.activity.showPresentEvent();
     }
 }

@@ -60,7 +60,7 @@ public class ScanPrepareActivity extends BaseActivity
     /**
      * Creates the popup once and refreshes its country list on each call.
      */
-    private void onProgramUpdate()
+    private void loadCountries()
     {
         if (this.countryAdapter == null)
         {
@@ -199,7 +199,7 @@ public class ScanPrepareActivity extends BaseActivity
         }
 
         // Country list is reloaded on every resume.
-        this.onProgramUpdate();
+        this.loadCountries();
     }
 
     public View.OnClickListener backClickListener = new FinishClickListener(this);

@@ -8,12 +8,12 @@ class TunerInitRunnable implements Runnable {
     }
 
     /**
-     * Exceptions from onProgramUpdate are printed and swallowed, so the posting thread keeps
+     * Exceptions from initTuner are printed and swallowed, so the posting thread keeps
      * running.
      */
     public void run() {
         try {
-            activity.onProgramUpdate();
+            activity.initTuner();
         } catch (Exception e) {
             e.printStackTrace();
         }

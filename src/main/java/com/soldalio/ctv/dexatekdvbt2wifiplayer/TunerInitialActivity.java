@@ -46,7 +46,7 @@ public class TunerInitialActivity extends BaseActivity {
      * Blocking work, meant for initThread rather than the UI thread. For a USB tuner the bridge
      * must be initialised before openSource.
      */
-    final void onProgramUpdate() {
+    final void initTuner() {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -55,10 +55,10 @@ class UsbWifiStateReceiver extends BroadcastReceiver {
                             application.activityStack.push(inProcessingAct);
                             break;
                         }
-                        // The scan screen is told to refresh before it is finished below.
+                        // The scan screen stops and stores its scan before it is finished below.
                         if (inProcessingAct.getLocalClassName().equals("ChannelScanActivity")) {
                             ChannelScanActivity act = (ChannelScanActivity) inProcessingAct;
-                            act.onProgramUpdate();
+                            act.stopAndStoreScan();
 
                         }
                         // MainActivity handles the detach itself and stays on the stack.

@@ -20,7 +20,7 @@ public class WelcomeActivity extends BaseActivity {
     public View.OnClickListener doneClickListener = new FinishClickListener2(this);
     public View.OnClickListener nextClickListener = new ScanPrepareClickListener(this);
 
-    private void onProgramUpdate() {
+    private void bindButtons() {
 
         doneButton = (Button) findViewById(R.id.done_btn);
         nextButton = (Button) findViewById(R.id.next_btn);
@@ -48,7 +48,7 @@ public class WelcomeActivity extends BaseActivity {
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.welcome);
-        onProgramUpdate();
+        bindButtons();
         Log.i("WelocmeActivity", "+++++++++++++++++++++++++onCreate");
     }
 

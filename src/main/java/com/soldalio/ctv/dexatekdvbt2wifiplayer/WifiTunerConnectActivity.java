@@ -76,7 +76,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
      * Filters scan results to those whose SSID contains any DEVICE_SSIDS entry. The break adds
      * each result at most once.
      */
-    private List onProgramUpdate() {
+    private List findTunerNetworks() {
 
         List scanResults = wifiChecker.getScanResults();
         List searchedResults = new ArrayList();
@@ -303,8 +303,8 @@ public class WifiTunerConnectActivity extends BaseActivity {
             wifiConnected = false;
         } else {
 
-            onProgramUpdate();
-            List searchedResults = onProgramUpdate();
+            findTunerNetworks();
+            List searchedResults = findTunerNetworks();
             boolean isScanSsid = containsSsid(searchedResults, ssid);
             String ipAddress = wifiChecker.getIpAddress2();
 
