@@ -21,7 +21,7 @@ import com.soldalio.cipl.CiplError;
 import java.util.ArrayList;
 
 public class ChannelScanActivity extends BaseActivity implements StatusListener {
-    Handler handler2 = new ChannelScanHandler(this);
+    Handler uiHandler = new ChannelScanHandler(this);
 
     /**
      * scan progress
@@ -113,7 +113,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             }
         }
         // Starts the scan through the handler (message 1) rather than directly.
-        handler2.sendEmptyMessageDelayed(1, 0);
+        uiHandler.sendEmptyMessageDelayed(1, 0);
     }
 
     /**
@@ -345,11 +345,11 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
         }
 
         // drop pending progress updates
-        if (handler2 != null) {
+        if (uiHandler != null) {
             // Only progress messages (2) are dropped. A queued finish message (3) still gets
             // through.
-            if (handler2.hasMessages(2)) {
-                handler2.removeMessages(2);
+            if (uiHandler.hasMessages(2)) {
+                uiHandler.removeMessages(2);
             }
         }
 
@@ -373,15 +373,15 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
     @Override
     public void onStatus(boolean isFinish, int progress, int freqHz, boolean scanning) {
         if (isFinish) {
-            handler2.sendEmptyMessage(3);
+            uiHandler.sendEmptyMessage(3);
         } else {
-            Message msg = handler2.obtainMessage();
+            Message msg = uiHandler.obtainMessage();
             msg.what = 2;
             Bundle bundle = new Bundle();
             bundle.putInt("curPercent", progress);
             bundle.putInt("nCurFrequencyHz", freqHz);
             msg.setData(bundle);
-            handler2.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         }
     }
 
@@ -398,9 +398,9 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
             // and stores the scan.
             scanState = 0;
         }
-        if (handler2 != null) {
-            if (handler2.hasMessages(2)) {
-                handler2.removeMessages(2);
+        if (uiHandler != null) {
+            if (uiHandler.hasMessages(2)) {
+                uiHandler.removeMessages(2);
             }
         }
         scanState = 3;
@@ -450,8 +450,8 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
                 Log.i("ChannelScanActivity", "frequency: " + manualScanParams.first);
                 Log.i("ChannelScanActivity", "bandWidth: " + manualScanParams.second);
                 Log.i("ChannelScanActivity", "frontend: " + manualScanParams.third);
-                if (null != handler2) {
-                    handler2.sendEmptyMessageDelayed(7, 0);
+                if (null != uiHandler) {
+                    uiHandler.sendEmptyMessageDelayed(7, 0);
                 }
             } else {
                 // Each tuner type pairs with one entry tunerType (1↔0, 2↔1, 3↔2, 0↔3). A mismatch, or a
@@ -464,12 +464,12 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
                 boolean condition4 = lastTunerType == 0 && currentEntry.tunerType != 3;
                 boolean condition5 = lastTunerType == -1;
                 if (condition1 || condition2 || condition3 || condition4 || condition5) {
-                    if (handler2 != null) {
-                        handler2.sendEmptyMessageDelayed(6, 0);
+                    if (uiHandler != null) {
+                        uiHandler.sendEmptyMessageDelayed(6, 0);
                     }
                 } else {
-                    if (handler2 != null) {
-                        handler2.sendEmptyMessageDelayed(1, 0);
+                    if (uiHandler != null) {
+                        uiHandler.sendEmptyMessageDelayed(1, 0);
                     }
                 }
             }

@@ -191,7 +191,7 @@ class ChannelScanHandler extends Handler {
 				mThis.session.setCachePath(mThis.prefs.getCachePath());
 				
 				// Queued rather than run directly, so the scan starts after this message returns.
-				mThis.handler2.sendEmptyMessageDelayed(PMSG_UI_SCAN_PRESTART, 0);
+				mThis.uiHandler.sendEmptyMessageDelayed(PMSG_UI_SCAN_PRESTART, 0);
             	break;
                 
             case PMSG_MANUAL_SCAN:

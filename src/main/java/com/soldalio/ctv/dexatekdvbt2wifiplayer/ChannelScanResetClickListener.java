@@ -19,8 +19,8 @@ class ChannelScanResetClickListener implements View.OnClickListener {
             activity.channelInfo.setText("");
         }
         activity.session.select("service", -1);
-        if (activity.handler2 != null) {
-            activity.handler2.sendEmptyMessage(1);
+        if (activity.uiHandler != null) {
+            activity.uiHandler.sendEmptyMessage(1);
         }
         if (activity.scanProgress != null) {
             activity.scanProgress.setProgress(0);

@@ -63,7 +63,7 @@ public class EpgActivityEx extends BaseActivity
     /**
      * Messages 1, 3 and 12 are posted from this activity and handled by EpgActivityHandler.
      */
-    final Handler handler3 = new EpgActivityHandler(this);
+    final Handler uiHandler = new EpgActivityHandler(this);
 
     View.OnClickListener nowClickListener = new RefreshClickListener(this);
     View.OnClickListener prevDayClickListener = new PreviousDayClickListener(
@@ -372,7 +372,7 @@ public class EpgActivityEx extends BaseActivity
                 this.selectedCalendar = ((GregorianCalendar) this.streamCalendar
                         .clone());
 
-                handler3.sendEmptyMessageDelayed(3, 100L);
+                uiHandler.sendEmptyMessageDelayed(3, 100L);
 
                 streamTimeSet = true;
                 Log.i("EpgActivityEx",
@@ -384,15 +384,15 @@ public class EpgActivityEx extends BaseActivity
     @Override
     public void onServiceInfoUpdated()
     {
-        if (handler3 != null)
+        if (uiHandler != null)
         {
             // Any pending 12 is dropped before posting, so a burst of updates leads to one
             // message.
-            if (handler3.hasMessages(12))
+            if (uiHandler.hasMessages(12))
             {
-                handler3.removeMessages(12);
+                uiHandler.removeMessages(12);
             }
-            handler3.sendEmptyMessage(12);
+            uiHandler.sendEmptyMessage(12);
         }
     }
 
@@ -525,7 +525,7 @@ public class EpgActivityEx extends BaseActivity
         container.getSession(CiplContainer.mDefSessionStr).setStreamListener(this);
 
         // Posted on every resume, 100 ms after the listeners are attached.
-        handler3.sendEmptyMessageDelayed(1, 100L);
+        uiHandler.sendEmptyMessageDelayed(1, 100L);
     }
 
     @Override

@@ -13,13 +13,13 @@ implements ProgramUpdateListener {
     @Override
     public void onProgramUpdate() {
         // Shows the progress bar after 100 ms through message 2.
-        this.activity.handler3.sendEmptyMessageDelayed(2, 100L);
+        this.activity.uiHandler.sendEmptyMessageDelayed(2, 100L);
         // Dropping a queued 11 merges rapid updates into one refresh. The delay is dayIndex
         // seconds, e.g. 3 gives 3000 ms, and 0 refreshes at once.
-        if (this.activity.handler3.hasMessages(11)) {
-            this.activity.handler3.removeMessages(11);
+        if (this.activity.uiHandler.hasMessages(11)) {
+            this.activity.uiHandler.removeMessages(11);
         }
-        this.activity.handler3.sendEmptyMessageDelayed(11, (long)(1000 * this.activity.dayIndex));
+        this.activity.uiHandler.sendEmptyMessageDelayed(11, (long)(1000 * this.activity.dayIndex));
         Log.i("EpgActivityEx", "=======onProgramUpdate=======================, check interval is " + this.activity.dayIndex + " (s)");
     }
 }

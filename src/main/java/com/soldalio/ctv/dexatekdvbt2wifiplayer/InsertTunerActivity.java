@@ -14,7 +14,7 @@ public class InsertTunerActivity extends BaseActivity
 {
     private final int mode = 1;
 
-    final Handler handler4 = new InsertTunerHandler(this);
+    final Handler uiHandler = new InsertTunerHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -83,14 +83,14 @@ public class InsertTunerActivity extends BaseActivity
         super.onPause();
         // Message 1 is removed on pause and posted again 500 ms after each resume, so it never
         // fires while paused.
-        handler4.removeMessages(1);
+        uiHandler.removeMessages(1);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        handler4.sendEmptyMessageDelayed(1, 500L);
+        uiHandler.sendEmptyMessageDelayed(1, 500L);
     }
 
     public View.OnTouchListener localModeTouchListener = new LocalModeTouchListener(this);

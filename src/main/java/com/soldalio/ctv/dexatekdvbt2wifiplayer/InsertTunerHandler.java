@@ -23,7 +23,7 @@ class InsertTunerHandler extends Handler {
             super.handleMessage(paramMessage);
             return;
         }
-        activity.handler4.removeMessages(1);
+        activity.uiHandler.removeMessages(1);
         boolean isTunerConnected = false;
         if (DeviceConfig.isUsbTuner()) {
             UsbManager usbManager = (UsbManager) activity.getApplicationContext().getSystemService("usb");
@@ -37,7 +37,7 @@ class InsertTunerHandler extends Handler {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else {
-            activity.handler4.sendEmptyMessageDelayed(1, 500);
+            activity.uiHandler.sendEmptyMessageDelayed(1, 500);
         }
     }
 }

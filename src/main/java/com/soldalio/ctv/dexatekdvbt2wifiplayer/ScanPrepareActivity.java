@@ -31,7 +31,7 @@ public class ScanPrepareActivity extends BaseActivity
 
     ArrayList countryList = new ArrayList();
 
-    private final Handler handler5 = new ScanPrepareHandler(this);
+    private final Handler uiHandler = new ScanPrepareHandler(this);
 
     private AdapterView.OnItemClickListener countrySelectListener = new PresetItemClickListener2(
             this);
@@ -51,10 +51,10 @@ public class ScanPrepareActivity extends BaseActivity
 
         if (!withError)
         {
-            this.handler5.sendEmptyMessage(3);
+            this.uiHandler.sendEmptyMessage(3);
         }
 
-        this.handler5.sendEmptyMessageDelayed(2, 0L);
+        this.uiHandler.sendEmptyMessageDelayed(2, 0L);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ScanPrepareActivity extends BaseActivity
         // Until the tuner is initialised and its channel list restored, message 1 is always posted.
         if (!PrefsManager.channelListInitialized)
         {
-            this.handler5.sendEmptyMessageDelayed(1, 0L);
+            this.uiHandler.sendEmptyMessageDelayed(1, 0L);
         }
         else
         {
@@ -190,11 +190,11 @@ public class ScanPrepareActivity extends BaseActivity
                     || ((tunerType == 0) && (entry.tunerType != 3))
                     || (tunerType == -1))
             {
-                this.handler5.sendEmptyMessageDelayed(1, 0L);
+                this.uiHandler.sendEmptyMessageDelayed(1, 0L);
             }
             else
             {
-                this.handler5.sendEmptyMessageDelayed(2, 0L);
+                this.uiHandler.sendEmptyMessageDelayed(2, 0L);
             }
         }
 

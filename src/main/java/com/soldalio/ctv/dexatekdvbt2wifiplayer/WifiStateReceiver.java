@@ -22,7 +22,7 @@ class WifiStateReceiver extends BroadcastReceiver {
         if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
             if (activity.wifiChecker.needsRescan()) {
                 // rescan the network after 5 seconds
-                activity.handler6.sendEmptyMessageDelayed(2, 5 * 1000);
+                activity.uiHandler.sendEmptyMessageDelayed(2, 5 * 1000);
             }
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             NetworkInfo networkinfo = intent

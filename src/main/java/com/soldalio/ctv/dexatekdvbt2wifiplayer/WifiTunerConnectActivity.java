@@ -63,7 +63,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
 
     WifiHelper wifiChecker = null;
 
-    final Handler handler6 = new WifiTunerConnectHandler(this);
+    final Handler uiHandler = new WifiTunerConnectHandler(this);
 
     public View.OnTouchListener touchListener = new WifiTunerTouchListener(this);
 
@@ -114,7 +114,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
             setStatusText(row1StatusView, PrefsManager.getString(
                 this, R.string.str_enabled), InfoType.INFO_TYPE_VALID);
 
-            handler6.sendEmptyMessageDelayed(MSG_STEP2, 500);
+            uiHandler.sendEmptyMessageDelayed(MSG_STEP2, 500);
 
             row1OperationView.setVisibility(View.INVISIBLE);
             row2OperationView.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
             setStatusText(row1StatusView, PrefsManager.getString(
                 this, R.string.str_disabled), InfoType.INFO_TYPE_INVALID);
 
-            handler6.removeMessages(MSG_STEP2);
+            uiHandler.removeMessages(MSG_STEP2);
 
             row1OperationView.setVisibility(View.VISIBLE);
             row2OperationView.setVisibility(View.INVISIBLE);
@@ -368,7 +368,7 @@ public class WifiTunerConnectActivity extends BaseActivity {
         Message m = new Message();
         m.arg1 = result ? 1 : 0;
         m.what = MSG_STEP6;
-        handler6.sendMessageDelayed(m, 100);
+        uiHandler.sendMessageDelayed(m, 100);
 
     }
 
@@ -451,8 +451,8 @@ public class WifiTunerConnectActivity extends BaseActivity {
 
         // Pending step 1 and step 7 messages are dropped while paused, and onResume re-runs the
         // whole checklist.
-        handler6.removeMessages(MSG_STEP1);
-        handler6.removeMessages(MSG_STEP7);
+        uiHandler.removeMessages(MSG_STEP1);
+        uiHandler.removeMessages(MSG_STEP7);
     }
 
     @Override

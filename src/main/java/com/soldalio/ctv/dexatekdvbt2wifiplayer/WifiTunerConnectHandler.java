@@ -46,7 +46,7 @@ class WifiTunerConnectHandler extends Handler {
                         activity.offlineModeView.setVisibility(View.INVISIBLE);
                     }
                     activity.setStatusText(activity.row4StatusView, PrefsManager.getString(activity, R.string.str_ok), InfoType.INFO_TYPE_VALID);
-                    activity.handler6.sendEmptyMessageDelayed(7, 3000);
+                    activity.uiHandler.sendEmptyMessageDelayed(7, 3000);
                 } else {
                     // Failure keeps the screen open and shows the error along with the operation
                     // row.
@@ -69,7 +69,7 @@ class WifiTunerConnectHandler extends Handler {
             case 1: // poll until the tuner is connected
                 // Clearing queued polls keeps a single 500 ms polling loop, even when 1 is sent
                 // again from elsewhere.
-                activity.handler6.removeMessages(1);
+                activity.uiHandler.removeMessages(1);
                 isTunerConnected=false;
                 if(DeviceConfig.isUsbTuner()) {
                     if (Bridge.getBridge().CheckDevice((UsbManager) activity.getApplicationContext().getSystemService("usb")) == 0) {
@@ -89,7 +89,7 @@ class WifiTunerConnectHandler extends Handler {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                 } else {
-                    activity.handler6.sendEmptyMessageDelayed(1, 500);
+                    activity.uiHandler.sendEmptyMessageDelayed(1, 500);
                 }
                 break;
             case 7: // finish
