@@ -67,7 +67,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
     /**
      * The background monitor, started on resume and stopped on pause.
      */
-    private TimerTask2 backgroundMonitor = new TimerTask2();
+    private BackgroundMonitor backgroundMonitor = new BackgroundMonitor();
 
     /**
      * for manual scan
@@ -76,7 +76,7 @@ public class ChannelScanActivity extends BaseActivity implements StatusListener 
     boolean manualScan = false;
     public View.OnClickListener backListener = new ChannelStore(this);
     public View.OnClickListener stopListener = new ChannelScanClickListener(this);
-    public View.OnClickListener doneListener = new ChannelScanClickListener2(this);
+    public View.OnClickListener doneListener = new ScanDoneClickListener(this);
     public View.OnClickListener repeatListener = new ChannelScanResetClickListener(this);
 
     /**

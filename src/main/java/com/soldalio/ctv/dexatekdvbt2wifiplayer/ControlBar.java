@@ -104,7 +104,7 @@ public class ControlBar {
 	private boolean singleMode = false;
 
 	GestureDetector gestureDetector = null;
-	private GestureDetector.OnGestureListener gestureListener = new PlaybackGestureListener2(this);
+	private GestureDetector.OnGestureListener gestureListener = new ControlBarGestureListener(this);
 	Handler handler = new ControlHandler(this);
 
 	boolean progressPaused = false;
@@ -158,7 +158,7 @@ public class ControlBar {
 
 		// onTouch event
 		gestureDetector = new GestureDetector(gestureListener);
-		rootView.setOnTouchListener(new PlaybackTouchListener3(this));
+		rootView.setOnTouchListener(new ControlBarTouchListener(this));
 
 		initSession();
 

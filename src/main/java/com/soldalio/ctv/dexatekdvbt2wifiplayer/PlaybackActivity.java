@@ -108,7 +108,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	TextView recTimeDisplay = null;
 	String recTimeText = "";
 	
-	private TimerTask2 mTimerTask = new TimerTask2();
+	private BackgroundMonitor mTimerTask = new BackgroundMonitor();
 	
 	//signal info
 	private RelativeLayout mSignalStatusContainer=null;
@@ -972,7 +972,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);
 		builder.setMessage(R.string.tips_parental_psw_incor);
-		builder.setOnCancelListener(new DialogCancelListener2(this));
+		builder.setOnCancelListener(new ParentalDialogCancelListener(this));
 		
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
@@ -1771,7 +1771,7 @@ ProgramNameListener,ProgramUpdateListener,PlaybackListener {
 			Button playBtn = (Button) playPopupView.findViewById(R.id.btn_tc_rec_play_pause);
 			playBtn.setOnClickListener(new PlaybackTapClickListener(this));
 			
-			playPopupView.setOnTouchListener(new PlaybackTouchListener2(this));
+			playPopupView.setOnTouchListener(new PlayPopupTouchListener(this));
 		}
 		
 		playPopup.showAtLocation(playPopupView, 0, 0, 0);

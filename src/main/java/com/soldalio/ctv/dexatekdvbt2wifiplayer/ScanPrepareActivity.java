@@ -33,7 +33,7 @@ public class ScanPrepareActivity extends BaseActivity
 
     private final Handler uiHandler = new ScanPrepareHandler(this);
 
-    private AdapterView.OnItemClickListener countrySelectListener = new PresetItemClickListener2(
+    private AdapterView.OnItemClickListener countrySelectListener = new CountryItemClickListener(
             this);
 
     private AdapterView.OnItemClickListener countryItemListener = new RegionItemClickListener(
@@ -203,6 +203,6 @@ public class ScanPrepareActivity extends BaseActivity
     }
 
     public View.OnClickListener backClickListener = new FinishClickListener(this);
-    public View.OnClickListener scanClickListener = new OpenChannelScanListener2(this);
+    public View.OnClickListener scanClickListener = new StartScanClickListener(this);
     public View.OnClickListener spinnerClickListener = new ShowPopupClickListener(this);
 }

@@ -20,6 +20,6 @@ class ServiceSelectListener implements ViewBinder {
         } else {
             view.setBackgroundResource(R.drawable.bg_ctrl_list_item);
         }
-        view.setOnClickListener(new ServiceClickListener2(this, position));
+        view.setOnClickListener(new PlayerServiceClickListener(this, position));
     }
 }

@@ -17,7 +17,7 @@ public class WelcomeActivity extends BaseActivity {
     private Button doneButton;
     private Button nextButton;
 
-    public View.OnClickListener doneClickListener = new FinishClickListener2(this);
+    public View.OnClickListener doneClickListener = new WelcomeFinishClickListener(this);
     public View.OnClickListener nextClickListener = new ScanPrepareClickListener(this);
 
     private void bindButtons() {

@@ -2,10 +2,10 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+class ParentalDialogCancelListener implements DialogInterface.OnCancelListener {
     final PlaybackActivity activity;
 
-    DialogCancelListener2(PlaybackActivity playbackActivity) {
+    ParentalDialogCancelListener(PlaybackActivity playbackActivity) {
         this.activity = playbackActivity;
     }
 

@@ -3,11 +3,11 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PlaybackTouchListener2
+class PlayPopupTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    PlaybackTouchListener2(PlaybackActivity playbackactivity)
+    PlayPopupTouchListener(PlaybackActivity playbackactivity)
     {
         activity = playbackactivity;
     }

@@ -7,10 +7,10 @@ import android.view.View;
  * Passes every root touch to the control bar's gesture detector; its result decides whether the
  * touch is consumed.
  */
-class PlaybackTouchListener3 implements View.OnTouchListener {
+class ControlBarTouchListener implements View.OnTouchListener {
 	final ControlBar control;
 
-	PlaybackTouchListener3(ControlBar control) {
+	ControlBarTouchListener(ControlBar control) {
 		this.control = control;
 	}
 

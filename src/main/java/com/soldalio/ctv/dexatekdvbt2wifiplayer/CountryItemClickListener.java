@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * 处理选择区域列表项的单击事件
  */
-class PresetItemClickListener2 implements AdapterView.OnItemClickListener {
+class CountryItemClickListener implements AdapterView.OnItemClickListener {
 
 	final ScanPrepareActivity activity;
-	PresetItemClickListener2( ScanPrepareActivity activity ) { this.activity = activity; }
+	CountryItemClickListener( ScanPrepareActivity activity ) { this.activity = activity; }
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

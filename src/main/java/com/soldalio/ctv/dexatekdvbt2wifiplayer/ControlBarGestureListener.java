@@ -8,10 +8,10 @@ import android.view.MotionEvent;
  * Root gestures: a single tap hides the bar, a fling goes to the activity, and every other gesture
  * is ignored.
  */
-class PlaybackGestureListener2 implements GestureDetector.OnGestureListener {
+class ControlBarGestureListener implements GestureDetector.OnGestureListener {
 	final ControlBar control;
 
-	PlaybackGestureListener2(ControlBar control) {
+	ControlBarGestureListener(ControlBar control) {
 		this.control = control;
 	}
 

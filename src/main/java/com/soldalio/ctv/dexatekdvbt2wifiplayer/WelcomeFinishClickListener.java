@@ -2,10 +2,10 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 
 import android.view.View;
 
-class FinishClickListener2 implements View.OnClickListener {
+class WelcomeFinishClickListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    FinishClickListener2(WelcomeActivity activity) {
+    WelcomeFinishClickListener(WelcomeActivity activity) {
         this.activity = activity;
     }
 

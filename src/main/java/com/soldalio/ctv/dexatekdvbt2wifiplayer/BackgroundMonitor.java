@@ -17,18 +17,18 @@ import java.util.TimerTask;
  * "com.soldalio.enterbackground" once, so the screens' receivers react as on going to the
  * background.
  */
-public class TimerTask2 {
+public class BackgroundMonitor {
     private Timer timer = null;
 
     public void start(Context context) {
         stop();
         final Context appContext = context.getApplicationContext();
-        timer = new Timer("TimerTask2", true);
+        timer = new Timer("BackgroundMonitor", true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isAppInForeground(appContext)) {
-                    Log.i("TimerTask2", "app left the foreground");
+                    Log.i("BackgroundMonitor", "app left the foreground");
                     appContext.sendBroadcast(new Intent("com.soldalio.enterbackground"));
                     cancel();
                 }

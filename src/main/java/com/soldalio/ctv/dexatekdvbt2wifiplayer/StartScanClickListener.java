@@ -3,10 +3,10 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 import android.content.Intent;
 import android.view.View;
 
-class OpenChannelScanListener2 implements View.OnClickListener {
+class StartScanClickListener implements View.OnClickListener {
 
 	final ScanPrepareActivity activity ;
-	OpenChannelScanListener2 (ScanPrepareActivity activity) { this.activity = activity; } 
+	StartScanClickListener (ScanPrepareActivity activity) { this.activity = activity; } 
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();

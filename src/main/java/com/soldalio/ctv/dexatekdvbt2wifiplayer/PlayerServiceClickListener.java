@@ -8,11 +8,11 @@ import java.util.ArrayList;
 /**
  * Click handler for one row of the service list; switches playback to the service at that row.
  */
-class ServiceClickListener2 implements View.OnClickListener {
+class PlayerServiceClickListener implements View.OnClickListener {
     final int position;
     final ServiceSelectListener holder;
 
-    ServiceClickListener2(ServiceSelectListener holder, int position) {
+    PlayerServiceClickListener(ServiceSelectListener holder, int position) {
         this.holder = holder;
         this.position = position;
     }
