@@ -553,11 +553,11 @@ public class EndeavourT2 {
 	}
 	
 	/**
-	 * Whatever devId is passed, this always programs device 0, table 0. Slot i receives pid[i],
-	 * and the filter is switched on afterwards with mode value 1, numerically
-	 * PID_FILTER_MODE_PASS.
+	 * The count (Bridge passes pid.length) is not read: this always programs device 0, table 0.
+	 * Slot i receives pid[i], and the filter is switched on afterwards with mode value 1,
+	 * numerically PID_FILTER_MODE_PASS.
 	 */
-	public void enPidFilter(int devId, int[]pid) {
+	public void enPidFilter(int count, int[]pid) {
 		// An empty pid array adds nothing, but the mode is still set to 1 below. Status codes from
 		// each call are discarded.
 		for(int i = 0;i < pid.length;i++)

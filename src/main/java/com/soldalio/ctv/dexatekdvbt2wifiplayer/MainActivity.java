@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity
     AdapterView.OnItemClickListener channelItemClickListener =
             new ScanPageItemClickListener(this);
 
-    AdapterView.OnItemClickListener channelItemClickListener2 =
+    AdapterView.OnItemClickListener presetItemClickListener =
             new PresetItemClickListener(this);
 
     /**

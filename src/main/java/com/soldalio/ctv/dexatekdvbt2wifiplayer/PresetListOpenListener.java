@@ -21,7 +21,7 @@ class PresetListOpenListener implements View.OnClickListener {final MainActivity
             }
             activity.pendingChannels = activity.prefs.getChannelsByType(((ChannelEntry) activity.tempChannels.get(0)).channelType);
             activity.secondaryBackHandler.setRegions(activity.pendingChannels);
-            activity.secondaryBackHandler.setOnItemClickListener(activity.channelItemClickListener2);
+            activity.secondaryBackHandler.setOnItemClickListener(activity.presetItemClickListener);
             if (!activity.secondaryBackHandler.isShowing()) {
                 activity.secondaryBackHandler.show();
             }
