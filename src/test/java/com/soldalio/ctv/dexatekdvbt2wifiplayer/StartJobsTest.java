@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app's start (issue 6), run from its launcher through AppHost as a user meets it. */
+/** The app's start, run from its launcher through AppHost as a user meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private static final List<String> UK_CHANNELS = Arrays.asList("Soldalio One HD", "Soldalio News", "Soldalio Radio",
