@@ -3,6 +3,7 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ extends Handler {
             case 2: {
                 if (this.activity.updateProgressBar == null) break;
                 // 0 is View.VISIBLE.
-                this.activity.updateProgressBar.setVisibility(0);
+                this.activity.updateProgressBar.setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {

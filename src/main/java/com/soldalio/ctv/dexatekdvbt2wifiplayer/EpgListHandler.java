@@ -3,6 +3,7 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import java.util.Date;
@@ -35,7 +36,7 @@ extends Handler {
                 EpgListActivity.ROW_LIMIT++;
                 // A zero height hides the status text instead of dividing by zero.
                 if (this.activity.getListHeight() == 0) {
-                    this.activity.statusText.setVisibility(4);
+                    this.activity.statusText.setVisibility(View.INVISIBLE);
                 } else {
                     this.activity.progressText.setText(EpgListActivity.ROW_LIMIT * 100 / this.activity.getListHeight() + "%");
                     this.activity.progressBar.setProgress(EpgListActivity.ROW_LIMIT * 100 / this.activity.getListHeight());
@@ -43,8 +44,8 @@ extends Handler {
                 // A true result means loading is done: the progress views are hidden, the timer is
                 // stopped and scanning is cleared.
                 if (this.activity.onProgramUpdate()) {
-                    this.activity.statusText.setVisibility(4);
-                    this.activity.progressContainer.setVisibility(4);
+                    this.activity.statusText.setVisibility(View.INVISIBLE);
+                    this.activity.progressContainer.setVisibility(View.INVISIBLE);
                     if (this.activity.refreshTimer != null) {
                         this.activity.refreshTimer.cancel();
                         this.activity.refreshTimer = null;
@@ -149,7 +150,7 @@ extends Handler {
                     EpgListActivity.ROW_LIMIT = this.activity.getPassedHeight();
                     this.activity.cachedListHeight = -1;
                     this.activity.pendingIndex = 0;
-                    this.activity.progressContainer.setVisibility(0);
+                    this.activity.progressContainer.setVisibility(View.VISIBLE);
                     // The null check keeps repeated init messages from starting a second timer.
                     if (this.activity.refreshTimer == null) {
                         this.activity.refreshTimer = new Timer();

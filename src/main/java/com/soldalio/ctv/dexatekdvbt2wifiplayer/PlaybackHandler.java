@@ -180,7 +180,7 @@ class PlaybackHandler extends Handler {
                             // Video info fields are split on character 26.
                             CSplitBlob sb = new CSplitBlob(videoInfo, (char) 26);
                             if (this.activity.surfaceView != null) {
-                                this.activity.surfaceView.setVisibility(0);
+                                this.activity.surfaceView.setVisibility(View.VISIBLE);
                             }
                             Log.i("PlaybackActivity", "mSurfaceHolder.setFixedSize:(" + this.activity.pendingVideoWidth + ", " + this.activity.pendingVideoHeight + ")");
                             this.activity.surfaceHolder.setFixedSize(this.activity.pendingVideoWidth, this.activity.pendingVideoHeight);
@@ -248,12 +248,12 @@ class PlaybackHandler extends Handler {
                 if (this.activity.surfaceView != null) {
                     // 4 is View.INVISIBLE. The surface hides while the notice is shown with 0,
                     // View.VISIBLE.
-                    this.activity.surfaceView.setVisibility(4);
+                    this.activity.surfaceView.setVisibility(View.INVISIBLE);
                 }
                 Log.i("PlaybackActivity", "PMSG_VIDEO_NOT_SUPPORTED!");
                 if (this.activity.videoNotSupported != null) {
                     this.activity.videoNotSupported.setText(R.string.str_not_supported);
-                    this.activity.videoNotSupported.setVisibility(0);
+                    this.activity.videoNotSupported.setVisibility(View.VISIBLE);
                 }
                 this.activity.closeFile();
                 return;
@@ -262,7 +262,7 @@ class PlaybackHandler extends Handler {
                 removeMessages(21);
                 if (this.activity.videoNotSupported != null) {
                     this.activity.videoNotSupported.setText("");
-                    this.activity.videoNotSupported.setVisibility(8);
+                    this.activity.videoNotSupported.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -402,8 +402,7 @@ class PlaybackHandler extends Handler {
                 return;
             case 27:
                 if (DeviceConfig.isTunerInitCheckEnabled()) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this.activity, PrefsManager.getString(this.activity, R.string.str_tuner_device_init_failed), 1).show();
+                    Toast.makeText(this.activity, PrefsManager.getString(this.activity, R.string.str_tuner_device_init_failed), Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -2,6 +2,7 @@ package com.soldalio.ctv.dexatekdvbt2wifiplayer;
 
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.View;
 
 class VideoCodecModeListener implements DialogInterface.OnClickListener {
     final PlaybackActivity activity;
@@ -36,8 +37,8 @@ class VideoCodecModeListener implements DialogInterface.OnClickListener {
             Log.i("PlaybackActivity", "set video codec mode to " + codecMode + " (HW2 == 2)");
             this.activity.prefs.setCodecMode(this.activity, codecMode);
             // Cycles the surface's visibility before playback restarts with no delay.
-            this.activity.surfaceView.setVisibility(4);
-            this.activity.surfaceView.setVisibility(0);
+            this.activity.surfaceView.setVisibility(View.INVISIBLE);
+            this.activity.surfaceView.setVisibility(View.VISIBLE);
             this.activity.showControlBar(0);
             dialog.dismiss();
         }
