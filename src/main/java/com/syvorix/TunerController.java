@@ -2303,9 +2303,6 @@ public class TunerController {
                     j++;
                     continue;
                 }
-                if (j == 150) {
-                    return 1L;
-                }
                 break;
             }
             if (j == 150) {

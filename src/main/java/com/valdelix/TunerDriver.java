@@ -1927,7 +1927,6 @@ public class TunerDriver {
 					break;			
 			}
 		}
-		DelayUtil.now();
 		streamType = pType;
 		return returnValue;
 	}
