@@ -17,7 +17,12 @@ extends AsyncTask {
     EpgActivityEx activity;
     private boolean cancelled;
     private ArrayList channels;
-    private ArrayList eventsByChannel;
+    ArrayList eventsByChannel;
+
+    EventLoadTask(EpgActivityEx activity, ArrayList channels) {
+        this.activity = activity;
+        this.channels = channels;
+    }
 
     private void loadEvents() {
         GregorianCalendar dayStart = (GregorianCalendar)this.activity.streamCalendar.clone();
@@ -103,7 +108,7 @@ extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.runLoad((Void[])params);
+        return this.runLoad();
     }
 
     @Override

@@ -42,14 +42,15 @@ public class ScanPrepareActivity extends BaseActivity
     RegionPopup countryAdapter = null;
 
     /**
-     * Message 3 is sent only when init ended without error; message 2 is posted either way.
+     * Message 3 (tuner init failed) is sent only when init did not succeed; message 2 is posted
+     * either way.
      */
     @Override
-    public void onInitEnd(boolean withError, String evtStr)
+    public void onInitEnd(boolean ok, String evtStr)
     {
-        super.onInitEnd(withError, evtStr);
+        super.onInitEnd(ok, evtStr);
 
-        if (!withError)
+        if (!ok)
         {
             this.uiHandler.sendEmptyMessage(3);
         }
